@@ -249,7 +249,7 @@ public class DBLoader {
                                                  contentValuesDeleteList.add(contentValues);
                                                  ContentValues contentValuesSurveyReference = new ContentValues();
                                                  contentValuesSurveyReference.put("survey_id", surveyListMapping.getSurveyId());
-                                                 contentValuesDeleteSurveyReferenceList.add(contentValues);
+                                                 contentValuesDeleteSurveyReferenceList.add(contentValuesSurveyReference);
                                        }
                              }
                              mDBOperation.delete("survey_list_mapping", contentValuesDeleteList);

@@ -1796,6 +1796,7 @@ public class DDProvider extends ContentProvider {
 
         matcher.addURI(authority, "beacon_messages/beacon_id/*", BEACON_MESSAGES_FOR_BEACON_ID);
         matcher.addURI(authority, "beacon_messages/beacon_id", BEACON_MESSAGES_DISTINCT_UUID);
+        matcher.addURI(authority, "beacon_messages/update_beacons", BEACON_MESSAGES_UPDATE_HAS_SEEN);
         matcher.addURI(authority, "beacon_messages/*", BEACON_MESSAGES_FOR_ID);
         matcher.addURI(authority, "beacon_messages", BEACON_MESSAGES);
 
@@ -1804,8 +1805,8 @@ public class DDProvider extends ContentProvider {
         matcher.addURI(authority, "room_user", ROOM_USER);
         matcher.addURI(authority, "room/topic_channel_unread_message", TOPIC_UNREAD_MESSAGE_COUNT);
         matcher.addURI(authority, "room/topic_channel_unread_message/room_id/*", TOPIC_UNREAD_MESSAGE_COUNT_FOR_ROOMID);
-        matcher.addURI(authority, "room/*", ROOM_ID);
         matcher.addURI(authority, "room/update_count/room_id/*/count/*", UPDATE_ROOM_COUNT);
+        matcher.addURI(authority, "room/*", ROOM_ID);
         matcher.addURI(authority, "room_user/room_id/*", USER_FOR_ROOM);
         matcher.addURI(authority, "room_user/user_id/*", ROOM_USER_USERID);
         matcher.addURI(authority, "message", MESSAGE);
@@ -1818,7 +1819,6 @@ public class DDProvider extends ContentProvider {
         matcher.addURI(authority, "channel_blocked_user/user_id/*", SEARCH_CHANNEL_USER);
         matcher.addURI(authority, "session_channel_room/item/*", SESSION_ROOM_MAPPING_FOR_ITEMID);
         matcher.addURI(authority, "session_channel_room", SESSION_ROOM_MAPPING);
-        matcher.addURI(authority, "beacon_messages/update_beacons", BEACON_MESSAGES_UPDATE_HAS_SEEN);
 
         // Global Search
         matcher.addURI(authority, "global_search/*", GLOBAL_SEARCH);

@@ -174,7 +174,6 @@ public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayou
         mSlidingUpPanelLayout.setOverlayed(true);
         mSlidingUpPanelLayout.setPanelHeight(getResources().getDimensionPixelSize(R.dimen.maps_booth_panel_header_height));
         mSlidingUpPanelLayout.setDragView(mInfoHeader);
-        mSlidingUpPanelLayout.setEnableDragViewTouchEvents(true);
         mSlidingUpPanelLayout.setCoveredFadeColor(getResources().getColor(android.R.color.transparent));
         mExhibitorName = (TextView) view.findViewById(R.id.maps_booth_header_name);
 
@@ -565,6 +564,7 @@ public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayou
                         mClusterManager.addItem(exhibitorBooth);
                     }
                 }
+                mClusterManager.cluster();
 
                 if (isLinked && mExhibitorBoothMap.get(mItemToFocus) != null && isAdded()) {
 

@@ -1,0 +1,8 @@
+package me.welretor.model;
+
+/**
+ * What kind of person a HorizontalPersonListView.Person is.
+ */
+public enum PersonType {
+    USER
+}

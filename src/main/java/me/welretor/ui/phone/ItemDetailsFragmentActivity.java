@@ -1,0 +1,55 @@
+package me.welretor.ui.phone;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import me.welretor.analytics.MetricBuilder;
+import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
+import me.welretor.ui.ItemsDetailsTabFragment;
+
+/**
+ * Shows one item (a session, an exhibitor, a speaker...) in the item details tabs.
+ */
+public class ItemDetailsFragmentActivity extends BaseNavigationDrawerFragmentActivity {
+
+    public static final String ACTIVITY_ID = "activityId";
+    public static final String NOTIFICATION_TYPE = "notificationType";
+
+    public static Intent createItemDetailsIntent(String itemId, Context context) {
+        Intent intent = new Intent(context, ItemDetailsFragmentActivity.class);
+        intent.putExtra("ARGS", itemId);
+        return intent;
+    }
+
+    /**
+     * @param activityId the activity feed post that led to the item, if any
+     */
+    public static Intent createItemDetailsIntent(String itemId, Context context, String activityId) {
+        return createItemDetailsIntent(itemId, context).putExtra(ACTIVITY_ID, activityId);
+    }
+
+    /**
+     * For a notification about the item: opening it is tracked with the notification's type.
+     */
+    public static Intent createItemDetailsIntentWithNotificationTracking(String itemId, Context context, int notificationType) {
+        return createItemDetailsIntent(itemId, context).putExtra(NOTIFICATION_TYPE, notificationType);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null && getIntent().hasExtra(NOTIFICATION_TYPE)) {
+            MetricBuilder.create().setMetricType("action").setIdentifier("notification")
+                    .addMetadata("ItemId", getIntent().getStringExtra("ARGS"))
+                    .addMetadata("Type", getIntent().getIntExtra(NOTIFICATION_TYPE, 0))
+                    .track();
+        }
+    }
+
+    @Override
+    protected Fragment onCreatePane() {
+        return ItemsDetailsTabFragment.createInstance(getIntent().getExtras());
+    }
+}

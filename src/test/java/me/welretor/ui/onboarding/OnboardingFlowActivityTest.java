@@ -1,0 +1,116 @@
+package me.welretor.ui.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import me.welretor.EventConfigManager;
+import me.welretor.R;
+import me.welretor.StateManager;
+import me.welretor.db.tables.ItemTable;
+import me.welretor.stubserver.StubServer;
+import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingFlowActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = StubServer.start(0, StubServer.DEFAULT_DATA_FILE);
+        System.setProperty("welretor.api_v2_url", "http://127.0.0.1:" + port + "/api/v2/");
+        System.setProperty("welretor.identity_url", "http://127.0.0.1:" + port + "/identity/");
+    }
+
+    /** Runs the main looper until the condition holds (the server answers on Volley's threads). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static Activity logIn(String email, String password) {
+        Activity activity = Robolectric.buildActivity(OnboardingFlowActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.login_email)).setText(email);
+        ((EditText) activity.findViewById(R.id.login_password)).setText(password);
+        activity.findViewById(R.id.login_button).performClick();
+        return activity;
+    }
+
+    @Test
+    public void logInLoadsTheEventAndItsDataThenOpensTheMainScreen() throws Exception {
+        final Activity activity = logIn("demo@welretor.me", "demo");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BaseNavigationDrawerFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("u1", StateManager.getUserId(activity));
+        assertEquals("Spark Summit", EventConfigManager.getInstance(activity).getEventConfig().getName());
+        try (Cursor items = activity.getContentResolver().query(ItemTable.CONTENT_URI, null, null, null, null)) {
+            assertEquals(5, items.getCount());
+        }
+    }
+
+    @Test
+    public void emptyFieldOrWrongPasswordShowsTheMessage() throws Exception {
+        Activity activity = logIn("demo@welretor.me", "");
+        assertEquals(activity.getString(R.string.login_empty_fields), ShadowToast.getTextOfLatestToast());
+
+        activity = logIn("demo@welretor.me", "wrong");
+        final String expected = activity.getString(R.string.login_wrong_credentials);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return expected.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(StateManager.isLoggedIn(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.findViewById(R.id.login_button).isEnabled());
+    }
+
+    @Test
+    public void loggedInUserGoesStraightToTheMainScreenAndLogOutClearsTheUser() throws Exception {
+        final Activity login = logIn("demo@welretor.me", "demo");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+
+        Activity again = Robolectric.buildActivity(OnboardingFlowActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(BaseNavigationDrawerFragmentActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        OnboardingFlowActivity.logOut(again);
+        assertFalse(StateManager.isLoggedIn(again));
+        assertEquals(OnboardingFlowActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+}

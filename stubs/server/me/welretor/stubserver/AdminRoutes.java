@@ -4,6 +4,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import static me.welretor.stubserver.EventStore.array;
 import static me.welretor.stubserver.EventStore.filter;
 import static me.welretor.stubserver.EventStore.obj;
@@ -22,6 +29,8 @@ class AdminRoutes {
             "surveyQuestions", "itemRelationships", "itemFiles", "files", "polls", "surveyItemMappings",
             "surveyListMappings", "userExhibitorMappings", "beaconMessages", "badges", "exhibitorPortalMappings"};
 
+    private static final int ICON_SIZE = 96;
+
     /** The fields of an event that its Admin form holds, besides the configuration. */
     private static final String[] ADMIN = {"id", "name", "description", "bundleId", "startDate", "endDate",
             "timeZone", "updated"};
@@ -31,7 +40,6 @@ class AdminRoutes {
             JsonObject body = call.jsonObject();
             String token = store.logIn(string(body, "emailAddress"), string(body, "password"));
             JsonObject user = store.userForToken(token);
-            store.keepInstallation(token, string(body, "installationId"));
             JsonArray globalUsers = new JsonArray();
             globalUsers.add(obj("id", string(user, "id"), "emailAddress", string(user, "emailAddress"),
                     "firstName", string(user, "firstName"), "lastName", string(user, "lastName"), "token", token));
@@ -60,9 +68,11 @@ class AdminRoutes {
             JsonObject admin = admin(event, true);
             admin.add("configuration", TileRoutes.withTileUrls(admin.getAsJsonObject("configuration"),
                     call.param("appId"), call.root()));
+            admin.addProperty("assetsUrl", call.root() + "api/v2/applications/" + call.param("appId") + "/assets.zip");
             admins.add(admin);
             return admins;
         });
+        server.on("GET", V2 + "applications/{appId}/assets.zip", call -> assets(store.event(call.param("appId"))));
         server.on("POST", V2 + "applications/{appId}/link", call -> {
             JsonObject user = call.user();
             store.event(call.param("appId"));
@@ -129,6 +139,33 @@ class AdminRoutes {
             admin.add("configuration", event.get("configuration"));
         }
         return admin;
+    }
+
+    /**
+     * The event's assets zip: an image for each icon of the grid and of the update objects, in the sizes that the
+     * app picks by screen density (icon.png, icon@2x.png, icon@40px.png).
+     */
+    static byte[] assets(JsonObject event) throws IOException {
+        JsonObject configuration = event.getAsJsonObject("configuration");
+        Set<String> icons = new LinkedHashSet<>();
+        for (String kind : new String[] {"grid", "updateObjects"}) {
+            for (JsonElement entry : array(configuration, kind)) {
+                if (string(entry.getAsJsonObject(), "icon") != null) {
+                    icons.add(string(entry.getAsJsonObject(), "icon"));
+                }
+            }
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (String icon : icons) {
+                for (String suffix : new String[] {".png", "@2x.png", "@40px.png"}) {
+                    zip.putNextEntry(new ZipEntry(icon + suffix));
+                    zip.write(TileRoutes.blankPng(ICON_SIZE));
+                    zip.closeEntry();
+                }
+            }
+        }
+        return bytes.toByteArray();
     }
 
     /** The users of the event, without their passwords. */

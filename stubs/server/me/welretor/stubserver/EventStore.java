@@ -33,7 +33,6 @@ public class EventStore {
 
     private final JsonObject mData;
     private final Map<String, String> mTokens = new HashMap<>();
-    private final Map<String, String> mInstallations = new HashMap<>();
     private final Map<String, byte[]> mImages = new HashMap<>();
     private int mNextId = 1000;
 
@@ -106,13 +105,8 @@ public class EventStore {
         return userId == null ? null : user(userId);
     }
 
-    public void keepInstallation(String token, String installationId) {
-        mInstallations.put(token, installationId);
-    }
-
     /** Ends the session of the token; false when it had none. */
     public boolean logOut(String token) {
-        mInstallations.remove(token);
         return mTokens.remove(token) != null;
     }
 

@@ -33,6 +33,7 @@ class ExhibitorRoutes {
     private static final int INVITE_DECLINED = 2;
     private static final int INVITE_CANCELED = 3;
     private static final int ALREADY_CANCELED = 10005;
+    private static final int TIME_TAKEN = 10001;
     private static final long MINUTE = 60 * 1000L;
     private static final int MAX_TIMES = 8;
 
@@ -184,7 +185,8 @@ class ExhibitorRoutes {
             Date end = meeting.has("endTime") ? date(string(meeting, "endTime"))
                     : new Date(start.getTime() + meeting.get("minutes").getAsInt() * MINUTE);
             if (!isFree(event, string(requestor, "id"), start, end) || !isFree(event, inviteeId, start, end)) {
-                throw new ApiError(409, "The time is taken");
+                // a refusal in the answer's envelope (HTTP 200, "success": false), as the app reads it
+                throw new ApiError(200, TIME_TAKEN, "The time is taken");
             }
             String meetingId = store.newId("meeting");
             JsonArray members = new JsonArray();

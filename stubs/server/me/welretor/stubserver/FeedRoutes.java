@@ -43,7 +43,8 @@ class FeedRoutes {
             List<JsonObject> found = new ArrayList<>();
             for (JsonElement element : array(event, "activities")) {
                 JsonObject activity = element.getAsJsonObject();
-                if ((since == null ? !activity.has("disabled") : date(updated(activity)).after(since))
+                // "since" pages back: the posts last updated before it (the app's modifiedBefore)
+                if (!activity.has("disabled") && (since == null || date(updated(activity)).before(since))
                         && matches(call.param("userId"), string(activity, "sourceUserId"))
                         && matches(call.param("itemId"), string(activity, "itemId"))
                         && (call.param("hashtag") == null || hashtags(activity).contains(call.param("hashtag").toLowerCase(Locale.US)))) {
@@ -51,6 +52,9 @@ class FeedRoutes {
                 }
             }
             JsonArray groups = groups(event, call.userId(), found);
+            while (groups.size() > PAGE_SIZE) {
+                groups.remove(PAGE_SIZE);
+            }
             if (call.param("itemId") == null) {
                 return groups;
             }

@@ -35,7 +35,7 @@ public class StubServer {
 
     /**
      * A route's work: returns the value of the answer (a {@link JsonElement} or a plain object, null for none),
-     * an {@link Answer} with a confirmation or supplement, or the bytes of an image.
+     * an {@link Answer} with a confirmation or supplement, or raw bytes (an image, a zip).
      */
     public interface Handler {
         Object handle(Call call) throws Exception;
@@ -79,6 +79,7 @@ public class StubServer {
     private final HttpServer mServer;
     private final EventStore mStore;
     private final List<Route> mRoutes = new ArrayList<>();
+    private final ChannelRoutes mChannels;
 
     public StubServer(int port, EventStore store) throws IOException {
         mStore = store;
@@ -89,6 +90,7 @@ public class StubServer {
         FeedRoutes.register(this, store);
         IdentityRoutes.register(this, store);
         TileRoutes.register(this, store);
+        mChannels = ChannelRoutes.register(this, store);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", this::serve);
         mServer.setExecutor(Executors.newFixedThreadPool(4, r -> {
@@ -115,6 +117,7 @@ public class StubServer {
 
     public void stop() {
         mServer.stop(0);
+        mChannels.stop();
     }
 
     public void on(String method, String path, Handler handler) {
@@ -128,7 +131,7 @@ public class StubServer {
         try {
             Object result = dispatch(exchange);
             if (result instanceof byte[]) {
-                type = "image/jpeg";
+                type = "application/octet-stream";
                 bytes = (byte[]) result;
             } else {
                 Answer answer = result instanceof Answer ? (Answer) result : new Answer(result, null, null);

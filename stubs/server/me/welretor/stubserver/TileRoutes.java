@@ -65,7 +65,7 @@ class TileRoutes {
                 : find(configuration.getAsJsonArray("mapLevels"), "id", levelId);
     }
 
-    private static byte[] blankPng(int size) throws IOException {
+    static byte[] blankPng(int size) throws IOException {
         BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(new Color(0xF2F2F2));

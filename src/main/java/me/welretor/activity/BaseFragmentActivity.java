@@ -1,5 +1,6 @@
 package me.welretor.activity;
 
+import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -27,6 +28,15 @@ public class BaseFragmentActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setBackgroundDrawable(new ColorDrawable(UIUtils.getPrimaryColor(this)));
         }
+    }
+
+    /**
+     * The context's own resources. AppCompat 23.2 wraps them in a TintResources, built with the system class loader,
+     * which cannot load the framework's drawable classes (the indeterminate progress) under the Robolectric host.
+     */
+    @Override
+    public Resources getResources() {
+        return getBaseContext() != null ? getBaseContext().getResources() : super.getResources();
     }
 
     public void setFlockActionBarTitle(int titleId) {

@@ -82,7 +82,7 @@ public class UserContextCacheImpl {
         notifyChanged();
     }
 
-    /** Replaces every favourite: {item id, waitlisted} pairs. */
+    /** Replaces every favourite with the given items; the waitlisted ones among them are waitlisted. */
     public void storeFavorites(List<String> itemIds, List<String> waitlistedItemIds) {
         SQLiteDatabase db = getDatabase();
         db.beginTransaction();
@@ -102,7 +102,7 @@ public class UserContextCacheImpl {
     }
 
     /** Tells the listeners and the observers of the items that the user's context changed. */
-    public void notifyChanged() {
+    private void notifyChanged() {
         WelreTorApplication.getInstance().getContentResolver().notifyChange(ItemTable.CONTENT_URI, null);
         mHandler.post(new Runnable() {
             @Override

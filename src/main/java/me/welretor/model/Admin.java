@@ -23,6 +23,8 @@ public class Admin extends BaseModel {
 
     private Configuration configuration;
 
+    private String assetsUrl;
+
     public String getName() {
         return name;
     }
@@ -49,5 +51,10 @@ public class Admin extends BaseModel {
 
     public Configuration getConfiguration() {
         return configuration;
+    }
+
+    /** The address of the event's assets zip (the icons of its configuration). */
+    public String getAssetsUrl() {
+        return assetsUrl;
     }
 }

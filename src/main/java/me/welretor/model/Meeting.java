@@ -35,7 +35,7 @@ public class Meeting implements Serializable {
      * responseException
      * This will be used when the meeting request reponse failed
      */
-    private ResponseException responseException;
+    private transient ResponseException responseException;
 
     public boolean isExhibitor() {
         return isExhibitor;

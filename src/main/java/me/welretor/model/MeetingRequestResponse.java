@@ -13,4 +13,12 @@ public class MeetingRequestResponse implements Serializable {
     private boolean available;
 
     private List<MeetingModel.MeetingTime> availableTimes;
+
+    public boolean isAvailable() {
+        return available;
+    }
+
+    public List<MeetingModel.MeetingTime> getAvailableTimes() {
+        return availableTimes;
+    }
 }

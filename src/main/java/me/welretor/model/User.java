@@ -184,6 +184,7 @@ public class User extends BaseModel implements
 		tmpUser.setTitle(cursor.getString(16));
 		tmpUser.setTwitterUserName(cursor.getString(17));
 		tmpUser.setId(cursor.getString(1));
+		tmpUser.setUserId(cursor.getString(1));
 		tmpUser.setUserName(cursor.getString(18));
 		tmpUser.setAllowMessaging((cursor.getInt(19) > 0));
 		tmpUser.setScore(cursor.getInt(23));

@@ -283,7 +283,7 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
 //        Transparent selector so no highlight shows when an item is clicked.
         listView.setSelector(android.R.color.transparent);
 
-        mFloatingActionButton.attachToListView(getAbsListView(), new FabInfiniteScrollListener(10) {
+        FabInfiniteScrollListener scrollListener = new FabInfiniteScrollListener(10) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 setIsSyncing(true);
@@ -291,7 +291,8 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
                     triggerDataSync();
                 }
             }
-        });
+        };
+        mFloatingActionButton.attachToListView(getAbsListView(), scrollListener, scrollListener);
     }
 
     @Override

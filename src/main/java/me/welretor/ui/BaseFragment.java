@@ -137,7 +137,8 @@ public class BaseFragment extends Fragment {
     @SuppressWarnings("deprecation")
     public void informActionBarModeChange(int navigationMode) {
         ActionBar actionBar = getFlockActionBar();
-        if (actionBar != null && actionBar.getNavigationMode() != navigationMode) {
+        // no check of getNavigationMode(): a toolbar's action bar always answers NAVIGATION_MODE_STANDARD
+        if (actionBar != null) {
             actionBar.setNavigationMode(navigationMode);
         }
     }

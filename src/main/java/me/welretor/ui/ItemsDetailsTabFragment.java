@@ -8,23 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import me.welretor.R;
-import me.welretor.analytics.MetricBuilder;
 import me.welretor.ui.util.UIUtils;
 
 /**
- * The details of one item (ARGS: its id) as tabs over a pager; the item's type arranges the tabs through
- * {@link #setPagerAdapter} (a session: SessionDetailsViewPagerAdapter).
+ * The details of one item (ARGS: its id) as tabs over a pager; the subclass arranges the tabs through
+ * {@link #setPagerAdapter} (SessionDetailsFragment: SessionDetailsViewPagerAdapter).
  */
 public class ItemsDetailsTabFragment extends BaseFragment {
 
     private ViewPager mViewPager;
     private PagerSlidingTabStrip mTabStrip;
-
-    public static ItemsDetailsTabFragment createInstance(Bundle args) {
-        ItemsDetailsTabFragment fragment = new ItemsDetailsTabFragment();
-        fragment.setArguments(args != null ? new Bundle(args) : new Bundle());
-        return fragment;
-    }
 
     public String getItemId() {
         return getArguments().getString(ARGS);
@@ -54,18 +47,5 @@ public class ItemsDetailsTabFragment extends BaseFragment {
         mViewPager.setAdapter(adapter);
         mTabStrip.setViewPager(mViewPager);
         mTabStrip.setVisibility(adapter.getCount() > 1 ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public String getViewTrackerConstant() {
-        return "item";
-    }
-
-    @Override
-    protected void trackFragmentView() {
-        MetricBuilder.create().setMetricType("view").setIdentifier(getViewTrackerConstant())
-                .addMetadata("ItemId", getItemId())
-                .addMetadata("ActivityId", getArguments().getString("activityId"))
-                .track();
     }
 }

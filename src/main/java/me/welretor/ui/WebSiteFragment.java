@@ -254,7 +254,7 @@ public class WebSiteFragment extends BaseFragment {
 				if (url.toLowerCase(Locale.US).contains("youtube.com")) {
 					int startIndex = url.indexOf("embed");
 					if (startIndex > 0) {
-						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(String.format("http://www.youtube.com/v/%s", url.substring("youtube.com".length(), startIndex))));
+						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(String.format("http://www.youtube.com/v/%s", url.substring(startIndex + "embed/".length()))));
 						startActivity(intent);
 					} else {
 						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));

@@ -25,6 +25,7 @@ import me.welretor.EventConfigManager;
 import me.welretor.cache.DBLoader;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.cloudconfig.CloudConfigSetting;
+import me.welretor.db.dao.DDProvider;
 import me.welretor.db.tables.BeaconMessagesTable;
 import me.welretor.db.tables.FilterTable;
 import me.welretor.db.tables.ItemTable;
@@ -56,6 +57,7 @@ public class DBLoaderTest {
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
         mResolver = mContext.getContentResolver();
+        EventConfigManager.getInstance(mContext).setEventConfig(GSON.fromJson("{id: 'E1'}", Admin.class));
         new DBLoader(mContext).cacheDataDump(GSON.fromJson("{lists: [{id: 'L1', name: 'Agenda', type: 'AGENDA'}],"
                 + " filterGroups: [{id: 'G1', name: 'Tracks'}],"
                 + " filters: [{id: 'F1', listId: 'L1', name: 'Mobile', color: 'red', filterGroupId: 'G1'},"
@@ -76,7 +78,7 @@ public class DBLoaderTest {
     @Test
     public void cacheDataDumpStoresTheEventAndDeletesDisabledRows() throws Exception {
         assertEquals(Arrays.asList("Android talk", "Closing", "Keynote"), names(ItemTable.buildGetByTopicUri("L1"), 2));
-        assertEquals(Arrays.asList("Event"), names(SurveyTable.GLOBAL_SURVEYS_URI, 2));
+        assertEquals(Arrays.asList("Event"), names(uri("surveys/global"), 2));
         assertEquals(Arrays.asList("Session"), names(SurveyTable.buildSurveysForItemIdUri("S2"), 2));
         assertEquals(1, count(PollTable.GLOBAL_POLL_URI, new String[]{"poll_id"}));
 
@@ -102,7 +104,7 @@ public class DBLoaderTest {
 
         assertEquals(Arrays.asList("Lee", "Zed"), names(UserTable.buildGetUserInGroup("0"), 13));
         assertEquals(Arrays.asList("Zed"), names(UserTable.buildFollowingUri("U1"), 13));
-        assertEquals(0, count(UserTable.buildFollowedByUri("U1"), UtilCursor.IUserDetailsQuery.PROJECTION));
+        assertEquals(0, count(uri("user/followed_by/U1"), UtilCursor.IUserDetailsQuery.PROJECTION));
     }
 
     @Test
@@ -112,7 +114,7 @@ public class DBLoaderTest {
         assertEquals(Arrays.asList("Keynote", "Android talk", "Closing"), names(ItemTable.buildAgendaUri("L1", null, null), 2));
 
         ContentValues applied = new ContentValues();
-        applied.put(FilterTable.IS_APPLIED, 1);
+        applied.put("filer_is_applied", 1);
         mResolver.update(FilterTable.buildFilterUri("F2"), applied, "filter_id = ?", new String[]{"F2"});
         assertEquals(Arrays.asList("Android talk"), names(dayOne, 2));
         assertEquals(1, count(ItemTable.buildDaysInAgendaUri("L1", null), new String[]{"Days"}));
@@ -122,15 +124,18 @@ public class DBLoaderTest {
     public void favoritesSurviveARefreshAndLimitTheAgendaWhenItIsTheUsersAgenda() throws Exception {
         UserContextCacheImpl.getInstance().storeFavorite("S3", false);
         new DBLoader(mContext).cacheDataDump(GSON.fromJson("{items: [" + session("S3", "Closing", DAY2, "F1") + "]}", DataDump.class));
-        assertEquals(Arrays.asList("Closing"), names(ItemTable.buildFavoritesWithTimingUri(), 2));
+        assertEquals(Arrays.asList("Closing"), names(uri("item/favorites/item_timing"), 2));
 
-        EventConfigManager.getInstance(mContext).setEventConfig(GSON.fromJson("{id: 'E1'}", Admin.class));
         mContext.getSharedPreferences("config_prefs_E1", Context.MODE_PRIVATE).edit()
                 .putString(CloudConfigSetting.USE_AGENDA_FOR_MYAGENDA.getConfigKey().toLowerCase(), "true").commit();
         assertEquals(Arrays.asList("Closing"), names(ItemTable.buildAgendaUri("L1", null, null), 2));
 
         UserContextCacheImpl.getInstance().deleteFavorite("S3");
         assertEquals(0, count(ItemTable.buildAgendaUri("L1", null, null), UtilCursor.IAgendaQuery.PROJECTION));
+    }
+
+    static Uri uri(String path) {
+        return Uri.withAppendedPath(DDProvider.EventUpdater.BASE_CONTENT_URI, path);
     }
 
     private List<String> names(Uri uri, int column) {

@@ -37,6 +37,7 @@ import me.welretor.model.Item;
 import me.welretor.ui.itemlists.UtilCursor;
 
 import static me.welretor.db.DBLoaderTest.GSON;
+import static me.welretor.db.DBLoaderTest.uri;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,8 +73,8 @@ public class DDProviderTest {
     public void applyBatchInsertsInOneTransactionAndNotifications() throws Exception {
         ArrayList<ContentProviderOperation> batch = new ArrayList<>();
         for (String id : new String[]{"N1", "N2", "N3"}) {
-            batch.add(ContentProviderOperation.newInsert(NotificationsTable.CONTENT_URI).withValue(NotificationsTable.NOTIFICATION_ID, id)
-                    .withValue(NotificationsTable.IS_HIDDEN, "N3".equals(id) ? 1 : 0).build());
+            batch.add(ContentProviderOperation.newInsert(NotificationsTable.CONTENT_URI).withValue("notification_id", id)
+                    .withValue("notification_is_hidden", "N3".equals(id) ? 1 : 0).build());
         }
         assertEquals(3, mResolver.applyBatch(mContext.getString(R.string.provider_authority), batch).length);
         assertEquals(Arrays.asList("2"), strings(NotificationsTable.COUNT_CONTENT_URI, new String[]{"unread"}, 0));
@@ -84,25 +85,25 @@ public class DDProviderTest {
         insert(RoomTable.CONTENT_URI, RoomTable.ROOM_ID, "7", RoomTable.TYPE, RoomTable.TYPE_TOPIC);
         ContentValues count = new ContentValues();
         count.put(RoomTable.COUNT, 4);
-        assertEquals(1, mResolver.update(RoomTable.buildUpdateRoomCountUri("7", 4), count, "room_id = ?", new String[]{"7"}));
-        assertEquals(Arrays.asList("4"), strings(RoomTable.TOPIC_UNREAD_MESSAGE_COUNT_URI, new String[]{"unread"}, 0));
+        assertEquals(1, mResolver.update(uri("room/update_count/room_id/7/count/4"), count, "room_id = ?", new String[]{"7"}));
+        assertEquals(Arrays.asList("4"), strings(uri("room/topic_channel_unread_message"), new String[]{"unread"}, 0));
 
-        insert(MessageTable.CONTENT_URI, MessageTable.ROOM_ID, "7", MessageTable.USER_ID, "U1", MessageTable.INDEX, "1");
-        insert(MessageTable.CONTENT_URI, MessageTable.ROOM_ID, "7", MessageTable.USER_ID, "U2", MessageTable.INDEX, "2");
-        insert(ChannelBlockUserTable.CONTENT_URI, ChannelBlockUserTable.USER_ID, "U2");
+        insert(MessageTable.CONTENT_URI, "room_id", "7", "user_id", "U1", "message_index", "1");
+        insert(MessageTable.CONTENT_URI, "room_id", "7", "user_id", "U2", "message_index", "2");
+        insert(ChannelBlockUserTable.CONTENT_URI, "user_id", "U2");
         Uri messages = MessageTable.buildMessagingUri("7", 0, 10, 1);
         assertEquals(Arrays.asList("1"), strings(messages, UtilCursor.IChannelMessageBlockedUserQuery.PROJECTION, 2));
-        mResolver.delete(ChannelBlockUserTable.buildBlockedUserUri("U2"), null, null);
+        mResolver.delete(uri("channel_blocked_user/user_id/U2"), null, null);
         assertEquals(Arrays.asList("1", "2"), strings(messages, UtilCursor.IChannelMessageBlockedUserQuery.PROJECTION, 2));
 
-        insert(HashtagTable.CONTENT_URI, HashtagTable.NAME, "android");
-        insert(HashtagTable.CONTENT_URI, HashtagTable.NAME, "ios");
-        assertEquals(Arrays.asList("android"), strings(HashtagTable.buildHashtagSearchUri("an"), new String[]{"name"}, 0));
+        insert(HashtagTable.CONTENT_URI, "name", "android");
+        insert(HashtagTable.CONTENT_URI, "name", "ios");
+        assertEquals(Arrays.asList("android"), strings(uri("hashtag/search/an"), new String[]{"name"}, 0));
 
         insert(BeaconMessagesTable.CONTENT_URI, BeaconMessagesTable.BEACON_MESSAGE_ID, "M1", BeaconMessagesTable.BEACON_ID, "uuid");
         ContentValues seen = new ContentValues();
-        seen.put(BeaconMessagesTable.HAS_SEEN, 1);
-        assertEquals(1, mResolver.update(BeaconMessagesTable.UPDATE_HAS_SEEN_URI, seen, "beacon_message_id = ?", new String[]{"M1"}));
+        seen.put("has_seen", 1);
+        assertEquals(1, mResolver.update(uri("beacon_messages/update_beacons"), seen, "beacon_message_id = ?", new String[]{"M1"}));
         assertEquals(Arrays.asList("uuid"), strings(BeaconMessagesTable.buildBeaconMesssageUniqueUUIDUri(),
                 UtilCursor.IBeaconMessagesUUIDQuery.PROJECTION, 0));
     }
@@ -112,8 +113,8 @@ public class DDProviderTest {
         insert(BeaconMessagesTable.CONTENT_URI, BeaconMessagesTable.BEACON_MESSAGE_ID, "M1", BeaconMessagesTable.TITLE, "old");
         insert(BeaconMessagesTable.CONTENT_URI, BeaconMessagesTable.BEACON_MESSAGE_ID, "M1", BeaconMessagesTable.TITLE, "new");
         ContentValues seen = new ContentValues();
-        seen.put(BeaconMessagesTable.HAS_SEEN, 1);
-        mResolver.update(BeaconMessagesTable.UPDATE_HAS_SEEN_URI, seen, null, null);
+        seen.put("has_seen", 1);
+        mResolver.update(uri("beacon_messages/update_beacons"), seen, null, null);
         insert(BeaconMessagesTable.CONTENT_URI, BeaconMessagesTable.BEACON_MESSAGE_ID, "M1", BeaconMessagesTable.TITLE, "newer");
 
         String[] projection = {"beacon_message_title", "has_seen"};
@@ -139,13 +140,12 @@ public class DDProviderTest {
     public void globalSearchMatchesItemsAndUsersByWordPrefix() {
         insert(ItemTable.buildItemUri("S1"), ItemTable.ID, "S1", ItemTable.NAME, "Kotlin coroutines", ItemTable.COMPLETE, "1");
         insert(ItemTable.buildItemUri("S2"), ItemTable.ID, "S2", ItemTable.NAME, "Swift", ItemTable.COMPLETE, "1");
-        insert(UserTable.buildGetByUserId("U1"), UserTable.USER_ID, "U1", UserTable.FIRST_NAME, "Kotlina", UserTable.LAST_NAME, "Smith");
+        insert(UserTable.buildGetByUserId("U1"), "user_id", "U1", UserTable.FIRST_NAME, "Kotlina", UserTable.LAST_NAME, "Smith");
         String[] projection = {"global_search_item_id", "global_search_user_id", "items.name", "user.last_name"};
-        assertEquals(Arrays.asList("Kotlin coroutines", "Smith"), found(Uri.withAppendedPath(DDProvider.EventUpdater.BASE_CONTENT_URI,
-                "global_search/kotl"), projection));
+        assertEquals(Arrays.asList("Kotlin coroutines", "Smith"), found(uri("global_search/kotl"), projection));
 
         mResolver.delete(ItemTable.buildItemUri("S1"), null, null);
-        assertEquals(Arrays.asList("Smith"), found(Uri.withAppendedPath(DDProvider.EventUpdater.BASE_CONTENT_URI, "global_search/kotl"),
+        assertEquals(Arrays.asList("Smith"), found(uri("global_search/kotl"),
                 projection));
     }
 
@@ -154,14 +154,14 @@ public class DDProviderTest {
         insert(ItemTable.buildItemUri("S1"), ItemTable.ID, "S1", ItemTable.START_DATE, "1", ItemTable.COMPLETE, "1");
         UserContextCacheImpl.getInstance().storeFavorite("S1", false);
         insert(LeadsTable.CONTENT_URI, LeadsTable.LEAD_ID, "L1");
-        insert(NotificationsTable.CONTENT_URI, NotificationsTable.NOTIFICATION_ID, "N1");
+        insert(NotificationsTable.CONTENT_URI, "notification_id", "N1");
 
         mResolver.delete(DDProvider.EventUpdater.buildDeleteUserSettingsUri(), null, null);
         assertEquals(1, count(ItemTable.buildItemUri("S1"), UtilCursor.IItemsQuery.PROJECTION));
         assertFalse(UserContextCacheImpl.getInstance().isFavorite("S1"));
-        assertEquals(0, count(ItemTable.buildFavoritesWithTimingUri(), UtilCursor.IItemsQuery.PROJECTION));
+        assertEquals(0, count(uri("item/favorites/item_timing"), UtilCursor.IItemsQuery.PROJECTION));
         assertEquals(0, count(LeadsTable.CONTENT_URI, UtilCursor.ILeadsQuery.PROJECTION));
-        assertEquals(0, count(NotificationsTable.CONTENT_URI, new String[]{NotificationsTable.NOTIFICATION_ID}));
+        assertEquals(0, count(NotificationsTable.CONTENT_URI, new String[]{"notification_id"}));
 
         mResolver.delete(DDProvider.EventUpdater.CONTENT_URI, null, null);
         assertEquals(0, count(ItemTable.buildItemUri("S1"), UtilCursor.IItemsQuery.PROJECTION));

@@ -1,8 +1,11 @@
 package me.welretor.map;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -31,11 +34,15 @@ final class MapTestSupport {
     private static final String API_URL = "welretor.api_v2_url";
     private static final String IDENTITY_URL = "welretor.identity_url";
 
+    /** The data of the server last started. */
+    static EventStore sStore;
+
     private MapTestSupport() {
     }
 
     static StubServer startServer() throws Exception {
-        StubServer server = new StubServer(0, new EventStore(DATA_FILE));
+        sStore = new EventStore(DATA_FILE);
+        StubServer server = new StubServer(0, sStore);
         String root = "http://127.0.0.1:" + server.getPort() + "/";
         System.setProperty(API_URL, root + "api/v2/");
         System.setProperty(IDENTITY_URL, root + "identity/");
@@ -65,6 +72,16 @@ final class MapTestSupport {
     private static SupportMapFragment mapFragment(Activity activity) {
         return (SupportMapFragment) ((FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentByTag("MapFragment");
+    }
+
+    /** Also draws the activity's window each round, which moves its sliding panel on as a screen would. */
+    static void waitFor(Activity activity, final Callable<Boolean> condition) throws Exception {
+        final View window = activity.getWindow().getDecorView();
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            window.draw(canvas);
+            return condition.call();
+        });
     }
 
     /** Runs the main looper (and its clock) until the condition holds: answers, loaders and camera moves end there. */

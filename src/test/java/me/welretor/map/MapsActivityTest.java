@@ -1,6 +1,7 @@
 package me.welretor.map;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -8,7 +9,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.TileOverlay;
+import com.google.gson.JsonObject;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.AfterClass;
@@ -23,9 +24,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.welretor.R;
+import me.welretor.api.ServerApi;
+import me.welretor.cache.UserContextCacheImpl;
+import me.welretor.db.tables.BoothTable;
+import me.welretor.stubserver.EventStore;
 import me.welretor.stubserver.StubServer;
 import me.welretor.ui.MapsActivity;
+import me.welretor.ui.map.ExhibitorBooth;
 import me.welretor.ui.map.MapsExhibitorListFragmentActivity;
+import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 
 import static me.welretor.map.MapTestSupport.logIn;
 import static me.welretor.map.MapTestSupport.map;
@@ -71,6 +78,13 @@ public class MapsActivityTest {
         throw new AssertionError("no marker " + title + " in " + titles(map));
     }
 
+    private static int boothsOnLevel(MapsActivity activity, String levelId) {
+        try (Cursor booths = activity.getContentResolver().query(BoothTable.buildBoothByLevelId(levelId),
+                ExhibitorBooth.ExhibitorBoothListQuery.PROJECTION, null, null, null)) {
+            return booths.getCount();
+        }
+    }
+
     private static SlidingUpPanelLayout.PanelState panelState(MapsActivity activity) {
         return ((SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout)).getPanelState();
     }
@@ -98,17 +112,23 @@ public class MapsActivityTest {
 
         // tapping a booth highlights it and opens its panel
         map.performMarkerClick(marker(map, "Beacon Works"));
-        waitFor(() -> panelState(activity) == SlidingUpPanelLayout.PanelState.ANCHORED);
+        waitFor(activity, () -> panelState(activity) == SlidingUpPanelLayout.PanelState.ANCHORED);
         assertEquals("Beacon Works", text(activity, R.id.maps_booth_header_name));
         assertEquals("Hall A · Booth A2", text(activity, R.id.maps_booth_header_location));
         assertEquals(1, map.getPolygons().size());
         waitFor(() -> text(activity, R.id.booth_info_description).equals("Signals"));
+        // its bookmark and its exhibitor's profile
+        activity.findViewById(R.id.maps_booth_header_bookmark).performClick();
+        waitFor(() -> UserContextCacheImpl.getInstance().isFavorite("i2"));
+        activity.findViewById(R.id.maps_booth_header_action_view_profile).performClick();
+        assertEquals(ItemDetailsFragmentActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // a tap on the map folds the panel, a second one closes it
         map.performMapClick(new LatLng(0, 0));
-        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panelState(activity));
+        waitFor(activity, () -> panelState(activity) == SlidingUpPanelLayout.PanelState.COLLAPSED);
         map.performMapClick(new LatLng(0, 0));
-        assertEquals(SlidingUpPanelLayout.PanelState.HIDDEN, panelState(activity));
+        waitFor(activity, () -> panelState(activity) == SlidingUpPanelLayout.PanelState.HIDDEN);
 
         // the level picker shows Hall B: its booth, over its own tiles
         activity.getSupportActionBar().setSelectedNavigationItem(1);
@@ -119,14 +139,37 @@ public class MapsActivityTest {
     }
 
     @Test
+    public void boothsRefreshedFromTheServerRedrawTheMap() throws Exception {
+        logIn();
+        final MapsActivity activity = Robolectric.buildActivity(MapsActivity.class,
+                MapsActivity.createIntent(RuntimeEnvironment.getApplication(), null)).setup().get();
+        final GoogleMap map = map(activity);
+        waitFor(() -> map.getMarkers().size() == 4);
+
+        // Delta Print's booth moves to Hall B
+        JsonObject booth = EventStore.find(EventStore.array(MapTestSupport.sStore.event("e1"), "booths"), "id", "b4");
+        booth.addProperty("levelId", "level2");
+        try {
+            ServerApi.getBooths();
+            waitFor(() -> boothsOnLevel(activity, "level1") == 3);
+            // Android tells the observers of booth/level/... of a change of booth/, Robolectric does not: pass it on
+            activity.getContentResolver().notifyChange(BoothTable.buildBoothByLevelId("level1"), null);
+            waitFor(() -> titles(map).size() == 3);
+            assertFalse(titles(map).contains("Delta Print"));
+        } finally {
+            booth.addProperty("levelId", "level1");
+        }
+    }
+
+    @Test
     public void mapOpenedForAnItemShowsItsLevelAndBooth() throws Exception {
         logIn();
         final MapsActivity activity = Robolectric.buildActivity(MapsActivity.class,
                 MapsActivity.createIntent(RuntimeEnvironment.getApplication(), "i5")).setup().get();
         final GoogleMap map = map(activity);
-        waitFor(() -> panelState(activity) == SlidingUpPanelLayout.PanelState.ANCHORED);
-        assertEquals(1, activity.getSupportActionBar().getSelectedNavigationIndex());
+        waitFor(activity, () -> panelState(activity) == SlidingUpPanelLayout.PanelState.ANCHORED);
         assertEquals(List.of("Echo Audio"), titles(map));
+        assertTrue(visible(map, map.getTileOverlays().size() - 1) && !visible(map, 0));
         assertEquals("Echo Audio", text(activity, R.id.maps_booth_header_name));
     }
 

@@ -107,7 +107,8 @@ public class PeopleMatchingTest {
         StateManager.setHasUserSelectedGroup(RuntimeEnvironment.getApplication(), true);
         UsersFragmentActivity activity = Robolectric.buildActivity(UsersFragmentActivity.class).setup().get();
         PeopleMatchingFragment fragment = PeopleMatchingFragment.createFragment(false);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.root_container, fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.root_container, fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
         ListView list = waitForInterests(fragment);
 
         assertFalse(isChecked(list, 1));

@@ -49,6 +49,7 @@ public class ServiceProvider {
     private final RequestMeetingService mRequestMeetingService = new RequestMeetingService(this);
     private final TargetedOfferService mTargetedOfferService = new TargetedOfferService(this);
     private final BoothV2Service mBoothV2Service = new BoothV2Service(this);
+    private final ChannelService mChannelService = new ChannelService(this);
 
     public ServiceProvider(ServiceInfo serviceInfo) {
         mServiceInfo = serviceInfo;
@@ -210,5 +211,9 @@ public class ServiceProvider {
 
     public BoothV2Service getBoothV2Service() {
         return mBoothV2Service;
+    }
+
+    public ChannelService getChannelService() {
+        return mChannelService;
     }
 }

@@ -4,6 +4,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
@@ -26,11 +27,13 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import me.welretor.api.impl.base.ApiResponse;
+import me.welretor.api.services.ResponseException;
 import me.welretor.model.Confirmation;
 
 /**
  * A request to the event server whose answer is the JSON envelope
- * {"success": true, "value": V, "confirmation": ..., "supplement": S}, read into an ApiResponse.
+ * {"success": true, "value": V, "confirmation": ..., "supplement": S}, read into an ApiResponse. An envelope with
+ * "success": false (a refusal, with its errorCode and message) goes to the callback's handleServerError.
  */
 public class ApiRequest<T> extends Request<ApiResponse<T>> {
 
@@ -45,6 +48,7 @@ public class ApiRequest<T> extends Request<ApiResponse<T>> {
     private final Type mValueType;
     private final Type mSupplementType;
     private final NetworkRequestCallBack<T> mCallback;
+    private volatile ResponseException mRefusal;
 
     public ApiRequest(int method, String url, Map<String, String> headers, byte[] body, String contentType,
                       Type valueType, Type supplementType, NetworkRequestCallBack<T> callback) {
@@ -80,6 +84,10 @@ public class ApiRequest<T> extends Request<ApiResponse<T>> {
             JsonObject envelope = new JsonParser().parse(new String(response.data, UTF8)).getAsJsonObject();
             ApiResponse<T> apiResponse = new ApiResponse<>();
             apiResponse.setSuccess(!envelope.has("success") || envelope.get("success").getAsBoolean());
+            if (!apiResponse.isSuccess()) {
+                mRefusal = ResponseException.fromVolleyError(new VolleyError(response));
+                return Response.success(apiResponse, null);
+            }
             if (mValueType != Void.class) {
                 apiResponse.setValue((T) GSON.fromJson(envelope.get("value"), mValueType));
             }
@@ -95,7 +103,9 @@ public class ApiRequest<T> extends Request<ApiResponse<T>> {
 
     @Override
     protected void deliverResponse(ApiResponse<T> response) {
-        if (mCallback != null) {
+        if (mCallback != null && mRefusal != null) {
+            mCallback.handleServerError(mRefusal);
+        } else if (mCallback != null) {
             mCallback.onResponse(response);
         }
     }

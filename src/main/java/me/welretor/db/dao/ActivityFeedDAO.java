@@ -11,6 +11,7 @@ import java.util.List;
 
 import me.welretor.db.tables.ActivityGroupTable;
 import me.welretor.db.tables.ActivityTable;
+import me.welretor.image.Utils;
 import me.welretor.model.BaseModel;
 import me.welretor.model.activityfeed.ActivityFeedGroup;
 import me.welretor.model.activityfeed.ActivityFeedItem;
@@ -20,7 +21,7 @@ import me.welretor.model.activityfeed.ActivityFeedItem;
  */
 public class ActivityFeedDAO extends BaseDao {
 
-    private final Gson mGson = new Gson();
+    private final Gson mGson = Utils.createGsonParser();
 
     @Override
     public String type() {
@@ -76,6 +77,7 @@ public class ActivityFeedDAO extends BaseDao {
         }
         ContentResolver resolver = context.getContentResolver();
         resolver.notifyChange(ActivityGroupTable.CONTENT_URI, null);
+        resolver.notifyChange(ActivityGroupTable.buildActivitiesByActivityGroupingIdUri(groupingId), null);
         resolver.notifyChange(ActivityTable.CONTENT_URI, null);
     }
 }

@@ -19,7 +19,7 @@ public class MessageDAO {
 
     /**
      * The messages of the room of message/room_id/&lt;id&gt;/message_index/&lt;index&gt; between the begin and end
-     * index parameters; with unblocked=1, not those of blocked users.
+     * index parameters (no end below 0); with unblocked=1, not those of blocked users.
      */
     public Cursor getMessagesForRoomIdAndIndex(Uri uri, String[] projection, String sortOrder, SQLiteDatabase db) {
         List<String> args = new ArrayList<>();
@@ -27,9 +27,13 @@ public class MessageDAO {
         String where = "message.room_id = ?";
         String begin = uri.getQueryParameter(MessageTable.BEGIN_INDEX_PARAM);
         String end = uri.getQueryParameter(MessageTable.END_INDEX_PARAM);
-        if (begin != null && end != null) {
-            where += " AND message.message_index BETWEEN ? AND ?";
+        if (begin != null) {
+            where += " AND message.message_index >= ?";
             args.add(begin);
+        }
+        // an end index below 0 (the screens' default) leaves the messages open-ended
+        if (end != null && Integer.parseInt(end) >= 0) {
+            where += " AND message.message_index <= ?";
             args.add(end);
         }
         if ("1".equals(uri.getQueryParameter(MessageTable.UNBLOCKED_PARAM))) {

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.welretor.StateManager;
+import me.welretor.alarm.AgendaAlarmService;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.db.tables.UserTable;
 import me.welretor.model.BaseModel;
@@ -39,6 +40,7 @@ public class UserDumpDAO extends BaseDao {
                 }
             }
             UserContextCacheImpl.getInstance().storeFavorites(itemIds, waitlisted);
+            context.startService(AgendaAlarmService.createIntent(context, AgendaAlarmService.CREATE));
         }
         if (dump.getFollowing() != null) {
             String userId = String.valueOf(StateManager.getUserId(context));

@@ -7,8 +7,6 @@ import me.welretor.db.dao.DDProvider;
 /** The "activity_group" table: the groups of the activity feed; grouping_id is the item, user or hashtag of a feed, "0" for the global feed (data holds the group as JSON). */
 public class ActivityGroupTable {
 
-    public static final String TABLE_NAME = "activity_group";
-
     public static final String ACTIVITY_GROUP_ID = "activity_group_id";
     public static final String GROUPING_ID = "grouping_id";
     public static final String UPDATED = "updated";
@@ -24,9 +22,5 @@ public class ActivityGroupTable {
 
     public static Uri buildActivitiesByActivityGroupingIdUri(String groupingId) {
         return CONTENT_URI.buildUpon().appendPath("user").appendPath(groupingId).build();
-    }
-
-    public static Uri buildActivityGroupUri(String activityGroupId) {
-        return CONTENT_URI.buildUpon().appendPath(activityGroupId).build();
     }
 }

@@ -7,8 +7,6 @@ import me.welretor.db.dao.DDProvider;
 /** The "activity" table: the posts of the activity feed (data holds the feed item as JSON). */
 public class ActivityTable {
 
-    public static final String TABLE_NAME = "activity";
-
     public static final String ACTIVITY_ID = "activity_id";
     public static final String ACTIVITY_GROUP_ID = "activity_group_id";
     public static final String SOURCE_USER_ID = "source_user_id";
@@ -19,12 +17,4 @@ public class ActivityTable {
     public static final Uri CONTENT_URI = DDProvider.EventUpdater.BASE_CONTENT_URI.buildUpon().appendPath("activity").build();
 
     public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.welretor.activity";
-
-    public static Uri buildActivityUri(String activityId) {
-        return CONTENT_URI.buildUpon().appendPath(activityId).build();
-    }
-
-    public static Uri buildActivitiesForGroupUri(String activityGroupId) {
-        return CONTENT_URI.buildUpon().appendPath("activity_group").appendPath(activityGroupId).build();
-    }
 }

@@ -7,8 +7,6 @@ import me.welretor.db.dao.DDProvider;
 /** The "badges" table: the badges (stickers) that users can earn. */
 public class BadgesTable {
 
-    public static final String TABLE_NAME = "badges";
-
     public static final String BADGE_ID = "badge_id";
     public static final String NAME = "badge_name";
     public static final String DESCRIPTION = "badge_description";
@@ -18,8 +16,4 @@ public class BadgesTable {
     public static final Uri CONTENT_URI = DDProvider.EventUpdater.BASE_CONTENT_URI.buildUpon().appendPath("badge").build();
 
     public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.welretor.badges";
-
-    public static Uri buildBadgeUri(String badgeId) {
-        return CONTENT_URI.buildUpon().appendPath(badgeId).build();
-    }
 }

@@ -7,8 +7,6 @@ import me.welretor.db.dao.DDProvider;
 /** The "booth" table: the booths of the venue map, by level, joined to their exhibitor items through booth_name = items.booth_identifier. Coordinates are map pixels. */
 public class BoothTable {
 
-    public static final String TABLE_NAME = "booth";
-
     public static final String ID = "id";
     public static final String NAME = "booth_name";
     public static final String LEVEL_ID = "level_id";
@@ -26,8 +24,6 @@ public class BoothTable {
     public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.welretor.booth";
 
     public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.welretor.booth";
-
-    public static final Uri ALL_URI = CONTENT_URI.buildUpon().appendPath("all").build();
 
     public static Uri buildBoothById(String boothId) {
         return CONTENT_URI.buildUpon().appendPath(boothId).build();

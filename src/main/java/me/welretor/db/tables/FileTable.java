@@ -7,8 +7,6 @@ import me.welretor.db.dao.DDProvider;
 /** The "file" table: the files of a file list. */
 public class FileTable {
 
-    public static final String TABLE_NAME = "file";
-
     public static final String FILE_ID = "file_id";
     public static final String LIST_ID = "file_list_id";
     public static final String NAME = "file_name";
@@ -17,8 +15,6 @@ public class FileTable {
     public static final String UPDATED = "file_updated";
 
     public static final Uri CONTENT_URI = DDProvider.EventUpdater.BASE_CONTENT_URI.buildUpon().appendPath("file").build();
-
-    public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.welretor.file";
 
     public static Uri buildByListId(String listId) {
         return CONTENT_URI.buildUpon().appendPath("list").appendPath(listId).build();

@@ -7,8 +7,6 @@ import me.welretor.db.dao.DDProvider;
 /** The "filter" table: the filters (tracks, categories) of a list, with the group they belong to and whether the user applied them. */
 public class FilterTable {
 
-    public static final String TABLE_NAME = "filter";
-
     public static final String FILTER_ID = "filter_id";
     public static final String LIST_ID = "list_id";
     public static final String NAME = "filter_name";
@@ -17,7 +15,6 @@ public class FilterTable {
     public static final String GROUP_ID = "filter_group_id";
     public static final String GROUP_NAME = "filter_group_name";
     public static final String GROUP_SORT_ORDER = "filter_group_sort_order";
-    public static final String IS_APPLIED = "filer_is_applied";
 
     public static final Uri CONTENT_URI = DDProvider.EventUpdater.BASE_CONTENT_URI.buildUpon().appendPath("filter").build();
 
@@ -25,22 +22,6 @@ public class FilterTable {
 
     public static Uri buildFiltersByListIdUri(String listId) {
         return CONTENT_URI.buildUpon().appendPath("list").appendPath(listId).build();
-    }
-
-    public static Uri buildFiltersByItemIdUri(String itemId) {
-        return CONTENT_URI.buildUpon().appendPath("item").appendPath(itemId).build();
-    }
-
-    public static Uri buildFilterGroupUri(String filterGroupId) {
-        return CONTENT_URI.buildUpon().appendPath("filter_group").appendPath(filterGroupId).build();
-    }
-
-    public static Uri buildFilterItemCountUri(String listId) {
-        return CONTENT_URI.buildUpon().appendPath("filter_item_count").appendPath(listId).build();
-    }
-
-    public static Uri buildFilterItemCountSearchUri(String listId, String searchTerm) {
-        return buildFilterItemCountUri(listId).buildUpon().appendPath("search").appendPath(searchTerm).build();
     }
 
     public static Uri buildFilterUri(String filterId) {

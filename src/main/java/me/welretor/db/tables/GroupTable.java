@@ -7,8 +7,6 @@ import me.welretor.db.dao.DDProvider;
 /** The "group_app" table: the user groups (interests) of the event. Group 0 holds the matches of the user (ServerApi.getUserMatches caches them there), group 1 every attendee. */
 public class GroupTable {
 
-    public static final String TABLE_NAME = "group_app";
-
     public static final String GROUP_ID = "group_id";
     public static final String NAME = "group_name";
     public static final String IS_HARDCODED = "group_is_hardcoded";
@@ -25,14 +23,4 @@ public class GroupTable {
     public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.welretor.group_app";
 
     public static final Uri NOT_HARDCODED_URI = CONTENT_URI.buildUpon().appendPath("not_hardcoded").build();
-
-    public static final Uri NO_YOUR_MATCHES_URI = CONTENT_URI.buildUpon().appendPath("no_your_matches").build();
-
-    public static Uri buildUserInterestsUri(String userId) {
-        return CONTENT_URI.buildUpon().appendPath("user").appendPath(userId).build();
-    }
-
-    public static Uri buildGroupUri(String groupId) {
-        return CONTENT_URI.buildUpon().appendPath(groupId).build();
-    }
 }

@@ -7,11 +7,6 @@ import me.welretor.db.dao.DDProvider;
 /** The "hashtag" table: the hashtags used in the activity feed. */
 public class HashtagTable {
 
-    public static final String TABLE_NAME = "hashtag";
-
-    public static final String NAME = "name";
-    public static final String COUNT = "hashtag_count";
-
     public static final String PATH = "hashtag";
 
     public static final Uri CONTENT_URI = DDProvider.EventUpdater.BASE_CONTENT_URI.buildUpon().appendPath("hashtag").build();
@@ -19,10 +14,6 @@ public class HashtagTable {
     public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.welretor.hashtag";
 
     public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.welretor.hashtag";
-
-    public static Uri buildHashtagSearchUri(String searchText) {
-        return CONTENT_URI.buildUpon().appendPath("search").appendPath(searchText).build();
-    }
 
     /** An activity feed of a hashtag: hashtag/&lt;name&gt;. */
     public static Uri buildHashtagUri(String name) {

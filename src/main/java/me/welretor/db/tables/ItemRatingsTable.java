@@ -7,8 +7,6 @@ import me.welretor.db.dao.DDProvider;
 /** The "item_ratings" table: the ratings and reviews of items. */
 public class ItemRatingsTable {
 
-    public static final String TABLE_NAME = "item_ratings";
-
     public static final String RATING_ID = "rating_id";
     public static final String ITEM_ID = "item_id";
     public static final String USER_ID = "user_id";
@@ -22,9 +20,5 @@ public class ItemRatingsTable {
 
     public static Uri buildRatingsForItemUri(String itemId) {
         return CONTENT_URI.buildUpon().appendPath("item").appendPath(itemId).build();
-    }
-
-    public static Uri buildRatingUri(String ratingId) {
-        return CONTENT_URI.buildUpon().appendPath(ratingId).build();
     }
 }

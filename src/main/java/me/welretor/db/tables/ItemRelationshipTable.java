@@ -7,8 +7,6 @@ import me.welretor.db.dao.DDProvider;
 /** The "item_relationship" table: links between items (a session and its speakers, exhibitors, ...). */
 public class ItemRelationshipTable {
 
-    public static final String TABLE_NAME = "item_relationship";
-
     public static final String ITEM_RELATIONSHIP_ID = "item_relationship_id";
     public static final String SOURCE_ITEM_ID = "source_item_id";
     public static final String TARGET_ITEM_ID = "target_item_id";
@@ -21,14 +19,5 @@ public class ItemRelationshipTable {
     /** The items that the given item links to. */
     public static Uri createByItemRelationshipSource(String sourceItemId) {
         return CONTENT_URI.buildUpon().appendPath("source").appendPath(sourceItemId).build();
-    }
-
-    /** The items that link to the given item, of the given relationship type when it is not null. */
-    public static Uri createByItemRelationshipTarget(String targetItemId, String type) {
-        Uri.Builder builder = CONTENT_URI.buildUpon().appendPath("target").appendPath(targetItemId);
-        if (type != null) {
-            builder.appendQueryParameter("TYPE", type);
-        }
-        return builder.build();
     }
 }

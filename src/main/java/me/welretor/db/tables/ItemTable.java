@@ -15,8 +15,6 @@ import android.text.TextUtils;
  */
 public class ItemTable {
 
-    public static final String TABLE_NAME = "items";
-
     public static final String ID = "id";
     public static final String LIST_ID = "list_id";
     public static final String NAME = "name";
@@ -30,7 +28,6 @@ public class ItemTable {
     public static final String HEADER_ID = "header_id";
     public static final String COLORS = "colors";
     public static final String COMPLETE = "complete";
-    public static final String USER_FAV = "user_fav";
     public static final String WEBSITE = "website";
     public static final String EMAIL = "email";
     public static final String PHONE = "phone";
@@ -71,10 +68,6 @@ public class ItemTable {
         return CONTENT_URI.buildUpon().appendPath("list").appendPath(String.valueOf(listId)).build();
     }
 
-    public static Uri buildSearchUri(String listId, String searchTerm) {
-        return CONTENT_URI.buildUpon().appendPath("list").appendPath(listId).appendPath("search").appendPath(searchTerm).build();
-    }
-
     public static Uri buildItemListUri(List<String> itemIds) {
         return CONTENT_URI.buildUpon().appendPath("ids").appendPath(TextUtils.join(",", itemIds)).build();
     }
@@ -109,41 +102,16 @@ public class ItemTable {
         return builder.build();
     }
 
-    /** The days of the favourite sessions. */
-    public static Uri buildFavoriteAgendaDaysUri() {
-        return CONTENT_URI.buildUpon().appendPath("agenda").appendPath("ids").appendPath("days").build();
-    }
-
     public static Uri buildAgendaFilterStatusUri(String listId) {
         return CONTENT_URI.buildUpon().appendPath("agenda").appendPath("filter").appendPath(listId).build();
-    }
-
-    public static Uri buildFavoritesWithTimingUri() {
-        return CONTENT_URI.buildUpon().appendPath("favorites").appendPath("item_timing").build();
     }
 
     public static Uri buildHasMicroSessionUri(String listId) {
         return CONTENT_URI.buildUpon().appendPath("has_micro_sessions").appendPath(listId).build();
     }
 
-    public static Uri buildMicroSessionCountByListIdUri(String listId) {
-        return CONTENT_URI.buildUpon().appendPath("micro_sessions").appendPath("list").appendPath(listId).build();
-    }
-
     public static Uri buildMicroSessionCountByItemIdsUri(List<String> itemIds) {
         return CONTENT_URI.buildUpon().appendPath("micro_sessions").appendPath("ids").appendPath(TextUtils.join(",", itemIds)).build();
-    }
-
-    public static Uri buildItemsByFilterIdUri(String filterId) {
-        return CONTENT_URI.buildUpon().appendPath("filter").appendPath(filterId).build();
-    }
-
-    public static Uri buildListTypeByItemIdUri(String itemId) {
-        return CONTENT_URI.buildUpon().appendPath("listtype").appendPath(itemId).build();
-    }
-
-    public static Uri buildExhibitorItemUri(String itemId) {
-        return CONTENT_URI.buildUpon().appendPath("exhibitor").appendPath(itemId).build();
     }
 
     public static boolean isItemUri(Uri uri) {

@@ -7,8 +7,6 @@ import me.welretor.db.dao.DDProvider;
 /** The "lead" table: the leads (scanned attendees) of an exhibitor; a lead scanned offline has a temp id and is_synced 0 until the server has it. */
 public class LeadsTable {
 
-    public static final String TABLE_NAME = "lead";
-
     public static final String LEAD_ID = "lead_id";
     public static final String TEMP_ID = "lead_temp_id";
     public static final String ITEM_ID = "lead_item_id";
@@ -31,13 +29,7 @@ public class LeadsTable {
 
     public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.welretor.lead";
 
-    public static final Uri ALL_EXCEPT_UNSYNCED_URI = CONTENT_URI.buildUpon().appendPath("all_expect_unsynced").build();
-
     public static Uri buildLeadForId(String leadId) {
         return CONTENT_URI.buildUpon().appendPath(leadId).build();
-    }
-
-    public static Uri buildLeadForTempId(String tempId) {
-        return CONTENT_URI.buildUpon().appendPath("temp").appendPath(tempId).build();
     }
 }

@@ -7,8 +7,6 @@ import me.welretor.db.dao.DDProvider;
 /** The "list" table: the lists (micro-app topics) that hold items; type is a ListType ordinal, sort a ListSortOrder ordinal. */
 public class ListTable {
 
-    public static final String TABLE_NAME = "list";
-
     public static final String LIST_ID = "list_id";
     public static final String NAME = "name";
     public static final String TYPE = "type";
@@ -26,15 +24,7 @@ public class ListTable {
         return CONTENT_URI.buildUpon().appendPath("listtype").appendPath(listId).build();
     }
 
-    public static Uri buildListUri(String listId) {
-        return CONTENT_URI.buildUpon().appendPath(listId).build();
-    }
-
     public static Uri buildListsBySubjectUri(String subjectId) {
         return CONTENT_URI.buildUpon().appendPath("subject").appendPath(subjectId).build();
-    }
-
-    public static Uri buildSearchListsBySubjectUri(String subjectId, String searchTerm) {
-        return buildListsBySubjectUri(subjectId).buildUpon().appendPath("search").appendPath(searchTerm).build();
     }
 }

@@ -7,8 +7,6 @@ import me.welretor.db.dao.DDProvider;
 /** The "photo_feed" table: the photos posted to the activity feed. */
 public class PhotoFeedTable {
 
-    public static final String TABLE_NAME = "photo_feed";
-
     public static final String ACTIVITY_ID = "activity_id";
     public static final String USER_ID = "photo_user_id";
     public static final String IMAGE_URL = "photo_image_url";

@@ -7,8 +7,6 @@ import me.welretor.db.dao.DDProvider;
 /** The "poll" table: the polls of the event, global (no item id) or of a session. */
 public class PollTable {
 
-    public static final String TABLE_NAME = "poll";
-
     public static final String POLL_ID = "poll_id";
     public static final String ITEM_ID = "poll_item_id";
     public static final String QUESTION = "poll_question";

@@ -7,8 +7,6 @@ import me.welretor.db.dao.DDProvider;
 /** The "showups" table: the check-ins of users at sessions. */
 public class ShowupTable {
 
-    public static final String TABLE_NAME = "showups";
-
     public static final String SHOWUP_ID = "showup_id";
     public static final String USER_ID = "user_id";
     public static final String SESSION_ID = "session_id";
@@ -20,9 +18,5 @@ public class ShowupTable {
 
     public static Uri buildShowupsForItemUri(String itemId) {
         return CONTENT_URI.buildUpon().appendPath("item").appendPath(itemId).build();
-    }
-
-    public static Uri buildShowupsForUserUri(String userId) {
-        return CONTENT_URI.buildUpon().appendPath("user").appendPath(userId).build();
     }
 }

@@ -9,8 +9,6 @@ import me.welretor.db.dao.DDProvider;
  */
 public class SurveyQuestionsTable {
 
-    public static final String TABLE_NAME = "survey_questions";
-
     public static final String QUESTION_ID = "question_id";
     public static final String SURVEY_ID = "survey_id";
     public static final String TEXT = "question_text";
@@ -24,13 +22,7 @@ public class SurveyQuestionsTable {
 
     public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.welretor.survey_questions";
 
-    public static final Uri UPDATE_COMPLETED_SURVEYS_URI = CONTENT_URI.buildUpon().appendPath("update_completed_surveys").build();
-
     public static Uri buildSurveyQuestionForIdUri(String questionId) {
         return CONTENT_URI.buildUpon().appendPath(questionId).build();
-    }
-
-    public static Uri buildQuestionsForSurveyUri(String surveyId) {
-        return CONTENT_URI.buildUpon().appendPath("survey").appendPath(surveyId).build();
     }
 }

@@ -10,8 +10,6 @@ import me.welretor.db.dao.DDProvider;
  */
 public class SurveyTable {
 
-    public static final String TABLE_NAME = "surveys";
-
     public static final String SURVEY_ID = "survey_id";
     public static final String NAME = "survey_name";
     public static final String DESCRIPTION = "survey_description";
@@ -19,14 +17,9 @@ public class SurveyTable {
     public static final String SORT_ORDER = "survey_sort_order";
     public static final String UPDATED = "survey_updated";
 
-    public static final String REFERENCE_TABLE = "survey_reference";
-    public static final String REFERENCE_ITEM_MAPPING_ID = "item_mapping_id";
-    public static final String REFERENCE_SURVEY_ID = "survey_id";
-    public static final String REFERENCE_ITEM_ID = "item_id";
     public static final String REFERENCE_STARTED = "started";
     public static final String REFERENCE_COMPLETE = "complete";
 
-    public static final String LIST_MAPPING_TABLE = "survey_list_mapping";
     public static final String LIST_MAPPING_ID = "list_mapping_id";
     public static final String LIST_MAPPING_SURVEY_ID = "survey_id";
     public static final String LIST_MAPPING_LIST_ID = "survey_list_id";
@@ -35,22 +28,11 @@ public class SurveyTable {
 
     public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.welretor.surveys";
 
-    public static final Uri GLOBAL_SURVEYS_URI = CONTENT_URI.buildUpon().appendPath("global").build();
-
-    public static final Uri REFERENCE_URI = DDProvider.EventUpdater.BASE_CONTENT_URI.buildUpon().appendPath(REFERENCE_TABLE).build();
-
-    public static final Uri LIST_MAPPING_URI = DDProvider.EventUpdater.BASE_CONTENT_URI.buildUpon().appendPath(LIST_MAPPING_TABLE).build();
-
     public static Uri buildSurveyForId(String surveyId) {
         return CONTENT_URI.buildUpon().appendPath(surveyId).build();
     }
 
     public static Uri buildSurveysForItemIdUri(String itemId) {
         return CONTENT_URI.buildUpon().appendPath("item").appendPath(itemId).build();
-    }
-
-    /** A survey given for an item. */
-    public static Uri buildSurveyForItemUri(String itemId, String surveyId) {
-        return buildSurveysForItemIdUri(itemId).buildUpon().appendPath("ids").appendPath(surveyId).build();
     }
 }

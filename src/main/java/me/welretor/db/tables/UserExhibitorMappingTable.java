@@ -9,8 +9,6 @@ import me.welretor.db.dao.DDProvider;
  */
 public class UserExhibitorMappingTable {
 
-    public static final String TABLE_NAME = "user_exhibitor_mapping";
-
     public static final String MAPPING_ID = "mapping_id";
     public static final String USER_ID = "user_id";
     public static final String ITEM_ID = "item_id";

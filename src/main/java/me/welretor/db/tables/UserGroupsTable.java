@@ -7,8 +7,6 @@ import me.welretor.db.dao.DDProvider;
 /** The "user_group" table: which groups a user belongs to. */
 public class UserGroupsTable {
 
-    public static final String TABLE_NAME = "user_group";
-
     public static final String USER_ID = "group_user_id";
     public static final String GROUP_ID = "group_id";
 

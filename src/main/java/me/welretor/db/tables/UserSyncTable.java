@@ -7,19 +7,7 @@ import me.welretor.db.dao.DDProvider;
 /** The "user_sync" table: local changes of the user (by type and mapping id) still to send to the server. */
 public class UserSyncTable {
 
-    public static final String TABLE_NAME = "user_sync";
-
-    public static final String TYPE = "type";
-    public static final String MAPPING_ID = "mapping_id";
-    public static final String VALUE = "value";
-
     public static final Uri CONTENT_URI = DDProvider.EventUpdater.BASE_CONTENT_URI.buildUpon().appendPath("user_sync").build();
 
-    public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.welretor.user_sync";
-
     public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.welretor.user_sync";
-
-    public static Uri buildByTypeAndMappingIdUri(String type, String mappingId) {
-        return CONTENT_URI.buildUpon().appendPath("type").appendPath(type).appendPath("mappingId").appendPath(mappingId).build();
-    }
 }

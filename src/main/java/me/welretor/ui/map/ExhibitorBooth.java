@@ -18,6 +18,7 @@ import me.welretor.db.tables.ItemTable;
  */
 public class ExhibitorBooth implements ClusterItem, Serializable {
 
+    private static final long serialVersionUID = 1L;
     private static final int POLYGON_FILL_ALPHA = 0x80000000;
 
     public interface ExhibitorBoothListQuery {

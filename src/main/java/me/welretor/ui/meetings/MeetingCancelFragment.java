@@ -11,8 +11,6 @@ import me.welretor.model.Meeting;
  */
 public class MeetingCancelFragment extends MeetingReasonFragment {
 
-    public static final int CANCELED = 3;
-
     public static MeetingCancelFragment createInstance(Meeting meeting) {
         MeetingCancelFragment fragment = new MeetingCancelFragment();
         Bundle args = new Bundle();
@@ -28,6 +26,6 @@ public class MeetingCancelFragment extends MeetingReasonFragment {
 
     @Override
     protected void send(Meeting meeting, String reason) {
-        ServerApi.cancelMeeting(meeting.getMeetingID(), reason, false, new ReasonCallback(CANCELED));
+        ServerApi.cancelMeeting(meeting.getMeetingID(), reason, false, new ReasonCallback(MeetingDetailsFragment.CANCELED, 7));
     }
 }

@@ -2,11 +2,14 @@ package me.welretor.ui.meetings;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import de.greenrobot.event.EventBus;
 
 import me.welretor.R;
 import me.welretor.StateManager;
@@ -14,6 +17,7 @@ import me.welretor.api.ServerApi;
 import me.welretor.api.impl.base.ApiResponse;
 import me.welretor.api.network.NetworkRequestCallBack;
 import me.welretor.api.services.ResponseException;
+import me.welretor.events.RequestMeetingEvent;
 import me.welretor.model.Admin;
 import me.welretor.model.Meeting;
 import me.welretor.model.User;
@@ -32,6 +36,9 @@ import org.apache.commons.lang3.repacked.StringUtils;
  */
 public class MeetingDetailsFragment extends BaseFragment {
 
+    /** The invite status of a canceled meeting (pending, accepted and declined: ScheduledMeetingsAdapter's). */
+    public static final int CANCELED = 3;
+
     private Meeting mMeeting;
     private TextView mStatus;
     private ColoredButton mAcceptButton;
@@ -49,7 +56,7 @@ public class MeetingDetailsFragment extends BaseFragment {
 
     /**
      * @param memberId the invitee
-     * @param inviteStatus the invitee's answer (ScheduledMeetingsAdapter.PENDING, ACCEPTED, DECLINED; 3 canceled)
+     * @param inviteStatus the invitee's answer (ScheduledMeetingsAdapter.PENDING, ACCEPTED, DECLINED; CANCELED)
      */
     public static String getMeetingStatus(Context context, String memberId, int inviteStatus) {
         switch (inviteStatus) {
@@ -103,17 +110,24 @@ public class MeetingDetailsFragment extends BaseFragment {
         mDeclineButton.setData(getString(R.string.decline), color, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                nextFragment(MeetingDeclineFragment.createInstance(mMeeting), true);
+                showReasonFragment(MeetingDeclineFragment.createInstance(mMeeting));
             }
         });
         mCancelButton.setData(getString(R.string.cancel_meeting), color, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                nextFragment(MeetingCancelFragment.createInstance(mMeeting), true);
+                showReasonFragment(MeetingCancelFragment.createInstance(mMeeting));
             }
         });
         updateStatus();
         return view;
+    }
+
+    /**
+     * Opens the decline or cancel screen under the tag that MeetingDetailsFragmentActivity routes the back key by.
+     */
+    private void showReasonFragment(Fragment fragment) {
+        getFragmentManager().beginTransaction().replace(getId(), fragment, "main").addToBackStack(null).commit();
     }
 
     private void updateStatus() {
@@ -134,6 +148,7 @@ public class MeetingDetailsFragment extends BaseFragment {
             @Override
             protected void handleResponse(ApiResponse<Boolean> response) {
                 mMeeting.setInviteStatusID(ScheduledMeetingsAdapter.ACCEPTED);
+                EventBus.getDefault().post(new RequestMeetingEvent<>(mMeeting, 5));
                 if (isAdded()) {
                     mAcceptButton.hideProgress();
                     updateStatus();

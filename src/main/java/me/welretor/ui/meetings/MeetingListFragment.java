@@ -95,6 +95,10 @@ public class MeetingListFragment extends BaseFragment {
         scheduledMeetingsAdapter = new ScheduledMeetingsAdapter(getActivity());
         scheduledMeetingsList.setAdapter(scheduledMeetingsAdapter);
 
+        pendingInvites.setLayoutManager(new LinearLayoutManager(pendingInvites.getContext(), LinearLayoutManager.VERTICAL, false));
+        adapter = new PendingInviteAdapter(getActivity());
+        pendingInvites.setAdapter(adapter);
+
         if(meetingListResponse!=null&&!meetingListResponse.isEmpty()){
             makeListVisible();
             setupListAdapter(meetingListResponse);
@@ -159,6 +163,8 @@ public class MeetingListFragment extends BaseFragment {
         }
         Collections.sort(filteredMeetingList, new MeetingModel.MeetingStartDateComparator());
         scheduledMeetingsAdapter.setAllMeetings(filteredMeetingList);
+        adapter.setMeetings(filteredMeetingList);
+        pendingInvites.setVisibility(adapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
     }
 
 

@@ -7,17 +7,22 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import de.greenrobot.event.EventBus;
+
 import me.welretor.R;
+import me.welretor.api.ServerApi;
 import me.welretor.api.impl.base.ApiResponse;
 import me.welretor.api.network.NetworkRequestCallBack;
 import me.welretor.api.services.ResponseException;
+import me.welretor.events.RequestMeetingEvent;
 import me.welretor.model.Meeting;
 import me.welretor.ui.BaseFragment;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.views.ColoredButton;
 
 /**
- * Ends a meeting (decline or cancel) with a reason the user writes; back returns to the meeting.
+ * Ends a meeting (decline or cancel) with a reason the user writes; back returns to the meeting. Once ended, the
+ * meeting's event is posted and the screen returns to the meeting list, or closes outside it.
  */
 public abstract class MeetingReasonFragment extends BaseFragment {
 
@@ -52,22 +57,31 @@ public abstract class MeetingReasonFragment extends BaseFragment {
     protected class ReasonCallback extends NetworkRequestCallBack<Boolean> {
 
         private final int mStatus;
+        private final int mEventType;
 
-        public ReasonCallback(int status) {
+        public ReasonCallback(int status, int eventType) {
             mStatus = status;
+            mEventType = eventType;
         }
 
         @Override
         protected void handleResponse(ApiResponse<Boolean> response) {
             mMeeting.setInviteStatusID(mStatus);
+            EventBus.getDefault().post(new RequestMeetingEvent<>(mMeeting, mEventType));
             if (isAdded()) {
-                getActivity().finish();
+                if (getActivity() instanceof MeetingActivity) {
+                    ((MeetingActivity) getActivity()).onFragmentReturn();
+                } else {
+                    getActivity().finish();
+                }
             }
         }
 
         @Override
         protected void handleServerError(ResponseException e) {
-            if (isAdded()) {
+            if (e.getErrorCode() == ServerApi.API_ERROR_CODE_MEETING_ALREADY_CANCELED) {
+                handleResponse(null);
+            } else if (isAdded()) {
                 mButton.hideProgress();
                 Toast.makeText(getActivity(), R.string.trouble_syncing_message, Toast.LENGTH_SHORT).show();
             }

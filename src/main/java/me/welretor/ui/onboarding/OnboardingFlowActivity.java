@@ -1,6 +1,5 @@
 package me.welretor.ui.onboarding;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,13 +24,11 @@ import me.welretor.api.impl.base.ApiResponse;
 import me.welretor.api.network.NetworkRequestCallBack;
 import me.welretor.api.services.ResponseException;
 import me.welretor.cache.service.EventDataNetworkRequestCallBack;
-import me.welretor.db.dao.DDProvider;
 import me.welretor.model.Admin;
 import me.welretor.model.GlobalUser;
 import me.welretor.model.User;
 import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
 import me.welretor.util.CloudConfigFileManager;
-import me.welretor.util.DDLog;
 
 /**
  * The launcher: logs the user in with e-mail and password, picks the event, loads its configuration and syncs
@@ -39,7 +36,6 @@ import me.welretor.util.DDLog;
  */
 public class OnboardingFlowActivity extends AppCompatActivity {
 
-    private static final String TAG = "OnboardingFlowActivity";
     private static final int UNAUTHORIZED = 401;
 
     private EditText mEmail;
@@ -50,27 +46,6 @@ public class OnboardingFlowActivity extends AppCompatActivity {
 
     public static Intent createIntent(Context context) {
         return new Intent(context, OnboardingFlowActivity.class);
-    }
-
-    /**
-     * Logs the user out: ends the session on the server, removes the user's data and shows the log-in form.
-     */
-    public static void logOut(Activity activity) {
-        ServerApi.logout(getInstallationId(activity), new NetworkRequestCallBack<Boolean>() {
-            @Override
-            protected void handleResponse(ApiResponse<Boolean> response) {
-                DDLog.d(TAG, "Logged out on the server");
-            }
-        });
-        ServerApi.resetUserCredentials();
-        StateManager.clearUser(activity);
-        activity.getContentResolver().delete(DDProvider.EventUpdater.buildDeleteUserSettingsUri(), null, null);
-        activity.startActivity(createIntent(activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        activity.finish();
-    }
-
-    private static String getInstallationId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     @Override
@@ -100,7 +75,8 @@ public class OnboardingFlowActivity extends AppCompatActivity {
             return;
         }
         showProgress(R.string.login_progress);
-        ServerApi.authenticateV2(email, password, getInstallationId(this), new LoginStep<List<GlobalUser>>() {
+        String installationId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        ServerApi.authenticateV2(email, password, installationId, new LoginStep<List<GlobalUser>>() {
             @Override
             protected void handleResponse(ApiResponse<List<GlobalUser>> response) {
                 GlobalUser user = response.getValue().get(0);
@@ -152,6 +128,10 @@ public class OnboardingFlowActivity extends AppCompatActivity {
                 Admin event = response.getValue().get(0);
                 EventConfigManager.getInstance(OnboardingFlowActivity.this).setEventConfig(event);
                 CloudConfigFileManager.saveConfigSettingsAndSetFlags(event, OnboardingFlowActivity.this);
+                if (event.getAssetsUrl() != null) {
+                    startService(new Intent(OnboardingFlowActivity.this, CloudConfigFileManager.class)
+                            .putExtra(CloudConfigFileManager.ZIPURL, event.getAssetsUrl()));
+                }
                 ServerApi.linkUser(eventId, new LoginStep<List<User>>() {
                     @Override
                     protected void handleResponse(ApiResponse<List<User>> response) {

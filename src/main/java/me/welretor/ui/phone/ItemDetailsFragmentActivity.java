@@ -7,10 +7,10 @@ import android.support.v4.app.Fragment;
 
 import me.welretor.analytics.MetricBuilder;
 import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
-import me.welretor.ui.ItemsDetailsTabFragment;
+import me.welretor.ui.agenda.details.SessionDetailsFragment;
 
 /**
- * Shows one item (a session, an exhibitor, a speaker...) in the item details tabs.
+ * Shows one item (a session, an exhibitor, a speaker...) in the item details tabs (ARGS: the item id).
  */
 public class ItemDetailsFragmentActivity extends BaseNavigationDrawerFragmentActivity {
 
@@ -50,6 +50,6 @@ public class ItemDetailsFragmentActivity extends BaseNavigationDrawerFragmentAct
 
     @Override
     protected Fragment onCreatePane() {
-        return ItemsDetailsTabFragment.createInstance(getIntent().getExtras());
+        return SessionDetailsFragment.createInstance(getIntent().getExtras());
     }
 }

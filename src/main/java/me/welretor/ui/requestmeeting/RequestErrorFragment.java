@@ -1,6 +1,7 @@
 package me.welretor.ui.requestmeeting;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +14,13 @@ import me.welretor.ui.util.UIUtils;
 import me.welretor.views.ColoredButton;
 
 /**
- * Tells that a meeting request or sync failed; "OK" goes back.
+ * Tells that a meeting request or sync failed. Its button picks another time when the time was taken, sends the
+ * request again when it failed, else goes back.
  */
 public class RequestErrorFragment extends BaseFragment {
+
+    public static final int TIME_SLOT_TAKEN = 1;
+    public static final int REQUEST_FAILED = 2;
 
     public static RequestErrorFragment createInstance(String title, String message, int type) {
         return createInstance(title, message, null, type);
@@ -37,11 +42,22 @@ public class RequestErrorFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.request_error, container, false);
         ((TextView) view.findViewById(R.id.request_error_title)).setText(getArguments().getString("title"));
         ((TextView) view.findViewById(R.id.request_error_message)).setText(getArguments().getString("message"));
-        ((ColoredButton) view.findViewById(R.id.request_error_button)).setData(getString(R.string.ok),
+        final int type = getArguments().getInt("type");
+        int text = type == TIME_SLOT_TAKEN ? R.string.pick_another_time : type == REQUEST_FAILED ? R.string.try_again : R.string.ok;
+        ((ColoredButton) view.findViewById(R.id.request_error_button)).setData(getString(text),
                 UIUtils.getPrimaryColor(getActivity()), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getActivity().onBackPressed();
+                        if (type == TIME_SLOT_TAKEN || type == REQUEST_FAILED) {
+                            // back to the times of RequestMeetingActivity, and for a retry on to the request sent again
+                            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            if (type == REQUEST_FAILED) {
+                                nextFragment(RequestMeetingConfirmationFragment.createInstance(
+                                        (Meeting) getArguments().getSerializable("REQUEST"), true), true);
+                            }
+                        } else {
+                            getActivity().onBackPressed();
+                        }
                     }
                 });
         return view;

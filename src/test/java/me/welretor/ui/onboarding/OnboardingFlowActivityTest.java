@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
 import org.junit.BeforeClass;
@@ -19,14 +20,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import me.welretor.EventConfigManager;
 import me.welretor.R;
 import me.welretor.StateManager;
+import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.db.tables.ItemTable;
+import me.welretor.image.Utils;
 import me.welretor.stubserver.StubServer;
 import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
+import me.welretor.ui.itemlists.UtilCursor;
+import me.welretor.util.CloudConfigFileManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingFlowActivityTest {
@@ -70,9 +76,16 @@ public class OnboardingFlowActivityTest {
         assertEquals(BaseNavigationDrawerFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("u1", StateManager.getUserId(activity));
         assertEquals("Spark Summit", EventConfigManager.getInstance(activity).getEventConfig().getName());
-        try (Cursor items = activity.getContentResolver().query(ItemTable.CONTENT_URI, null, null, null, null)) {
-            assertEquals(5, items.getCount());
+        try (Cursor sessions = activity.getContentResolver().query(ItemTable.buildGetByTopicUri("l1"),
+                UtilCursor.IItemsQuery.PROJECTION, null, null, null)) {
+            assertEquals(3, sessions.getCount());
         }
+        assertEquals(Collections.singletonList("i1"), UserContextCacheImpl.getInstance().getFavoriteItemIds());
+
+        Intent assets = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(CloudConfigFileManager.class.getName(), assets.getComponent().getClassName());
+        Robolectric.buildIntentService(CloudConfigFileManager.class, assets).create().handleIntent();
+        assertTrue(CloudConfigFileManager.imageFileExists("agenda", activity, CloudConfigFileManager.ImageType.GRID));
     }
 
     @Test
@@ -108,8 +121,10 @@ public class OnboardingFlowActivityTest {
         assertEquals(BaseNavigationDrawerFragmentActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
-        OnboardingFlowActivity.logOut(again);
+        assertTrue(UserContextCacheImpl.getInstance().isFavorite("i1"));
+        Utils.logout((FragmentActivity) again);
         assertFalse(StateManager.isLoggedIn(again));
+        assertFalse(UserContextCacheImpl.getInstance().isFavorite("i1"));
         assertEquals(OnboardingFlowActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }

@@ -7,8 +7,6 @@ import me.welretor.db.dao.DDProvider;
 /** The "channel_blocked_user" table: the users whose chat messages the user blocked. */
 public class ChannelBlockUserTable {
 
-    public static final String TABLE_NAME = "channel_blocked_user";
-
     public static final String USER_ID = "user_id";
 
     public static final Uri CONTENT_URI = DDProvider.EventUpdater.BASE_CONTENT_URI.buildUpon().appendPath("channel_blocked_user").build();

@@ -7,8 +7,6 @@ import me.welretor.db.dao.DDProvider;
 /** The "message" table: the chat messages of a room, by index (data holds the message content as JSON). */
 public class MessageTable {
 
-    public static final String TABLE_NAME = "message";
-
     public static final String ROOM_ID = "room_id";
     public static final String USER_ID = "user_id";
     public static final String INDEX = "message_index";
@@ -28,8 +26,6 @@ public class MessageTable {
 
     public static final Uri CONTENT_URI_CHANNEL = CONTENT_URI.buildUpon().appendPath("channel").build();
 
-    public static final Uri SEARCH_URI = CONTENT_URI.buildUpon().appendPath("search").build();
-
     /**
      * The messages of a room from index beginIndex to endIndex; with unblocked 1 the messages of blocked users are left out.
      */
@@ -38,17 +34,5 @@ public class MessageTable {
                 .appendQueryParameter(BEGIN_INDEX_PARAM, String.valueOf(beginIndex))
                 .appendQueryParameter(END_INDEX_PARAM, String.valueOf(endIndex))
                 .appendQueryParameter(UNBLOCKED_PARAM, String.valueOf(unblocked)).build();
-    }
-
-    public static Uri buildMessagesForRoomUri(String roomId) {
-        return CONTENT_URI.buildUpon().appendPath("room_id").appendPath(roomId).build();
-    }
-
-    public static Uri buildLatestMessageForRoomUri(String roomId) {
-        return CONTENT_URI.buildUpon().appendPath("latest").appendPath("room_id").appendPath(roomId).build();
-    }
-
-    public static Uri buildSearchUri(String text) {
-        return SEARCH_URI.buildUpon().appendQueryParameter(SEARCH_PARAM, text).build();
     }
 }

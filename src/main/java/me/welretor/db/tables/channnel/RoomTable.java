@@ -7,8 +7,6 @@ import me.welretor.db.dao.DDProvider;
 /** The "room" table: the chat rooms (topic channels, session channels, direct-message groups); count is the number of unread messages. */
 public class RoomTable {
 
-    public static final String TABLE_NAME = "room";
-
     public static final String ROOM_ID = "room_id";
     public static final String TYPE = "room_type";
     public static final String TITLE = "room_title";
@@ -20,13 +18,10 @@ public class RoomTable {
 
     public static final String TYPE_TOPIC = "TOPIC";
     public static final String TYPE_GROUP = "GROUP";
-    public static final String TYPE_SESSION = "SESSION";
 
     public static final Uri CONTENT_URI = DDProvider.EventUpdater.BASE_CONTENT_URI.buildUpon().appendPath("room").build();
 
     public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.welretor.room";
-
-    public static final Uri TOPIC_UNREAD_MESSAGE_COUNT_URI = CONTENT_URI.buildUpon().appendPath("topic_channel_unread_message").build();
 
     public static Uri buildRoomForIdUri(String roomId) {
         return CONTENT_URI.buildUpon().appendPath(roomId).build();
@@ -34,10 +29,6 @@ public class RoomTable {
 
     public static Uri buildRoomsForTypeUri(String type) {
         return CONTENT_URI.buildUpon().appendPath("type").appendPath(type).build();
-    }
-
-    public static Uri buildTopicUnreadMessageCountUri(String roomId) {
-        return TOPIC_UNREAD_MESSAGE_COUNT_URI.buildUpon().appendPath("room_id").appendPath(roomId).build();
     }
 
     public static Uri buildUpdateRoomCountUri(String roomId, int count) {

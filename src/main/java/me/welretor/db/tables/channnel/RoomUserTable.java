@@ -7,21 +7,10 @@ import me.welretor.db.dao.DDProvider;
 /** The "room_user" table: the members of a room (is_deleted once a user left or was disabled). */
 public class RoomUserTable {
 
-    public static final String TABLE_NAME = "room_user";
-
     public static final String ROOM_ID = "room_id";
     public static final String USER_ID = "user_id";
-    public static final String IS_DELETED = "is_deleted";
 
     public static final Uri CONTENT_URI = DDProvider.EventUpdater.BASE_CONTENT_URI.buildUpon().appendPath("room_user").build();
 
     public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.welretor.room_user";
-
-    public static Uri buildUsersForRoomUri(String roomId) {
-        return CONTENT_URI.buildUpon().appendPath("room_id").appendPath(roomId).build();
-    }
-
-    public static Uri buildRoomsForUserUri(String userId) {
-        return CONTENT_URI.buildUpon().appendPath("user_id").appendPath(userId).build();
-    }
 }

@@ -7,8 +7,6 @@ import me.welretor.db.dao.DDProvider;
 /** The "session_channel" table: the chat room of a session item. */
 public class SessionRoomMappingTable {
 
-    public static final String TABLE_NAME = "session_channel";
-
     public static final String ITEM_ID = "item_id";
     public static final String ROOM_ID = "room_id";
 

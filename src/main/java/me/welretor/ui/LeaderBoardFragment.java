@@ -1,0 +1,7 @@
+package me.welretor.ui;
+
+import android.support.v4.app.Fragment;
+
+/* SKELETON: to be filled by its owner */
+public class LeaderBoardFragment extends Fragment {
+}

@@ -1,0 +1,12 @@
+package me.welretor.ui.phone;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+
+/* SKELETON: to be filled by its owner */
+public class CheckinCommentsFragmentActivity extends FragmentActivity {
+    public static Intent createIntent(Context context, String checkin, String checkinId, String commentId, boolean notify) {
+        return new Intent(context, CheckinCommentsFragmentActivity.class);
+    }
+}

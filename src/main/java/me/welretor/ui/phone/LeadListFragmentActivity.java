@@ -1,0 +1,11 @@
+package me.welretor.ui.phone;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+
+/* SKELETON: to be filled by its owner */
+public class LeadListFragmentActivity extends FragmentActivity {
+    public void clearLeadActivityUI() {
+    }
+}

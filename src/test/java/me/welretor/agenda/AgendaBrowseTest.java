@@ -1,0 +1,146 @@
+package me.welretor.agenda;
+
+import static me.welretor.agenda.AgendaTestSupport.list;
+import static me.welretor.agenda.AgendaTestSupport.logIn;
+import static me.welretor.agenda.AgendaTestSupport.rowTexts;
+import static me.welretor.agenda.AgendaTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+import me.welretor.R;
+import me.welretor.stubserver.EventStore;
+import me.welretor.ui.AgendaListFragmentActivity;
+import me.welretor.ui.agenda.AgendaViewFragment;
+import me.welretor.ui.phone.ItemDetailsFragmentActivity;
+
+/**
+ * Browse the agenda of a list by day (AgendaListFragmentActivity), and the rules it rests on: one page per day of
+ * the event's time zone, and the track filter.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AgendaBrowseTest {
+
+    private TimeZone mDefaultTimeZone;
+    private AgendaListFragmentActivity mActivity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        EventStore store = AgendaTestSupport.startServer();
+        // 01:30 on June 3rd in Berlin, still June 2nd in UTC
+        JsonArray filterIds = new JsonArray();
+        filterIds.add(new JsonPrimitive("f2"));
+        store.event("e1").getAsJsonArray("items").add(EventStore.obj("id", "i6", "listId", "l1", "name", "Late night hack",
+                "location", "Lab", "startDate", "2027-06-02T23:30:00Z", "endDate", "2027-06-03T00:30:00Z", "filterIds", filterIds));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AgendaTestSupport.stopServer();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        mDefaultTimeZone = TimeZone.getDefault();
+        // the device is in UTC, the event in Europe/Berlin
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        logIn(4);
+        mActivity = Robolectric.buildActivity(AgendaListFragmentActivity.class,
+                AgendaListFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), "l1")).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(mDefaultTimeZone);
+    }
+
+    private ViewPager pager() {
+        return (ViewPager) mActivity.findViewById(R.id.pager);
+    }
+
+    private RecyclerView dayList(int position) {
+        Fragment page = (Fragment) pager().getAdapter().instantiateItem(pager(), position);
+        return (RecyclerView) page.getView().findViewById(R.id.agenda_list_recycler_view);
+    }
+
+    private List<String> titles(int position) {
+        RecyclerView list = dayList(position);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return rowTexts(list, R.id.agenda_list_item_title_text);
+    }
+
+    private void waitForDays(final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager().getAdapter() != null && pager().getAdapter().getCount() == count;
+            }
+        });
+    }
+
+    private void waitForTitles(final int position, final List<String> expected) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                pager().setCurrentItem(position);
+                return expected.equals(titles(position));
+            }
+        });
+    }
+
+    @Test
+    public void browseTheDaysAndOpenASession() throws Exception {
+        waitForDays(2);
+        assertEquals("Wed, Jun 02", pager().getAdapter().getPageTitle(0));
+        assertEquals("Thu, Jun 03", pager().getAdapter().getPageTitle(1));
+        waitForTitles(0, list("Opening keynote", "Streaming at scale"));
+        // a session is on the day it starts in the event's time zone
+        waitForTitles(1, list("Late night hack", "Closing panel"));
+
+        dayList(0).getChildAt(1).performClick();
+        Intent started = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(ItemDetailsFragmentActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("i2", started.getStringExtra("ARGS"));
+    }
+
+    @Test
+    public void aTrackFilterKeepsItsSessionsAndTheirDays() throws Exception {
+        waitForDays(2);
+        AgendaViewFragment agenda = (AgendaViewFragment) mActivity.getSupportFragmentManager()
+                .findFragmentById(R.id.agenda_main_container);
+        agenda.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // tracks in name order: Business, Engineering
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitForDays(1);
+        waitForTitles(0, list("Streaming at scale"));
+    }
+}

@@ -1,0 +1,67 @@
+package me.welretor.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebViewClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.welretor.R;
+import me.welretor.ui.ItemDetailsWebView;
+import me.welretor.ui.phone.ItemDetailsFragmentActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ItemDetailsWebViewClientTest {
+
+    private Activity mActivity;
+    private ItemDetailsWebView mDescription;
+    private final List<String> mClicked = new ArrayList<>();
+
+    private Intent click(String url) {
+        WebViewClient client = mDescription.getWebViewClient_2();
+        assertTrue(client.shouldOverrideUrlLoading(mDescription, url));
+        return shadowOf(mActivity).getNextStartedActivity();
+    }
+
+    @Test
+    public void linksInADescriptionOpenTheirScreenOrApp() {
+        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        mDescription = new ItemDetailsWebView(mActivity);
+        mDescription.getWebViewClient_2().setUrlListener(new ItemDetailsWebView.UrlListener() {
+            @Override
+            public void onURLClicked(String url) {
+                mClicked.add(url);
+            }
+        });
+
+        Intent item = click("dd://item/i2");
+        assertEquals(ItemDetailsFragmentActivity.class.getName(), item.getComponent().getClassName());
+
+        Intent mail = click("mailto:info@sparksummit.example?subject=Hello");
+        assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        Intent call = click("tel:+15550100");
+        assertEquals(Intent.ACTION_VIEW, call.getAction());
+        assertEquals("tel:+15550100", call.getDataString());
+
+        Intent page = click("https://sparksummit.example/venue");
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://sparksummit.example/venue", page.getDataString());
+
+        assertEquals(null, click("https://sparksummit.example/guide.pdf"));
+        assertEquals(mActivity.getString(R.string.action_cannot_be_handled), ShadowToast.getTextOfLatestToast());
+
+        assertEquals(5, mClicked.size());
+    }
+}

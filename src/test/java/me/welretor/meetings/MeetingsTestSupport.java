@@ -1,0 +1,136 @@
+package me.welretor.meetings;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import me.welretor.R;
+import me.welretor.stubserver.EventStore;
+import me.welretor.stubserver.StubServer;
+import me.welretor.ui.onboarding.OnboardingFlowActivity;
+
+/**
+ * The stub server of the meeting tests, its meetings, the log-in and the waits.
+ */
+final class MeetingsTestSupport {
+
+    private static final String API_URL = "welretor.api_v2_url";
+    private static final String IDENTITY_URL = "welretor.identity_url";
+
+    private static StubServer sServer;
+
+    private MeetingsTestSupport() {
+    }
+
+    static EventStore startServer() throws Exception {
+        EventStore store = new EventStore(StubServer.DEFAULT_DATA_FILE);
+        sServer = new StubServer(0, store);
+        String root = "http://127.0.0.1:" + sServer.getPort() + "/";
+        System.setProperty(API_URL, root + "api/v2/");
+        System.setProperty(IDENTITY_URL, root + "identity/");
+        return store;
+    }
+
+    static void stopServer() {
+        sServer.stop();
+        System.clearProperty(API_URL);
+        System.clearProperty(IDENTITY_URL);
+    }
+
+    /** The meetings of event "e1"; each test starts with none. */
+    static JsonArray meetings(EventStore store) {
+        return EventStore.array(store.event("e1"), "meetings");
+    }
+
+    static void clearMeetings(EventStore store) {
+        synchronized (store) {
+            store.event("e1").add("meetings", new JsonArray());
+        }
+    }
+
+    /** Adds a meeting of event "e1" (statusID 0 active, 1 canceled) with one invitee and its invite status. */
+    static JsonObject addMeeting(EventStore store, String id, String requesterId, String inviteeId, int inviteStatus,
+                                 int statusId, String start, String end) {
+        JsonObject requester = store.user(requesterId);
+        JsonObject invitee = store.user(inviteeId);
+        JsonArray members = new JsonArray();
+        members.add(EventStore.obj("memberID", inviteeId, "firstName", EventStore.string(invitee, "firstName"),
+                "lastName", EventStore.string(invitee, "lastName"), "company", EventStore.string(invitee, "company"),
+                "inviteStatusID", inviteStatus));
+        JsonObject meeting = EventStore.obj("meetingID", id, "statusID", statusId, "description", "Talk about " + id,
+                "location", "Booth B12", "requesterID", requesterId,
+                "requesterFirstName", EventStore.string(requester, "firstName"),
+                "requesterLastName", EventStore.string(requester, "lastName"),
+                "requesterCompany", EventStore.string(requester, "company"),
+                "time", EventStore.obj("startTime", start, "endTime", end), "members", members);
+        synchronized (store) {
+            meetings(store).add(meeting);
+        }
+        return meeting;
+    }
+
+    static void setSetting(EventStore store, String name, String value) {
+        store.event("e1").getAsJsonObject("configuration").getAsJsonArray("settings")
+                .add(EventStore.obj("name", name, "value", value));
+    }
+
+    /** Logs in as Ada (u1) through the launcher and waits until it has opened the main screen. */
+    static void logIn() throws Exception {
+        final Activity activity = Robolectric.buildActivity(OnboardingFlowActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.login_email)).setText("demo@welretor.me");
+        ((EditText) activity.findViewById(R.id.login_password)).setText("demo");
+        activity.findViewById(R.id.login_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    /** Runs the main looper until the condition holds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Clicks a ColoredButton: its inner button holds the click listener. */
+    static void clickColoredButton(View coloredButton) {
+        ((ViewGroup) coloredButton).getChildAt(0).performClick();
+    }
+
+    /** The texts of the given text view in the rows that a recycler view shows (after a layout pass). */
+    static List<String> rowTexts(RecyclerView list, int textId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View text = list.getChildAt(i).findViewById(textId);
+            if (text instanceof TextView) {
+                texts.add(((TextView) text).getText().toString());
+            }
+        }
+        return texts;
+    }
+}

@@ -1,5 +1,6 @@
 // Stand-in for the Sentry crash-report client (com.joshdholtz.sentry, not served by any registry): builds the events
-// it is given and keeps them in memory; it sends nothing.
+// it is given and keeps them in memory; it sends nothing. Like the client, init() installs a default uncaught exception
+// handler that captures the exception, then hands it on to the handler that was there.
 package com.joshdholtz.sentry;
 
 import android.content.Context;
@@ -22,6 +23,29 @@ public class Sentry {
 
     public static void init(Context context, String dsn) {
         sDsn = dsn;
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        if (!(previous instanceof UncaughtHandler)) {
+            Thread.setDefaultUncaughtExceptionHandler(new UncaughtHandler(previous));
+        }
+    }
+
+    private static class UncaughtHandler implements Thread.UncaughtExceptionHandler {
+        private final Thread.UncaughtExceptionHandler mPrevious;
+
+        UncaughtHandler(Thread.UncaughtExceptionHandler previous) {
+            mPrevious = previous;
+        }
+
+        @Override
+        public void uncaughtException(Thread thread, Throwable t) {
+            captureException(t);
+            if (mPrevious != null) {
+                mPrevious.uncaughtException(thread, t);
+            } else {
+                System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+                t.printStackTrace();
+            }
+        }
     }
 
     public static String getDsn() {

@@ -108,7 +108,7 @@ public class WelreTorApplication extends Application {
     }
 
     public String getSentryDSN() {
-        return mProperties.getProperty(SENTRY_DSN);
+        return System.getProperty("welretor." + SENTRY_DSN, mProperties.getProperty(SENTRY_DSN));
     }
 
     public NetworkConnectivityManager getConnectivityManager() {

@@ -319,7 +319,8 @@ class FeedRoutes {
             item.remove("flaggedBy");
             JsonArray likes = filter(array(event, "likes"), "checkinId", id);
             item.addProperty("likeCount", likes.size());
-            item.addProperty("commentCount", filter(array(event, "comments"), "checkinId", id).size());
+            item.add("comments", filter(array(event, "comments"), "checkinId", id));
+            item.addProperty("commentCount", item.getAsJsonArray("comments").size());
             item.addProperty("liked", find(likes, "userId", userId) != null);
             group.getAsJsonArray("activities").add(item);
         }

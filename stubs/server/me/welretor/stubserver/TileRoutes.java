@@ -22,6 +22,7 @@ import static me.welretor.stubserver.EventStore.string;
  * The floor-plan tiles of the event's map levels (configuration.mapLevels), open like an image host:
  * GET tiles/{appId}/{levelId}/plan_{z}_{x}_{y}[_512].png answers a blank PNG, 256 pixels a side (512 for the
  * "_512" tiles of a level with highResolutionTiles), for z up to the plan's zoom levels and x, y inside 2^z.
+ * GET plugins/{appId}/{name} answers the source of the event's plugin bundle of that name (event.plugins).
  */
 class TileRoutes {
 
@@ -43,6 +44,13 @@ class TileRoutes {
                 throw new ApiError(404, "No tile " + call.param("tile"));
             }
             return blankPng(highResolution ? 512 : 256);
+        });
+        server.on("GET", "/plugins/{appId}/{name}", call -> {
+            JsonObject plugin = find(array(store.event(call.param("appId")), "plugins"), "name", call.param("name"));
+            if (plugin == null) {
+                throw new ApiError(404, "No plugin " + call.param("name"));
+            }
+            return string(plugin, "source").getBytes(java.nio.charset.StandardCharsets.UTF_8);
         });
     }
 

@@ -216,7 +216,7 @@ public class BeaconService extends Service implements BootstrapNotifier, BeaconC
 		}
 
 	private int majorIdForExhibitor(int id) {
-		return id >> 16;
+		return id >>> 16;
 	}
 
 	private int minorIdForExhibitor(int id) {

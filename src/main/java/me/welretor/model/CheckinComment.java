@@ -16,4 +16,12 @@ public class CheckinComment extends BaseModel {
     private String comment;
 
     private Date created;
+
+    public CheckinComment(String comment) {
+        this.comment = comment;
+    }
+
+    public String getComment() {
+        return comment;
+    }
 }

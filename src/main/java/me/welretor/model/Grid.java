@@ -37,18 +37,18 @@ public class Grid implements Serializable {
     public MicroAppsProperty getMicroAppsProperty() {
         String route = url == null ? null : url.getAndroid();
         if (route == null) {
-            return new MicroAppsProperty(null, null);
+            return new MicroAppsProperty(MicroApps.UNKNOWN, null);
         }
         if (route.toLowerCase(Locale.US).startsWith("http")) {
             return new MicroAppsProperty(MicroApps.WEB, route);
         }
         String[] parts = route.split("/+");
-        MicroApps microApps = null;
+        MicroApps microApps = MicroApps.UNKNOWN;
         if (parts.length >= 2) {
             try {
                 microApps = MicroApps.valueOf(parts[1].toUpperCase(Locale.US));
             } catch (IllegalArgumentException e) {
-                microApps = null;
+                microApps = MicroApps.UNKNOWN;
             }
         }
         return new MicroAppsProperty(microApps, parts.length >= 3 ? parts[2] : null);

@@ -1,9 +1,11 @@
 package me.welretor.model;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 
 import com.google.gson.Gson;
 
+import java.util.Arrays;
 import java.util.List;
 
 import me.welretor.db.tables.SurveyQuestionsTable;
@@ -29,6 +31,19 @@ public class SurveyQuestion extends BaseModel {
 
     private int sortOrder;
 
+    /** Reads a question from a row of survey_questions. */
+    public SurveyQuestion(Cursor cursor) {
+        id = getString(cursor, SurveyQuestionsTable.QUESTION_ID);
+        surveyId = getString(cursor, SurveyQuestionsTable.SURVEY_ID);
+        text = getString(cursor, SurveyQuestionsTable.TEXT);
+        type = getString(cursor, SurveyQuestionsTable.TYPE);
+        String json = getString(cursor, SurveyQuestionsTable.CHOICES);
+        choices = json == null ? null : Arrays.asList(new Gson().fromJson(json, String[].class));
+        answer = getString(cursor, SurveyQuestionsTable.ANSWER);
+        isRequired = getBoolean(cursor, SurveyQuestionsTable.IS_REQUIRED);
+        sortOrder = getInt(cursor, SurveyQuestionsTable.SORT_ORDER);
+    }
+
     public ContentValues getContentValues() {
         ContentValues cv = new ContentValues();
         cv.put(SurveyQuestionsTable.QUESTION_ID, id);
@@ -44,6 +59,18 @@ public class SurveyQuestion extends BaseModel {
 
     public String getSurveyId() {
         return surveyId;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public List<String> getChoices() {
+        return choices;
     }
 
     public String getAnswer() {

@@ -29,7 +29,7 @@ public interface ReactSDK {
     void openURL(String url) throws Exception;
 
     JSONArray queryLocal(String table, String[] projection, String selection, String[] selectionArgs, String sortOrder,
-                         int limit, int offset) throws Exception;
+                         int offset, int limit) throws Exception;
 
     void triggerDataSync(ReactUtils.DataSyncCallback syncCallback);
 }

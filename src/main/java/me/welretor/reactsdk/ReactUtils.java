@@ -1,8 +1,11 @@
 package me.welretor.reactsdk;
 
-
-/* SKELETON: to be filled by its owner */
+/**
+ * What the plugins share with the app.
+ */
 public class ReactUtils {
+
+    /** Hears the end of a data sync that a plugin asked for. */
     public interface DataSyncCallback {
         void onFinished();
 

@@ -2,11 +2,19 @@ package me.welretor.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 
-/* SKELETON: to be filled by its owner */
-public class AboutConfirmationFragmentActivity extends FragmentActivity {
+/**
+ * Shows what the event is about (the about route).
+ */
+public class AboutConfirmationFragmentActivity extends BaseNavigationDrawerFragmentActivity {
+
     public static Intent createIntent(Context context) {
         return new Intent(context, AboutConfirmationFragmentActivity.class);
+    }
+
+    @Override
+    protected Fragment onCreatePane() {
+        return new AboutFragment();
     }
 }

@@ -2,11 +2,19 @@ package me.welretor.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 
-/* SKELETON: to be filled by its owner */
-public class LeaderboardActivity extends FragmentActivity {
+/**
+ * Shows the leaderboard of the event.
+ */
+public class LeaderboardActivity extends BaseNavigationDrawerFragmentActivity {
+
     public static Intent createIntent(Context context) {
         return new Intent(context, LeaderboardActivity.class);
+    }
+
+    @Override
+    protected Fragment onCreatePane() {
+        return new LeaderBoardFragment();
     }
 }

@@ -1,7 +1,9 @@
 package me.welretor.ui;
 
-
-/* SKELETON: to be filled by its owner */
+/**
+ * An activity that shows a view pager beside its pane: the pager is hidden when a micro-app is opened.
+ */
 public interface ViewPagerCallbacks {
+
     void hideViewPager();
 }

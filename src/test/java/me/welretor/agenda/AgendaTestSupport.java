@@ -1,18 +1,11 @@
 package me.welretor.agenda;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -20,51 +13,34 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import me.welretor.R;
+import me.welretor.TestSupport;
 import me.welretor.db.tables.ItemTable;
 import me.welretor.stubserver.EventStore;
-import me.welretor.stubserver.StubServer;
 import me.welretor.ui.itemlists.UtilCursor;
-import me.welretor.ui.onboarding.OnboardingFlowActivity;
 
 /**
  * The stub server of the agenda tests, the log-in that fills the local database, the waits and view look-ups.
  */
 final class AgendaTestSupport {
 
-    private static final String API_URL = "welretor.api_v2_url";
-    private static final String IDENTITY_URL = "welretor.identity_url";
-
-    private static StubServer sServer;
-
     private AgendaTestSupport() {
     }
 
     static EventStore startServer() throws Exception {
-        EventStore store = new EventStore(StubServer.DEFAULT_DATA_FILE);
-        sServer = new StubServer(0, store);
-        String root = "http://127.0.0.1:" + sServer.getPort() + "/";
-        System.setProperty(API_URL, root + "api/v2/");
-        System.setProperty(IDENTITY_URL, root + "identity/");
-        return store;
+        return TestSupport.startServer();
     }
 
     static void stopServer() {
-        sServer.stop();
-        System.clearProperty(API_URL);
-        System.clearProperty(IDENTITY_URL);
+        TestSupport.stopServer();
     }
 
     /** Logs in as Ada (demo@welretor.me), then waits until the agenda's sessions are in the local database. */
     static void logIn(final int sessions) throws Exception {
-        final Activity activity = Robolectric.buildActivity(OnboardingFlowActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.login_email)).setText("demo@welretor.me");
-        ((EditText) activity.findViewById(R.id.login_password)).setText("demo");
-        activity.findViewById(R.id.login_button).performClick();
+        TestSupport.logIn("demo@welretor.me", "demo");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                int count = activity.isFinishing() ? countAgendaItems() : -1;
+                int count = countAgendaItems();
                 return count == sessions;
             }
         });
@@ -84,12 +60,7 @@ final class AgendaTestSupport {
 
     /** Runs the main looper until the condition holds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 90000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestSupport.waitFor(condition);
     }
 
     /** The views of the given class under a view, in layout order. */

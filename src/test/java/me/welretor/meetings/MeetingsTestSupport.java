@@ -1,56 +1,34 @@
 package me.welretor.meetings;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.robolectric.Robolectric;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import me.welretor.R;
+import me.welretor.TestSupport;
 import me.welretor.stubserver.EventStore;
-import me.welretor.stubserver.StubServer;
-import me.welretor.ui.onboarding.OnboardingFlowActivity;
 
 /**
  * The stub server of the meeting tests, its meetings, the log-in and the waits.
  */
 final class MeetingsTestSupport {
 
-    private static final String API_URL = "welretor.api_v2_url";
-    private static final String IDENTITY_URL = "welretor.identity_url";
-
-    private static StubServer sServer;
-
     private MeetingsTestSupport() {
     }
 
     static EventStore startServer() throws Exception {
-        EventStore store = new EventStore(StubServer.DEFAULT_DATA_FILE);
-        sServer = new StubServer(0, store);
-        String root = "http://127.0.0.1:" + sServer.getPort() + "/";
-        System.setProperty(API_URL, root + "api/v2/");
-        System.setProperty(IDENTITY_URL, root + "identity/");
-        return store;
+        return TestSupport.startServer();
     }
 
     static void stopServer() {
-        sServer.stop();
-        System.clearProperty(API_URL);
-        System.clearProperty(IDENTITY_URL);
+        TestSupport.stopServer();
     }
 
     /** The meetings of event "e1"; each test starts with none. */
@@ -92,26 +70,12 @@ final class MeetingsTestSupport {
 
     /** Logs in as Ada (u1) through the launcher and waits until it has opened the main screen. */
     static void logIn() throws Exception {
-        final Activity activity = Robolectric.buildActivity(OnboardingFlowActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.login_email)).setText("demo@welretor.me");
-        ((EditText) activity.findViewById(R.id.login_password)).setText("demo");
-        activity.findViewById(R.id.login_button).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        TestSupport.logIn("demo@welretor.me", "demo");
     }
 
     /** Runs the main looper until the condition holds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestSupport.waitFor(condition);
     }
 
     /** Clicks a ColoredButton: its inner button holds the click listener. */

@@ -91,7 +91,13 @@ public class AttendeesTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Arrays.asList(expectedUserIds).equals(userIds(fragment.getAbstractAdapter().getCursor()));
+                Cursor cursor = fragment.getAbstractAdapter().getCursor();
+                boolean shown = Arrays.asList(expectedUserIds).equals(userIds(cursor));
+                if (!shown && cursor != null) {
+                    // Android tells the list's URI when the user table changes; Robolectric tells only ancestors
+                    RuntimeEnvironment.getApplication().getContentResolver().notifyChange(cursor.getNotificationUri(), null);
+                }
+                return shown;
             }
         });
     }

@@ -1,56 +1,35 @@
 package me.welretor.people;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
-import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import me.welretor.R;
+import me.welretor.TestSupport;
 import me.welretor.db.tables.UserTable;
 import me.welretor.stubserver.EventStore;
-import me.welretor.stubserver.StubServer;
-import me.welretor.ui.onboarding.OnboardingFlowActivity;
 
 /**
  * The stub server of the people tests (its data can be changed in memory), the log-in and the waits.
  */
 final class PeopleTestSupport {
 
-    private static final String API_URL = "welretor.api_v2_url";
-    private static final String IDENTITY_URL = "welretor.identity_url";
-
-    private static StubServer sServer;
-
     private PeopleTestSupport() {
     }
 
     static EventStore startServer() throws Exception {
-        EventStore store = new EventStore(StubServer.DEFAULT_DATA_FILE);
-        sServer = new StubServer(0, store);
-        String root = "http://127.0.0.1:" + sServer.getPort() + "/";
-        System.setProperty(API_URL, root + "api/v2/");
-        System.setProperty(IDENTITY_URL, root + "identity/");
-        return store;
+        return TestSupport.startServer();
     }
 
     static void stopServer() {
-        sServer.stop();
-        System.clearProperty(API_URL);
-        System.clearProperty(IDENTITY_URL);
+        TestSupport.stopServer();
     }
 
     /** Adds an attendee of the event "e1" in the given user groups. */
@@ -73,12 +52,7 @@ final class PeopleTestSupport {
 
     /** Runs the main looper until the condition holds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestSupport.waitFor(condition);
     }
 
     /** Runs the main looper for a while (for what should not happen). */
@@ -94,14 +68,11 @@ final class PeopleTestSupport {
 
     /** Logs in through the launcher, then waits until the event's attendees are in the local database. */
     static void logIn(String email, String password, final int attendees) throws Exception {
-        final Activity activity = Robolectric.buildActivity(OnboardingFlowActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.login_email)).setText(email);
-        ((EditText) activity.findViewById(R.id.login_password)).setText(password);
-        activity.findViewById(R.id.login_button).performClick();
+        TestSupport.logIn(email, password);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.isFinishing() && userIds(UserTable.CONTENT_URI).size() == attendees;
+                return userIds(UserTable.CONTENT_URI).size() == attendees;
             }
         });
     }

@@ -5,9 +5,11 @@ import android.content.ContentValues;
 import com.google.gson.Gson;
 
 import java.util.Date;
+import java.util.List;
 
 import me.welretor.db.tables.ActivityTable;
 import me.welretor.model.BaseModel;
+import me.welretor.model.CheckinComment;
 
 /**
  * A post of the activity feed (a check-in, a promoted post, a poll, ...). The activity of a
@@ -36,6 +38,8 @@ public class ActivityFeedItem extends BaseModel {
     private int commentCount;
 
     private boolean liked;
+
+    private List<CheckinComment> comments;
 
     public static String createActivityIdFromCheckinId(String checkinId) {
         return CHECKIN_ACTIVITY_PREFIX + checkinId;
@@ -87,5 +91,9 @@ public class ActivityFeedItem extends BaseModel {
 
     public boolean isLiked() {
         return liked;
+    }
+
+    public List<CheckinComment> getComments() {
+        return comments;
     }
 }

@@ -1,9 +1,17 @@
 package me.welretor.ui.phone;
 
-import android.content.Context;
-import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 
-/* SKELETON: to be filled by its owner */
-public class PhotoFeedFragmentActivity extends FragmentActivity {
+import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
+import me.welretor.ui.photofeed.PhotoFeedFragment;
+
+/**
+ * Shows the photo feed.
+ */
+public class PhotoFeedFragmentActivity extends BaseNavigationDrawerFragmentActivity {
+
+    @Override
+    protected Fragment onCreatePane() {
+        return new PhotoFeedFragment();
+    }
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import me.welretor.model.Grid;
 import me.welretor.stubserver.StubServer;
 import me.welretor.ui.onboarding.OnboardingFlowActivity;
 
@@ -67,6 +69,13 @@ public class Start {
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             print("Main screen (" + main.getClass().getSimpleName() + ") for " + StateManager.getUsername(main), main);
+            ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer_list);
+            if (drawer != null) {
+                System.out.println("== Navigation drawer: the event's micro-apps");
+                for (int i = 0; i < drawer.getCount(); i++) {
+                    System.out.println("  " + ((Grid) drawer.getItemAtPosition(i)).getTitle());
+                }
+            }
         }
 
         private static void print(String title, Activity activity) {

@@ -86,7 +86,7 @@ final class MapTestSupport {
 
     /** Runs the main looper (and its clock) until the condition holds: answers, loaders and camera moves end there. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

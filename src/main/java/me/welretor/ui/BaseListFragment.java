@@ -1,6 +1,9 @@
 package me.welretor.ui;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,16 @@ public class BaseListFragment extends BaseFragment {
     protected View mEmptyView;
     protected View mLoadingView;
     private AbsListView mAbsListView;
+
+    // ServerApi reports the progress of its fetches here: 1 running, 2 error, 3 finished
+    private final ResultReceiver mReceiver = new ResultReceiver(new Handler(Looper.getMainLooper())) {
+        @Override
+        protected void onReceiveResult(int resultCode, Bundle resultData) {
+            if (isAdded()) {
+                updateCustomEmptyView(resultCode == 1);
+            }
+        }
+    };
 
     public int getViewIdToInflate() {
         return R.layout.base_list_fragment;
@@ -53,6 +66,10 @@ public class BaseListFragment extends BaseFragment {
 
     public AbsListView getAbsListView() {
         return mAbsListView;
+    }
+
+    public ResultReceiver getReceiver() {
+        return mReceiver;
     }
 
     public void onListItemClick(AbsListView listView, View view, int position, long id) {

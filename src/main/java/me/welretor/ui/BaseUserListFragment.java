@@ -4,8 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.ResultReceiver;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -40,22 +38,6 @@ public abstract class BaseUserListFragment extends AbstractListView {
     private static final int USER_LIST_LOADER_ID = 200;
     private static final int LAST_NAME_COLUMN = 13;
 
-    private ResultReceiver mReceiver;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        // ServerApi reports the progress of its fetches here: 1 running, 2 error, 3 finished
-        mReceiver = new ResultReceiver(new Handler()) {
-            @Override
-            protected void onReceiveResult(int resultCode, Bundle resultData) {
-                if (isAdded()) {
-                    updateCustomEmptyView(resultCode == 1);
-                }
-            }
-        };
-        super.onCreate(savedInstanceState);
-    }
-
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -75,10 +57,6 @@ public abstract class BaseUserListFragment extends AbstractListView {
         if (refresh != null) {
             refresh.setVisible(isRefreshButtonVisible());
         }
-    }
-
-    public ResultReceiver getReceiver() {
-        return mReceiver;
     }
 
     public Cursor getCursor() {

@@ -3,8 +3,6 @@ package me.welretor.ui.phone;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.ResultReceiver;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
@@ -66,14 +64,7 @@ public class LeadListFragmentActivity extends BaseNavigationDrawerFragmentActivi
             getAbsListView().setAdapter(mAdapter);
             ((TextView) mEmptyView).setText(R.string.nothing_here_);
             getLoaderManager().initLoader(0, null, this);
-            ServerApi.getLeads(new ResultReceiver(new Handler()) {
-                @Override
-                protected void onReceiveResult(int resultCode, Bundle resultData) {
-                    if (isAdded()) {
-                        updateCustomEmptyView(resultCode == 1);
-                    }
-                }
-            });
+            ServerApi.getLeads(getReceiver());
         }
 
         @Override

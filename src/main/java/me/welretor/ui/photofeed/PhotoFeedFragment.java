@@ -2,8 +2,6 @@ package me.welretor.ui.photofeed;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.ResultReceiver;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
@@ -45,14 +43,7 @@ public class PhotoFeedFragment extends BaseListFragment implements LoaderManager
         getAbsListView().setAdapter(mAdapter);
         ((TextView) mEmptyView).setText(R.string.nothing_here_);
         getLoaderManager().initLoader(0, null, this);
-        ServerApi.getPhotoFeedImages(0, new ResultReceiver(new Handler()) {
-            @Override
-            protected void onReceiveResult(int resultCode, Bundle resultData) {
-                if (isAdded()) {
-                    updateCustomEmptyView(resultCode == 1);
-                }
-            }
-        });
+        ServerApi.getPhotoFeedImages(0, getReceiver());
     }
 
     @Override

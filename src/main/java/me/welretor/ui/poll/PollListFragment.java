@@ -2,8 +2,6 @@ package me.welretor.ui.poll;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.ResultReceiver;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
@@ -32,14 +30,7 @@ public class PollListFragment extends BaseListFragment implements LoaderManager.
         getAbsListView().setAdapter(mAdapter);
         ((TextView) mEmptyView).setText(R.string.nothing_here_);
         getLoaderManager().initLoader(0, null, this);
-        ServerApi.getGlobalPolls(new ResultReceiver(new Handler()) {
-            @Override
-            protected void onReceiveResult(int resultCode, Bundle resultData) {
-                if (isAdded()) {
-                    updateCustomEmptyView(resultCode == 1);
-                }
-            }
-        });
+        ServerApi.getGlobalPolls(getReceiver());
     }
 
     @Override

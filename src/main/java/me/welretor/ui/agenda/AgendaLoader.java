@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.content.AsyncTaskLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -19,6 +18,7 @@ import java.util.TimeZone;
 import me.welretor.db.tables.ItemTable;
 import me.welretor.model.Item;
 import me.welretor.ui.itemlists.UtilCursor;
+import me.welretor.ui.util.ContentObservingLoader;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
@@ -28,7 +28,7 @@ import org.apache.commons.lang3.repacked.StringUtils;
  * Loads the rows of an agenda list: the sessions of one day of a list (with their micro-session counts),
  * or the sessions of a list of ids (My Agenda and recommended sessions).
  */
-public class AgendaLoader extends AsyncTaskLoader<List<AgendaViewModel>> {
+public class AgendaLoader extends ContentObservingLoader<List<AgendaViewModel>> {
 
     private static final String TAG = LogUtils.getTag(AgendaLoader.class);
 
@@ -46,17 +46,15 @@ public class AgendaLoader extends AsyncTaskLoader<List<AgendaViewModel>> {
     private String mTimeZone;
     private final int mLoaderId;
     private boolean mHasMicrosessions;
-    private List<AgendaViewModel> mData;
-    private ForceLoadContentObserver mObserver;
 
     public AgendaLoader(Context context, List<String> itemIds, int loaderId) {
-        super(context);
+        super(context, ItemTable.CONTENT_URI);
         mItemIds = itemIds != null ? new ArrayList<>(itemIds) : new ArrayList<String>();
         mLoaderId = loaderId;
     }
 
     public AgendaLoader(Context context, Date date, String listId, String parentId, String timeZone, int loaderId) {
-        super(context);
+        super(context, ItemTable.CONTENT_URI);
         mDate = date;
         mListId = listId;
         mParentId = parentId;
@@ -66,46 +64,6 @@ public class AgendaLoader extends AsyncTaskLoader<List<AgendaViewModel>> {
 
     public boolean isHasMicrosessions() {
         return mHasMicrosessions;
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (mData != null) {
-            deliverResult(mData);
-        }
-        if (mObserver == null) {
-            mObserver = new ForceLoadContentObserver();
-            getContext().getContentResolver().registerContentObserver(ItemTable.CONTENT_URI, true, mObserver);
-        }
-        if (takeContentChanged() || mData == null) {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onStopLoading() {
-        cancelLoad();
-    }
-
-    @Override
-    public void deliverResult(List<AgendaViewModel> data) {
-        if (isReset()) {
-            return;
-        }
-        mData = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
-    @Override
-    protected void onReset() {
-        onStopLoading();
-        if (mObserver != null) {
-            getContext().getContentResolver().unregisterContentObserver(mObserver);
-            mObserver = null;
-        }
-        mData = null;
     }
 
     @Override

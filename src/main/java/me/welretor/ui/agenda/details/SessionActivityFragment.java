@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
-import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +25,7 @@ import me.welretor.db.tables.UserTable;
 import me.welretor.model.Showup;
 import me.welretor.model.User;
 import me.welretor.ui.itemlists.UtilCursor;
+import me.welretor.ui.util.ContentObservingLoader;
 import me.welretor.views.CircularPersonView;
 
 /**
@@ -115,47 +115,13 @@ public class SessionActivityFragment extends Fragment implements LoaderManager.L
     /**
      * The check-ins at a session, each with the user who checked in.
      */
-    static class ShowupLoader extends AsyncTaskLoader<List<Showup>> {
+    static class ShowupLoader extends ContentObservingLoader<List<Showup>> {
 
         private final String mItemId;
-        private List<Showup> mData;
-        private ForceLoadContentObserver mObserver;
 
         ShowupLoader(Context context, String itemId) {
-            super(context);
+            super(context, ShowupTable.CONTENT_URI);
             mItemId = itemId;
-        }
-
-        @Override
-        protected void onStartLoading() {
-            if (mData != null) {
-                deliverResult(mData);
-            }
-            if (mObserver == null) {
-                mObserver = new ForceLoadContentObserver();
-                getContext().getContentResolver().registerContentObserver(ShowupTable.CONTENT_URI, true, mObserver);
-            }
-            if (takeContentChanged() || mData == null) {
-                forceLoad();
-            }
-        }
-
-        @Override
-        public void deliverResult(List<Showup> data) {
-            mData = data;
-            if (isStarted()) {
-                super.deliverResult(data);
-            }
-        }
-
-        @Override
-        protected void onReset() {
-            cancelLoad();
-            if (mObserver != null) {
-                getContext().getContentResolver().unregisterContentObserver(mObserver);
-                mObserver = null;
-            }
-            mData = null;
         }
 
         @Override

@@ -1,10 +1,8 @@
 package me.welretor.ui.channels;
 
-import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
@@ -24,9 +22,9 @@ import me.welretor.R;
 import me.welretor.activity.BaseFragmentActivity;
 import me.welretor.api.model.v2.channels.Data;
 import me.welretor.api.network.ApiRequest;
-import me.welretor.db.tables.UserTable;
 import me.welretor.db.tables.channnel.RoomTable;
 import me.welretor.model.User;
+import me.welretor.ui.phone.UsersFragmentActivity;
 
 /**
  * The direct message rooms, the latest first, with their unread messages; "New message" picks an attendee
@@ -62,12 +60,7 @@ public class ChannelsRoomListActivity extends BaseFragmentActivity implements Lo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Intent intent = getIntent();
-        if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-            Bundle appData = intent.getBundleExtra(SearchManager.APP_DATA);
-            Uri searchUri = appData != null && appData.getString("URI") != null
-                    ? Uri.parse(appData.getString("URI")) : UserTable.buildSearchUri(null);
-            intent.setData(searchUri.buildUpon().appendPath(intent.getStringExtra(SearchManager.QUERY).trim()).build());
-        }
+        UsersFragmentActivity.setSearchUri(intent);
         super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_SEARCH.equals(intent.getAction())) {

@@ -25,14 +25,18 @@ public class UsersFragmentActivity extends BaseNavigationDrawerFragmentActivity 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Intent intent = getIntent();
+        setSearchUri(getIntent());
+        super.onCreate(savedInstanceState);
+    }
+
+    /** A user search (ACTION_SEARCH) gets its URI: the search base URI of its app data, and the query. */
+    public static void setSearchUri(Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             Bundle appData = intent.getBundleExtra(SearchManager.APP_DATA);
             Uri searchUri = appData != null && appData.getString("URI") != null
                     ? Uri.parse(appData.getString("URI")) : UserTable.buildSearchUri(null);
             intent.setData(searchUri.buildUpon().appendPath(intent.getStringExtra(SearchManager.QUERY).trim()).build());
         }
-        super.onCreate(savedInstanceState);
     }
 
     @Override

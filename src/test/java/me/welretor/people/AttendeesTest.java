@@ -4,11 +4,13 @@ import static me.welretor.people.PeopleTestSupport.logIn;
 import static me.welretor.people.PeopleTestSupport.userIds;
 import static me.welretor.people.PeopleTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,6 +89,9 @@ public class AttendeesTest {
     }
 
     private static void choose(final CUsersListFragment fragment, String group, final String... expectedUserIds) throws Exception {
+        // the user picks from the laid-out screen: a drop-down whose groups just changed keeps its old choice
+        // on its next layout, which would undo a pick made before that layout
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Spinner spinner = findSpinner(fragment.getActivity().findViewById(R.id.toolbar));
         spinner.setSelection(groupNames(spinner).indexOf(group));
         waitFor(new Callable<Boolean>() {

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import me.welretor.TestSupport;
 import me.welretor.api.impl.base.ApiResponse;
 import me.welretor.api.network.NetworkRequestCallBack;
 import me.welretor.api.services.ResponseException;
@@ -24,8 +25,6 @@ import me.welretor.cache.service.CacheManager;
 import me.welretor.cache.service.EventDataNetworkRequestCallBack;
 import me.welretor.model.Admin;
 import me.welretor.model.GlobalUser;
-import me.welretor.stubserver.EventStore;
-import me.welretor.stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,23 +40,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServerApiCallbackTest {
 
     private static final String API_URL = "welretor.api_v2_url";
-    private static final String IDENTITY_URL = "welretor.identity_url";
-
-    private static StubServer sServer;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        sServer = new StubServer(0, new EventStore(StubServer.DEFAULT_DATA_FILE));
-        String root = "http://127.0.0.1:" + sServer.getPort() + "/";
-        System.setProperty(API_URL, root + "api/v2/");
-        System.setProperty(IDENTITY_URL, root + "identity/");
+        TestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        sServer.stop();
-        System.clearProperty(API_URL);
-        System.clearProperty(IDENTITY_URL);
+        TestSupport.stopServer();
     }
 
     /** Runs the main looper, where Volley delivers, until the condition holds. */

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import java.nio.ByteBuffer;
 
 import me.welretor.StateManager;
-import me.welretor.stubserver.StubServer;
+import me.welretor.TestSupport;
 import me.welretor.ui.MapsActivity;
 import me.welretor.ui.map.BoothTileProvider;
 import me.welretor.ui.map.ResolutionTileManager;
@@ -41,16 +41,14 @@ public class BoothTileProviderTest {
     private static final int START_ZOOM = 17;
     private static final int PLAN = 1 << 16;
 
-    private static StubServer sServer;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        sServer = MapTestSupport.startServer();
+        MapTestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        MapTestSupport.stopServer(sServer);
+        TestSupport.stopServer();
     }
 
     private static int pngWidth(byte[] png) {

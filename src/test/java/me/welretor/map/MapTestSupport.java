@@ -6,20 +6,15 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.EditText;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
-import org.robolectric.Robolectric;
-
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import me.welretor.R;
+import me.welretor.TestSupport;
 import me.welretor.stubserver.EventStore;
-import me.welretor.stubserver.StubServer;
-import me.welretor.ui.onboarding.OnboardingFlowActivity;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,8 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 final class MapTestSupport {
 
     private static final String DATA_FILE = "src/test/resources/me/welretor/map/map-event.json";
-    private static final String API_URL = "welretor.api_v2_url";
-    private static final String IDENTITY_URL = "welretor.identity_url";
 
     /** The data of the server last started. */
     static EventStore sStore;
@@ -40,27 +33,12 @@ final class MapTestSupport {
     private MapTestSupport() {
     }
 
-    static StubServer startServer() throws Exception {
-        sStore = new EventStore(DATA_FILE);
-        StubServer server = new StubServer(0, sStore);
-        String root = "http://127.0.0.1:" + server.getPort() + "/";
-        System.setProperty(API_URL, root + "api/v2/");
-        System.setProperty(IDENTITY_URL, root + "identity/");
-        return server;
-    }
-
-    static void stopServer(StubServer server) {
-        server.stop();
-        System.clearProperty(API_URL);
-        System.clearProperty(IDENTITY_URL);
+    static void startServer() throws Exception {
+        sStore = TestSupport.startServer(DATA_FILE);
     }
 
     static void logIn() throws Exception {
-        final OnboardingFlowActivity login = Robolectric.setupActivity(OnboardingFlowActivity.class);
-        ((EditText) login.findViewById(R.id.login_email)).setText("demo@welretor.me");
-        ((EditText) login.findViewById(R.id.login_password)).setText("demo");
-        login.findViewById(R.id.login_button).performClick();
-        waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+        TestSupport.logIn("demo@welretor.me", "demo");
     }
 
     /** The map of the activity's map fragment, once the fragment shows it. */

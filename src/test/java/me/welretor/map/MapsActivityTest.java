@@ -24,11 +24,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.welretor.R;
+import me.welretor.TestSupport;
 import me.welretor.api.ServerApi;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.db.tables.BoothTable;
 import me.welretor.stubserver.EventStore;
-import me.welretor.stubserver.StubServer;
 import me.welretor.ui.MapsActivity;
 import me.welretor.ui.map.ExhibitorBooth;
 import me.welretor.ui.map.MapsExhibitorListFragmentActivity;
@@ -49,16 +49,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
 
-    private static StubServer sServer;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        sServer = MapTestSupport.startServer();
+        MapTestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        MapTestSupport.stopServer(sServer);
+        TestSupport.stopServer();
     }
 
     static List<String> titles(GoogleMap map) {

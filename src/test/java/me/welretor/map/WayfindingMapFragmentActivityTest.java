@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.List;
 
 import me.welretor.R;
-import me.welretor.stubserver.StubServer;
+import me.welretor.TestSupport;
 import me.welretor.ui.MapsActivity;
 import me.welretor.ui.map.MapsExhibitorListFragmentActivity;
 import me.welretor.ui.map.WayfindingMapFragmentActivity;
@@ -40,16 +40,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WayfindingMapFragmentActivityTest {
 
-    private static StubServer sServer;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        sServer = MapTestSupport.startServer();
+        MapTestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        MapTestSupport.stopServer(sServer);
+        TestSupport.stopServer();
     }
 
     private static String text(Activity activity, int id) {

@@ -26,10 +26,10 @@ import java.util.concurrent.Callable;
 import me.welretor.EventConfigManager;
 import me.welretor.R;
 import me.welretor.StateManager;
+import me.welretor.TestSupport;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.db.tables.ItemTable;
 import me.welretor.image.Utils;
-import me.welretor.stubserver.StubServer;
 import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
 import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.util.CloudConfigFileManager;
@@ -39,9 +39,7 @@ public class OnboardingFlowActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        int port = StubServer.start(0, StubServer.DEFAULT_DATA_FILE);
-        System.setProperty("welretor.api_v2_url", "http://127.0.0.1:" + port + "/api/v2/");
-        System.setProperty("welretor.identity_url", "http://127.0.0.1:" + port + "/identity/");
+        TestSupport.startServer();
     }
 
     /** Runs the main looper until the condition holds (the server answers on Volley's threads). */

@@ -79,7 +79,8 @@ class FeedRoutes {
             }
             String title = itemId == null ? null : string(item(event, itemId), "name");
             JsonObject activity = obj("id", store.newId("act"), "type", "CHECKIN", "sourceUserId", call.userId(),
-                    "created", EventStore.now(), "updated", EventStore.now(), "notes", notes, "itemId", itemId);
+                    "created", EventStore.now(), "updated", EventStore.now(), "notes", notes, "itemId", itemId,
+                    "notify", post.get("notify"));
             array(event, "activities").add(activity);
             List<JsonObject> one = new ArrayList<>();
             one.add(activity);

@@ -96,6 +96,7 @@ public class UpdateFragmentTest {
                 ((Confirmation) card.getSerializableExtra("confirmation")).getMessage());
         assertEquals("Loving this #streaming talk", lastPost().get("notes").getAsString());
         assertEquals("u1", lastPost().get("sourceUserId").getAsString());
+        assertTrue("the user's settings send posts to followers", lastPost().get("notify").getAsBoolean());
     }
 
     @Test

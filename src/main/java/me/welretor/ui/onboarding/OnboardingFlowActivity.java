@@ -25,6 +25,7 @@ import me.welretor.api.network.NetworkRequestCallBack;
 import me.welretor.api.services.ResponseException;
 import me.welretor.cache.service.EventDataNetworkRequestCallBack;
 import me.welretor.model.Admin;
+import me.welretor.model.CurrentUserSettings;
 import me.welretor.model.GlobalUser;
 import me.welretor.model.User;
 import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
@@ -162,6 +163,12 @@ public class OnboardingFlowActivity extends AppCompatActivity {
         ServerApi.getDataDump(receiver);
         ServerApi.getUserDump(StateManager.getUserId(this), receiver);
         ServerApi.getUsersInApplication();
+        ServerApi.getCurrentUserSettings(new NetworkRequestCallBack<CurrentUserSettings>() {
+            @Override
+            protected void handleResponse(ApiResponse<CurrentUserSettings> response) {
+                StateManager.setUserSettings(OnboardingFlowActivity.this, response.getValue());
+            }
+        });
         if (StateManager.isCurrentUserAnExhibitor(this)) {
             ServerApi.getExhibitorDataDump();
         }

@@ -158,10 +158,6 @@ public class StateManager {
         return getPrefs(context).getString(PRIMARY_COLOR, null);
     }
 
-    public static void setPrimaryColor(Context context, String color) {
-        putString(context, PRIMARY_COLOR, color);
-    }
-
     public static List<MapLevel> getMapLevels(Context context) {
         String json = getPrefs(context).getString(MAP_LEVELS, null);
         if (json == null) {

@@ -5,33 +5,31 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import me.welretor.R;
-import me.welretor.activity.BaseFragmentActivity;
+import me.welretor.TestSupport;
 import me.welretor.model.User;
 import me.welretor.stubserver.EventStore;
 import me.welretor.ui.MapsActivity;
-import me.welretor.ui.exhibitor.details.ExhibitorDetailsViewModel;
-import me.welretor.ui.exhibitor.details.ExhibitorProfileAboutCard;
+import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.ui.requestmeeting.RequestMeetingActivity;
 
 /**
- * The exhibitor's About card: information requested and its request canceled, a meeting requested with the booth
- * staff, the booth shown on the map.
+ * An exhibitor's details screen and its About card, from the shipped data: its category, information requested and
+ * its request canceled, a meeting requested with the booth staff, the booth shown on the map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorProfileAboutCardTest {
@@ -41,8 +39,6 @@ public class ExhibitorProfileAboutCardTest {
     @BeforeClass
     public static void startServer() throws Exception {
         sStore = MeetingsTestSupport.startServer();
-        MeetingsTestSupport.setSetting(sStore, "EXHIBITOR_REQUEST_INFORMATION_ENABLED", "true");
-        MeetingsTestSupport.setSetting(sStore, "MEETING_AVAILABILITY_ENABLED", "exhibitors");
     }
 
     @AfterClass
@@ -58,25 +54,24 @@ public class ExhibitorProfileAboutCardTest {
     }
 
     @Test
-    public void cardRequestsAndCancelsInformationRequestsAMeetingAndShowsTheBooth() throws Exception {
+    public void exhibitorDetailsCardRequestsAndCancelsInformationRequestsAMeetingAndShowsTheBooth() throws Exception {
         MeetingsTestSupport.logIn();
-        BaseFragmentActivity activity = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
-        ExhibitorProfileAboutCard card = new ExhibitorProfileAboutCard(activity);
-        ((ViewGroup) activity.findViewById(R.id.root_container)).addView(card);
-        ExhibitorDetailsViewModel data = new ExhibitorDetailsViewModel();
-        data.itemId = "i5";
-        data.name = "Sparkly";
-        data.boothIdentifier = "B12";
-        data.boothStaff = Collections.singletonList(User.createUserForCircularPersonView("u3", "Cleo", "Booth", null, null));
-        data.canRequestInformation = true;
-        card.setData(data);
-
-        final Button information = (Button) card.findViewById(R.id.exhibitor_profile_card_request_information_button);
-        Button meeting = (Button) card.findViewById(R.id.exhibitor_profile_card_request_meeting_button);
-        Button booth = (Button) card.findViewById(R.id.exhibitor_profile_card_booth_button);
-        assertEquals(View.VISIBLE, card.getVisibility());
-        assertEquals(View.VISIBLE, information.getVisibility());
-        assertEquals(View.VISIBLE, meeting.getVisibility());
+        final ItemDetailsFragmentActivity activity = TestSupport.start(ItemDetailsFragmentActivity.class,
+                ItemDetailsFragmentActivity.createItemDetailsIntent("i5", RuntimeEnvironment.getApplication()));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.exhibitor_profile_card_booth_button) != null;
+            }
+        });
+        assertEquals("Sparkly", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("Analytics", ((TextView) ((ViewGroup) activity.findViewById(R.id.exhibitor_profile_card_labels_view))
+                .getChildAt(0)).getText().toString());
+        final Button information = (Button) activity.findViewById(R.id.exhibitor_profile_card_request_information_button);
+        Button meeting = (Button) activity.findViewById(R.id.exhibitor_profile_card_request_meeting_button);
+        Button booth = (Button) activity.findViewById(R.id.exhibitor_profile_card_booth_button);
+        assertEquals(true, information.isShown());
+        assertEquals(true, meeting.isShown());
         assertEquals("Booth B12", booth.getText().toString());
 
         information.performClick();

@@ -63,11 +63,6 @@ final class MeetingsTestSupport {
         return meeting;
     }
 
-    static void setSetting(EventStore store, String name, String value) {
-        store.event("e1").getAsJsonObject("configuration").getAsJsonArray("settings")
-                .add(EventStore.obj("name", name, "value", value));
-    }
-
     /** Logs in as Ada (u1) through the launcher and waits until it has opened the main screen. */
     static void logIn() throws Exception {
         TestSupport.logIn("demo@welretor.me", "demo");

@@ -24,6 +24,11 @@ public class FilterTable {
         return CONTENT_URI.buildUpon().appendPath("list").appendPath(listId).build();
     }
 
+    /** The filters (exhibitor categories) of an item. */
+    public static Uri buildFiltersByItemIdUri(String itemId) {
+        return CONTENT_URI.buildUpon().appendPath("item").appendPath(itemId).build();
+    }
+
     public static Uri buildFilterUri(String filterId) {
         return CONTENT_URI.buildUpon().appendPath(filterId).build();
     }

@@ -59,6 +59,16 @@ public class ItemTable {
         return CONTENT_URI.buildUpon().appendPath(itemId).build();
     }
 
+    /** The type ({@link me.welretor.model.ListType} ordinal) of the list that holds the item. */
+    public static Uri buildItemListTypeUri(String itemId) {
+        return CONTENT_URI.buildUpon().appendPath("listtype").appendPath(itemId).build();
+    }
+
+    /** The exhibitor item with its exhibitor portal mapping, if any. */
+    public static Uri buildExhibitorItemUri(String itemId) {
+        return CONTENT_URI.buildUpon().appendPath("exhibitor").appendPath(itemId).build();
+    }
+
     public static Uri buildItemCompleteUri(String itemId) {
         return CONTENT_URI.buildUpon().appendPath("complete").appendPath(itemId).build();
     }

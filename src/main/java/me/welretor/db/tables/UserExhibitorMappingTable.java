@@ -18,4 +18,9 @@ public class UserExhibitorMappingTable {
     public static final Uri CONTENT_URI = DDProvider.EventUpdater.BASE_CONTENT_URI.buildUpon().appendPath(PATH).build();
 
     public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.welretor.user_exhibitor_mapping";
+
+    /** The users who staff the booth of an exhibitor item. */
+    public static Uri buildBoothStaffUri(String itemId) {
+        return CONTENT_URI.buildUpon().appendPath("item").appendPath(itemId).appendPath("users").build();
+    }
 }

@@ -2,12 +2,16 @@ package me.welretor.ui.phone;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import me.welretor.analytics.MetricBuilder;
+import me.welretor.db.tables.ItemTable;
+import me.welretor.model.ListType;
 import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
 import me.welretor.ui.agenda.details.SessionDetailsFragment;
+import me.welretor.ui.exhibitor.details.ExhibitorDetailsFragment;
 
 /**
  * Shows one item (a session, an exhibitor, a speaker...) in the item details tabs (ARGS: the item id).
@@ -50,6 +54,21 @@ public class ItemDetailsFragmentActivity extends BaseNavigationDrawerFragmentAct
 
     @Override
     protected Fragment onCreatePane() {
+        if (isExhibitor(getIntent().getStringExtra("ARGS"))) {
+            return ExhibitorDetailsFragment.createInstance(getIntent().getExtras());
+        }
         return SessionDetailsFragment.createInstance(getIntent().getExtras());
+    }
+
+    /** Whether the item belongs to an exhibitors list. */
+    private boolean isExhibitor(String itemId) {
+        Cursor cursor = getContentResolver().query(ItemTable.buildItemListTypeUri(itemId), null, null, null, null);
+        try {
+            return cursor != null && cursor.moveToFirst() && cursor.getInt(0) == ListType.EXHIBITORS.ordinal();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 }

@@ -22,10 +22,6 @@ import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import me.welretor.R;
-import me.welretor.api.ServerApi;
-import me.welretor.api.impl.base.ApiResponse;
-import me.welretor.api.network.auth.IdentityCredentials;
-import me.welretor.api.network.auth.IdentityRequestCallback;
 import me.welretor.api.network.auth.SharedPrefIdentityCrendentialStore;
 import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
 import me.welretor.ui.WebSiteFragment;
@@ -49,18 +45,8 @@ public class WebSiteFragmentTest {
     @Before
     public void setUp() throws Exception {
         FeedTestSupport.resetPosts();
+        // the log-in signs in to the Identity Service too
         FeedTestSupport.logIn();
-        ServerApi.authenticateIdentity("demo@welretor.me", "demo", new IdentityRequestCallback<IdentityCredentials>() {
-            @Override
-            protected void handleResponse(ApiResponse<IdentityCredentials> response) {
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return token() != null;
-            }
-        });
         // the main screen shows a web micro-app as the navigation drawer does
         mActivity = FeedTestSupport.start(BaseNavigationDrawerFragmentActivity.class, null);
         mActivity.getSupportFragmentManager().beginTransaction()

@@ -34,22 +34,28 @@ import java.util.concurrent.Callable;
 import me.welretor.R;
 import me.welretor.StateManager;
 import me.welretor.TestSupport;
+import me.welretor.alarm.AgendaAlarmService;
+import me.welretor.api.network.auth.SharedPrefIdentityCrendentialStore;
 import me.welretor.api.impl.util.RouteHelper;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.model.Grid;
+import me.welretor.stubserver.EventStore;
 import me.welretor.ui.BadgesFragment;
 import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
 import me.welretor.ui.DDPreferencesFragmentActivity;
 import me.welretor.ui.attendeebadge.AttendeeBadgeFragment;
+import me.welretor.ui.onboarding.OnboardingFlowActivity;
 import me.welretor.views.microappnavigation.MicroappNavigationClickHandler;
 
 /** The screens that the routes and micro-apps of bookmarks, badges, leaderboard, about, topic, settings and errors open. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
+    private static EventStore sStore;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        TestSupport.startServer();
+        sStore = TestSupport.startServer();
     }
 
     @AfterClass
@@ -128,14 +134,56 @@ public class ScreensTest {
         waitForRows(open("tt://topic/l2"), R.id.item_list_row_name, "Ben Speaker");
     }
 
+    private static ListView settings(Activity activity) {
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        shadowOf(list).populateItems();
+        return list;
+    }
+
+    /** The last request that the app made to AgendaAlarmService. */
+    private static Intent lastReminderRequest(Activity activity) {
+        Intent last = null;
+        for (Intent started; (started = shadowOf(activity).getNextStartedService()) != null; ) {
+            if (AgendaAlarmService.class.getName().equals(started.getComponent().getClassName())) {
+                last = started;
+            }
+        }
+        return last;
+    }
+
     @Test
     public void settingsSwitchTheRemindersTheAppReads() throws Exception {
         final Activity activity = TestSupport.start(DDPreferencesFragmentActivity.class, null);
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
-        shadowOf(list).populateItems();
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        settings(activity).performItemClick(settings(activity).getChildAt(0), 0, 0);
         assertFalse(StateManager.isAgendaNotificationEnabled(activity));
         assertTrue(StateManager.isBeaconNotificationEnabled(activity));
+        assertEquals(AgendaAlarmService.CANCEL, lastReminderRequest(activity).getAction());
+        settings(activity).performItemClick(settings(activity).getChildAt(0), 0, 0);
+        assertEquals(AgendaAlarmService.CREATE, lastReminderRequest(activity).getAction());
+    }
+
+    @Test
+    public void settingsLogOutEndsTheSessionsAndTheRemindersAndAnotherUserLogsIn() throws Exception {
+        final Activity activity = TestSupport.start(DDPreferencesFragmentActivity.class, null);
+        final String token = StateManager.getPasswordToken(activity);
+        final String identityToken = new SharedPrefIdentityCrendentialStore(activity).get().getAccessToken();
+        settings(activity).performItemClick(settings(activity).getChildAt(2), 2, 2);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (sStore) {
+                    return sStore.userForToken(token) == null && sStore.userForToken(identityToken) == null;
+                }
+            }
+        });
+        Intent cancel = lastReminderRequest(activity);
+        assertEquals(AgendaAlarmService.CANCEL, cancel.getAction());
+        assertEquals(Arrays.asList("i1"), cancel.getStringArrayListExtra(AgendaAlarmService.FAVORITE_ID_EXTRA));
+        assertEquals(OnboardingFlowActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        assertTrue(TestSupport.logIn("cleo@welretor.me", "cleo") != null);
+        assertEquals("u3", StateManager.getUserId(activity));
     }
 
     @Test

@@ -22,8 +22,11 @@ import me.welretor.StateManager;
 import me.welretor.api.ServerApi;
 import me.welretor.api.impl.base.ApiResponse;
 import me.welretor.api.network.NetworkRequestCallBack;
+import me.welretor.api.network.auth.IdentityCredentials;
+import me.welretor.api.network.auth.IdentityRequestCallback;
 import me.welretor.api.services.ResponseException;
 import me.welretor.cache.service.EventDataNetworkRequestCallBack;
+import me.welretor.image.Utils;
 import me.welretor.model.Admin;
 import me.welretor.model.CurrentUserSettings;
 import me.welretor.model.GlobalUser;
@@ -69,8 +72,8 @@ public class OnboardingFlowActivity extends AppCompatActivity {
     }
 
     private void logIn() {
-        String email = mEmail.getText().toString().trim();
-        String password = mPassword.getText().toString();
+        final String email = mEmail.getText().toString().trim();
+        final String password = mPassword.getText().toString();
         if (email.isEmpty() || password.isEmpty()) {
             Toast.makeText(this, R.string.login_empty_fields, Toast.LENGTH_LONG).show();
             return;
@@ -83,12 +86,26 @@ public class OnboardingFlowActivity extends AppCompatActivity {
                 GlobalUser user = response.getValue().get(0);
                 mPasswordToken = user.getToken();
                 ServerApi.setUserCredentials(user.getId(), mPasswordToken);
-                ServerApi.listApplicationsV2(new LoginStep<List<Admin>>() {
+                if (!Utils.isIdentityServiceEnabled(OnboardingFlowActivity.this)) {
+                    listEvents();
+                    return;
+                }
+                // the Identity Service's token (kept by the service) signs the event's own pages and plugins in
+                ServerApi.authenticateIdentity(email, password, new LoginStep<IdentityCredentials>() {
                     @Override
-                    protected void handleResponse(ApiResponse<List<Admin>> response) {
-                        pickEvent(response.getValue());
+                    protected void handleResponse(ApiResponse<IdentityCredentials> response) {
+                        listEvents();
                     }
                 });
+            }
+        });
+    }
+
+    private void listEvents() {
+        ServerApi.listApplicationsV2(new LoginStep<List<Admin>>() {
+            @Override
+            protected void handleResponse(ApiResponse<List<Admin>> response) {
+                pickEvent(response.getValue());
             }
         });
     }
@@ -194,7 +211,7 @@ public class OnboardingFlowActivity extends AppCompatActivity {
     }
 
     /** A step of the log-in: an error ends the log-in with the app's message. */
-    private abstract class LoginStep<T> extends NetworkRequestCallBack<T> {
+    private abstract class LoginStep<T> extends IdentityRequestCallback<T> {
 
         @Override
         protected void handleServerError(ResponseException exception) {

@@ -25,6 +25,7 @@ import me.welretor.db.tables.UserTable;
 import me.welretor.model.User;
 import me.welretor.ui.channels.FollowRecommendationFragment;
 import me.welretor.ui.itemlists.AbstractListView;
+import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
 import me.welretor.views.CircularPersonView;
 
 import org.apache.commons.lang3.repacked.StringUtils;
@@ -111,6 +112,10 @@ public abstract class BaseUserListFragment extends AbstractListView {
 
     @Override
     protected void onItemSelection(AbsListView listView, View view, int position, long id) {
+        Cursor cursor = (Cursor) getAbstractAdapter().getItem(position);
+        if (cursor != null) {
+            startActivity(ProfileDisplayFragmentActivity.createProfileActivityIntent(cursor.getString(1), getActivity()));
+        }
     }
 
     @Override

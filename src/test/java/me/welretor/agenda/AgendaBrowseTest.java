@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
@@ -33,10 +34,13 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import me.welretor.R;
+import me.welretor.TestSupport;
 import me.welretor.stubserver.EventStore;
 import me.welretor.ui.AgendaListFragmentActivity;
 import me.welretor.ui.agenda.AgendaViewFragment;
+import me.welretor.ui.agenda.details.SessionPollListFragment;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
+import me.welretor.ui.poll.PollFragmentActivity;
 
 /**
  * Browse the agenda of a list by day (AgendaListFragmentActivity), and the rules it rests on: one page per day of
@@ -48,9 +52,11 @@ public class AgendaBrowseTest {
     private TimeZone mDefaultTimeZone;
     private AgendaListFragmentActivity mActivity;
 
+    private static EventStore sStore;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        EventStore store = AgendaTestSupport.startServer();
+        EventStore store = sStore = AgendaTestSupport.startServer();
         // 01:30 on June 3rd in Berlin, still June 2nd in UTC
         JsonArray filterIds = new JsonArray();
         filterIds.add(new JsonPrimitive("f2"));
@@ -114,7 +120,7 @@ public class AgendaBrowseTest {
     }
 
     @Test
-    public void browseTheDaysAndOpenASession() throws Exception {
+    public void browseTheDaysOpenASessionAndAnswerThePollOfItsPollsTab() throws Exception {
         waitForDays(2);
         assertEquals("Wed, Jun 02", pager().getAdapter().getPageTitle(0));
         assertEquals("Thu, Jun 03", pager().getAdapter().getPageTitle(1));
@@ -126,6 +132,42 @@ public class AgendaBrowseTest {
         Intent started = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(ItemDetailsFragmentActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("i2", started.getStringExtra("ARGS"));
+
+        final ItemDetailsFragmentActivity details = TestSupport.start(ItemDetailsFragmentActivity.class, started);
+        final ViewPager tabs = (ViewPager) details.findViewById(R.id.pager);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getAdapter() != null && tabs.getAdapter().getCount() == 3;
+            }
+        });
+        tabs.setCurrentItem(2);
+        final SessionPollListFragment polls = (SessionPollListFragment) tabs.getAdapter().instantiateItem(tabs, 2);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return polls.getView() != null && polls.getListAdapter().getCount() == 1;
+            }
+        });
+        polls.getListView().performItemClick(null, 0, 0);
+        final PollFragmentActivity poll = TestSupport.start(PollFragmentActivity.class, shadowOf(details).getNextStartedActivity());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView choices = (ListView) poll.findViewById(android.R.id.list);
+                return choices != null && choices.getCount() == 2;
+            }
+        });
+        assertEquals("Do you use Kafka?", poll.getSupportActionBar().getTitle());
+        ((ListView) poll.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (sStore) {
+                    return EventStore.filter(EventStore.array(sStore.event("e1"), "pollAnswers"), "pollId", "p2").size() == 1;
+                }
+            }
+        });
     }
 
     @Test

@@ -32,9 +32,11 @@ import java.util.concurrent.Callable;
 
 import me.welretor.R;
 import me.welretor.StateManager;
+import me.welretor.TestSupport;
 import me.welretor.db.tables.UserTable;
 import me.welretor.stubserver.EventStore;
 import me.welretor.ui.itemlists.CUsersListFragment;
+import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
 import me.welretor.ui.phone.UsersFragmentActivity;
 
 /**
@@ -143,5 +145,19 @@ public class AttendeesTest {
         });
         assertEquals("Ben Speaker", ((TextView) fragment.getAbsListView().getChildAt(0)
                 .findViewById(R.id.user_list_item_name)).getText().toString());
+
+        // a tap opens the person's profile
+        fragment.getAbsListView().performItemClick(fragment.getAbsListView().getChildAt(0), 0, 0);
+        Intent profile = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(UserTable.buildGetByUserId("u2").toString(), profile.getStringExtra("ARGS"));
+        final ProfileDisplayFragmentActivity activity = TestSupport.start(ProfileDisplayFragmentActivity.class, profile);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Ben Speaker".equals(String.valueOf(activity.getSupportActionBar().getTitle()));
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("Ben Speaker", activity.getSupportActionBar().getTitle().toString());
     }
 }

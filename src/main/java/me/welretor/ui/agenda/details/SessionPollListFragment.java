@@ -7,13 +7,16 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SimpleCursorAdapter;
+import android.view.View;
+import android.widget.ListView;
 
 import me.welretor.R;
 import me.welretor.db.tables.PollTable;
+import me.welretor.ui.poll.PollFragmentActivity;
 import me.welretor.ui.poll.PollViewModelList;
 
 /**
- * The Polls tab of a session: the questions of its polls.
+ * The Polls tab of a session: the questions of its polls; a tap opens the poll.
  */
 public class SessionPollListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -37,6 +40,14 @@ public class SessionPollListFragment extends ListFragment implements LoaderManag
         setListAdapter(mAdapter);
         setEmptyText(getString(R.string.nothing_here_));
         getLoaderManager().initLoader(POLL_LOADER_ID, null, this);
+    }
+
+    @Override
+    public void onListItemClick(ListView listView, View view, int position, long id) {
+        Cursor cursor = mAdapter.getCursor();
+        if (cursor.moveToPosition(position)) {
+            startActivity(PollFragmentActivity.createIntent(getActivity(), cursor.getString(1)));
+        }
     }
 
     @Override

@@ -59,7 +59,7 @@ public class NavigationTest {
             {"dd://settings", "DDPreferencesFragmentActivity"}, {"dd://map", "MapsActivity"},
             {"dd://update", "UpdateFragmentActivity"}, {"dd://photofeed", "PhotoFeedFragment"},
             {"dd://qrcodescanner", "QRCodeActivity"}, {"dd://poll", "PollListFragment"},
-            {"dd://friends", "ConnectionsTabFragment"}, {"dd://item/i2", "ItemDetailsFragmentActivity"},
+            {"dd://friends", "ConnectionsTabFragment"}, {"dd://item/102", "ItemDetailsFragmentActivity"},
             {"dd://channels", "TopicListActivity"}, {"dd://messages", "ChannelsRoomListActivity"},
             {"dd://meetings", "MeetingActivity"}, {"dd://targetedoffers", "TargetedOfferListFragmentActivity"},
             {"dd://nosuchapp", "MicroAppErrorFragment"}};
@@ -161,8 +161,8 @@ public class NavigationTest {
     @Test
     public void routesOpenTheirScreens() {
         String[][] routes = {
-                {"dd://agenda/l1", "AgendaListFragmentActivity"}, {"tt://item/i2", "ItemDetailsFragmentActivity"},
-                {"dd://survey/s1/i2", "StartSurveyFragmentActivity"}, {"dd://survey/0", "MicroAppErrorFragmentActivity"},
+                {"dd://agenda/l1", "AgendaListFragmentActivity"}, {"tt://item/102", "ItemDetailsFragmentActivity"},
+                {"dd://survey/s1/102", "StartSurveyFragmentActivity"}, {"dd://survey/0", "MicroAppErrorFragmentActivity"},
                 {"tt://profile/u2", "ProfileDisplayFragmentActivity"}, {"dd://channels/room1", "MessagingActivity"},
                 {"dd://channels", "TopicListActivity"}, {"dd://meetings/m1", "MeetingDetailsFragmentActivity"},
                 {"dd://friends", "ConnectionsFragmentActivity"}, {"dd://poll/p1", "PollFragmentActivity"},

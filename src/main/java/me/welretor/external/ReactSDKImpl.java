@@ -96,7 +96,7 @@ public class ReactSDKImpl implements ReactSDK {
 
 		Cursor cursor = mContext.getContentResolver()
 				.query(newUri,
-						projection, whereSelection, whereSelectionArgs, sortColumn + " LIMIT " + nLimit);
+						projection, whereSelection, whereSelectionArgs, sortColumn + " LIMIT " + nLimit + " OFFSET " + nOffset);
 
         JSONArray jsonArray;
         if(cursor == null){
@@ -129,7 +129,7 @@ public class ReactSDKImpl implements ReactSDK {
 					jsonObject.put(columns[nIndex], null);
 					break;
 				case INT_TYPE:
-					jsonObject.put(columns[nIndex], cursor.getInt(nIndex));
+					jsonObject.put(columns[nIndex], cursor.getLong(nIndex));
 					break;
 				case FLOAT_TYPE:
 					jsonObject.put(columns[nIndex], cursor.getFloat(nIndex));

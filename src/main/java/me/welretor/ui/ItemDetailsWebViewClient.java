@@ -53,7 +53,7 @@ public class ItemDetailsWebViewClient extends WebViewClient {
             mContext.startActivity(intent);
 
         } else if(mContext != null) {
-            Intent intent = Utils.getIntentTypeForUrl(mContext, url.toLowerCase());
+            Intent intent = Utils.getIntentTypeForUrl(mContext, url);
             mContext.startActivity(intent);
         }
 

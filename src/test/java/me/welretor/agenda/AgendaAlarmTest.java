@@ -44,9 +44,9 @@ public class AgendaAlarmTest {
     public static void startServer() throws Exception {
         EventStore store = AgendaTestSupport.startServer();
         // a bookmarked session that is over
-        store.event("e1").getAsJsonArray("items").add(EventStore.obj("id", "i7", "listId", "l1", "name", "Warm-up",
+        store.event("e1").getAsJsonArray("items").add(EventStore.obj("id", "107", "listId", "l1", "name", "Warm-up",
                 "startDate", "2020-06-02T07:30:00Z", "endDate", "2020-06-02T08:00:00Z"));
-        store.event("e1").getAsJsonArray("favorites").add(EventStore.obj("id", "fav7", "userId", "u1", "itemId", "i7",
+        store.event("e1").getAsJsonArray("favorites").add(EventStore.obj("id", "fav7", "userId", "u1", "itemId", "107",
                 "waitlisted", false));
     }
 
@@ -89,7 +89,7 @@ public class AgendaAlarmTest {
         assertEquals(AgendaAlarmReceiver.class.getName(), fired.getComponent().getClassName());
 
         new AgendaAlarmReceiver().onReceive(mContext, fired);
-        Notification notification = shadowOf(mNotificationManager).getNotification("i1".hashCode());
+        Notification notification = shadowOf(mNotificationManager).getNotification("101".hashCode());
         assertEquals("Opening keynote", shadowOf(notification).getContentTitle().toString());
         assertEquals("Starts at 9:30 AM", shadowOf(notification).getContentText().toString());
 

@@ -60,7 +60,7 @@ public class AgendaBrowseTest {
         // 01:30 on June 3rd in Berlin, still June 2nd in UTC
         JsonArray filterIds = new JsonArray();
         filterIds.add(new JsonPrimitive("f2"));
-        store.event("e1").getAsJsonArray("items").add(EventStore.obj("id", "i6", "listId", "l1", "name", "Late night hack",
+        store.event("e1").getAsJsonArray("items").add(EventStore.obj("id", "106", "listId", "l1", "name", "Late night hack",
                 "location", "Lab", "startDate", "2027-06-02T23:30:00Z", "endDate", "2027-06-03T00:30:00Z", "filterIds", filterIds));
     }
 
@@ -131,7 +131,7 @@ public class AgendaBrowseTest {
         dayList(0).getChildAt(1).performClick();
         Intent started = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(ItemDetailsFragmentActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("i2", started.getStringExtra("ARGS"));
+        assertEquals("102", started.getStringExtra("ARGS"));
 
         final ItemDetailsFragmentActivity details = TestSupport.start(ItemDetailsFragmentActivity.class, started);
         final ViewPager tabs = (ViewPager) details.findViewById(R.id.pager);

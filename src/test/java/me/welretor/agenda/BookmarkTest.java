@@ -47,10 +47,8 @@ public class BookmarkTest {
     @BeforeClass
     public static void startServer() throws Exception {
         EventStore store = AgendaTestSupport.startServer();
-        // a workshop for one, already taken by Ben (the platform's ids are numbers: the waitlist notification's id)
-        store.event("e1").getAsJsonArray("items").add(EventStore.obj("id", "42", "listId", "l1", "name", "Full workshop",
-                "startDate", "2027-06-02T12:00:00Z", "endDate", "2027-06-02T13:00:00Z", "capacity", 1));
-        store.event("e1").getAsJsonArray("favorites").add(EventStore.obj("id", "fav2", "userId", "u2", "itemId", "42",
+        // "Streaming at scale", a session for one, already taken by Ben (its numeric id is the waitlist notification's)
+        store.event("e1").getAsJsonArray("favorites").add(EventStore.obj("id", "fav2", "userId", "u2", "itemId", "102",
                 "waitlisted", false));
     }
 
@@ -61,7 +59,7 @@ public class BookmarkTest {
 
     @Before
     public void setUp() throws Exception {
-        logIn(4);
+        logIn(3);
         mActivity = Robolectric.buildActivity(AgendaListFragmentActivity.class,
                 AgendaListFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), "l1")).setup().get();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
@@ -98,27 +96,27 @@ public class BookmarkTest {
 
     @Test
     public void bookmarkAFullSessionJoinsItsWaitlistAndUnbookmarkingLeavesIt() throws Exception {
-        bookmarkButton(0, 2).performClick();
+        bookmarkButton(0, 1).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return mCache.isFavorite("42");
+                return mCache.isFavorite("102");
             }
         });
-        assertTrue(mCache.isWaitlisted("42"));
+        assertTrue(mCache.isWaitlisted("102"));
         NotificationManager notificationManager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(notificationManager).getNotification(42);
+        Notification notification = shadowOf(notificationManager).getNotification(102);
         assertEquals("You are on the waitlist", shadowOf(notification).getContentTitle().toString());
         Intent reminder = nextService();
         assertEquals(AgendaAlarmService.CREATE_SINGLE, reminder.getAction());
-        assertEquals("42", ((Item) reminder.getSerializableExtra(AgendaAlarmService.ITEM_EXTRA)).getId());
+        assertEquals("102", ((Item) reminder.getSerializableExtra(AgendaAlarmService.ITEM_EXTRA)).getId());
 
-        bookmarkButton(0, 2).performClick();
+        bookmarkButton(0, 1).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !mCache.isFavorite("42");
+                return !mCache.isFavorite("102");
             }
         });
         assertEquals(AgendaAlarmService.CANCEL_SINGLE, nextService().getAction());
@@ -130,10 +128,10 @@ public class BookmarkTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return mCache.isFavorite("i3");
+                return mCache.isFavorite("103");
             }
         });
-        assertFalse(mCache.isWaitlisted("i3"));
+        assertFalse(mCache.isWaitlisted("103"));
         NotificationManager notificationManager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(notificationManager).size());

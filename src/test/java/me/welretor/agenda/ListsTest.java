@@ -125,9 +125,9 @@ public class ListsTest {
 
     @Test
     public void theSpeakersOfASession() throws Exception {
-        ArrayList<String> speakers = new ArrayList<>(list("i4"));
+        ArrayList<String> speakers = new ArrayList<>(list("104"));
         FragmentActivity activity = Robolectric.buildActivity(SpeakerListFragmentActivity.class, SpeakerListFragmentActivity
-                .createIntent(RuntimeEnvironment.getApplication(), speakers, "i2", "Speakers")).setup().get();
+                .createIntent(RuntimeEnvironment.getApplication(), speakers, "102", "Speakers")).setup().get();
         assertEquals(list("Ben Speaker"), rows(activity, 1, R.id.item_list_row_name));
         assertEquals(list("CTO, Data Corp"), rows(activity, 1, R.id.item_list_row_details));
     }
@@ -160,7 +160,7 @@ public class ListsTest {
     @Test
     public void openASessionsFile() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(SessionFileLinksListFragmentActivity.class,
-                SessionFileLinksListFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), "i2", "i2")).setup().get();
+                SessionFileLinksListFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), "102", "102")).setup().get();
         assertEquals(list("Slides"), rows(activity, 1, R.id.file_name_textView));
         canOpen("https://files.example/streaming.pdf");
         ListView listView = AgendaTestSupport.findAll(activity.findViewById(R.id.root_container), ListView.class).get(0);

@@ -51,7 +51,7 @@ public class SessionChatTest {
 
     private static SessionMessagingFragment openChatTab() throws Exception {
         final ItemDetailsFragmentActivity details = open(ItemDetailsFragmentActivity.class,
-                ItemDetailsFragmentActivity.createItemDetailsIntent("i2", RuntimeEnvironment.getApplication()));
+                ItemDetailsFragmentActivity.createItemDetailsIntent("102", RuntimeEnvironment.getApplication()));
         final SessionMessagingFragment[] chat = new SessionMessagingFragment[1];
         waitFor(new Callable<Boolean>() {
             @Override
@@ -72,7 +72,7 @@ public class SessionChatTest {
     }
 
     private JsonObject sessionRoom() {
-        return EventStore.find(EventStore.filter(ChatTestSupport.rooms(), "type", "SESSION"), "itemId", "i2");
+        return EventStore.find(EventStore.filter(ChatTestSupport.rooms(), "type", "SESSION"), "itemId", "102");
     }
 
     @Test

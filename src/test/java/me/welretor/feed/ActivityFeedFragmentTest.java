@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import me.welretor.R;
+import me.welretor.db.tables.ActivityGroupTable;
 import me.welretor.db.tables.HashtagTable;
 import me.welretor.db.tables.ItemTable;
 import me.welretor.db.tables.UserTable;
@@ -92,12 +94,19 @@ public class ActivityFeedFragmentTest {
 
     @Test
     public void theFeedUriPicksTheFeed() throws Exception {
+        openFeed(ActivityFeedFragmentActivity.createIntent(RuntimeEnvironment.getApplication()), 2);
         assertEquals("[Welcome to #sparksummit!]", notes(openFeed(ActivityFeedFragmentActivity.createIntent(
                 RuntimeEnvironment.getApplication(), UserTable.buildGetByUserId("u2")), 1)).toString());
         assertEquals("[Great talk #streaming]", notes(openFeed(ActivityFeedFragmentActivity.createIntent(
-                RuntimeEnvironment.getApplication(), ItemTable.buildItemUri("i2")), 1)).toString());
+                RuntimeEnvironment.getApplication(), ItemTable.buildItemUri("102")), 1)).toString());
         assertEquals("[Welcome to #sparksummit!]", notes(openFeed(ActivityFeedFragmentActivity.createIntent(
                 RuntimeEnvironment.getApplication(), HashtagTable.buildHashtagUri("sparksummit")), 1)).toString());
+        // those feeds leave the main feed's posts in place
+        try (Cursor main = RuntimeEnvironment.getApplication().getContentResolver().query(ActivityGroupTable
+                .buildActivitiesByActivityGroupingIdUri(ActivityGroupTable.GLOBAL_GROUPING_ID), new String[]{"activity_group_id"},
+                null, null, "updated")) {
+            assertEquals(2, main.getCount());
+        }
     }
 
     @Test

@@ -45,7 +45,7 @@ public class ItemDetailsWebViewClientTest {
             }
         });
 
-        Intent item = click("dd://item/i2");
+        Intent item = click("dd://item/102");
         assertEquals(ItemDetailsFragmentActivity.class.getName(), item.getComponent().getClassName());
 
         Intent mail = click("mailto:info@sparksummit.example?subject=Hello");
@@ -55,9 +55,9 @@ public class ItemDetailsWebViewClientTest {
         assertEquals(Intent.ACTION_VIEW, call.getAction());
         assertEquals("tel:+15550100", call.getDataString());
 
-        Intent page = click("https://sparksummit.example/venue");
+        Intent page = click("https://www.youtube.com/watch?v=abc123XYZ");
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("https://sparksummit.example/venue", page.getDataString());
+        assertEquals("https://www.youtube.com/watch?v=abc123XYZ", page.getDataString());
 
         assertEquals(null, click("https://sparksummit.example/guide.pdf"));
         assertEquals(mActivity.getString(R.string.action_cannot_be_handled), ShadowToast.getTextOfLatestToast());

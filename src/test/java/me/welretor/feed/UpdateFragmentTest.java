@@ -73,7 +73,7 @@ public class UpdateFragmentTest {
     @Test
     public void postAnUpdateTaggedWithAnItem() throws Exception {
         final Activity activity = FeedTestSupport.start(UpdateFragmentActivity.class,
-                UpdateFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), "i2"));
+                UpdateFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), "102"));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

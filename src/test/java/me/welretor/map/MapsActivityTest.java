@@ -117,7 +117,7 @@ public class MapsActivityTest {
         waitFor(() -> text(activity, R.id.booth_info_description).equals("Signals"));
         // its bookmark and its exhibitor's profile
         activity.findViewById(R.id.maps_booth_header_bookmark).performClick();
-        waitFor(() -> UserContextCacheImpl.getInstance().isFavorite("i2"));
+        waitFor(() -> UserContextCacheImpl.getInstance().isFavorite("102"));
         activity.findViewById(R.id.maps_booth_header_action_view_profile).performClick();
         assertEquals(ItemDetailsFragmentActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -163,7 +163,7 @@ public class MapsActivityTest {
     public void mapOpenedForAnItemShowsItsLevelAndBooth() throws Exception {
         logIn();
         final MapsActivity activity = Robolectric.buildActivity(MapsActivity.class,
-                MapsActivity.createIntent(RuntimeEnvironment.getApplication(), "i5")).setup().get();
+                MapsActivity.createIntent(RuntimeEnvironment.getApplication(), "105")).setup().get();
         final GoogleMap map = map(activity);
         waitFor(activity, () -> panelState(activity) == SlidingUpPanelLayout.PanelState.ANCHORED);
         assertEquals(List.of("Echo Audio"), titles(map));
@@ -190,7 +190,7 @@ public class MapsActivityTest {
         shadowOf(listView).performItemClick(0);
         Intent shown = shadowOf(list).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), shown.getComponent().getClassName());
-        assertEquals("i5", shown.getStringExtra("ARGS"));
+        assertEquals("105", shown.getStringExtra("ARGS"));
         assertTrue(list.isFinishing());
     }
 }

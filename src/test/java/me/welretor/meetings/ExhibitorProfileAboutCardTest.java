@@ -49,7 +49,7 @@ public class ExhibitorProfileAboutCardTest {
     private boolean hasInformationRequest() {
         synchronized (sStore) {
             return EventStore.find(EventStore.filter(EventStore.array(sStore.event("e1"), "leads"), "userId", "u1"),
-                    "itemId", "i5") != null;
+                    "itemId", "105") != null;
         }
     }
 
@@ -57,7 +57,7 @@ public class ExhibitorProfileAboutCardTest {
     public void exhibitorDetailsCardRequestsAndCancelsInformationRequestsAMeetingAndShowsTheBooth() throws Exception {
         MeetingsTestSupport.logIn();
         final ItemDetailsFragmentActivity activity = TestSupport.start(ItemDetailsFragmentActivity.class,
-                ItemDetailsFragmentActivity.createItemDetailsIntent("i5", RuntimeEnvironment.getApplication()));
+                ItemDetailsFragmentActivity.createItemDetailsIntent("105", RuntimeEnvironment.getApplication()));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -98,6 +98,6 @@ public class ExhibitorProfileAboutCardTest {
         booth.performClick();
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals("i5", map.getStringExtra("ARGS"));
+        assertEquals("105", map.getStringExtra("ARGS"));
     }
 }

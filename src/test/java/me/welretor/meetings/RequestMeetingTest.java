@@ -52,7 +52,7 @@ public class RequestMeetingTest {
         MeetingsTestSupport.logIn();
         User cleo = User.createUserForCircularPersonView("u3", "Cleo", "Booth", null, null);
         mActivity = Robolectric.buildActivity(RequestMeetingActivity.class,
-                RequestMeetingActivity.createRequestMeetingActivityIntent(RuntimeEnvironment.getApplication(), null, "i5",
+                RequestMeetingActivity.createRequestMeetingActivityIntent(RuntimeEnvironment.getApplication(), null, "105",
                         "B12", Collections.singletonList(cleo), "Sparkly",
                         RequestMeetingActivity.CALLING_ACTIVITY.EXHIBITOR_PROFILE)).setup().get();
     }
@@ -107,7 +107,7 @@ public class RequestMeetingTest {
             assertEquals("2027-06-02T07:00:00Z", EventStore.string(meeting.getAsJsonObject("time"), "startTime"));
             assertEquals("A demo, please", EventStore.string(meeting, "description"));
             assertEquals("Booth B12", EventStore.string(meeting, "location"));
-            assertEquals("i5", EventStore.string(meeting, "exhibitorItemID"));
+            assertEquals("105", EventStore.string(meeting, "exhibitorItemID"));
         }
     }
 

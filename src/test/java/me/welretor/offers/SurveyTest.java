@@ -73,7 +73,7 @@ public class SurveyTest {
     public void startsAndAnswersASurveyPageByPage() throws Exception {
         TestSupport.logIn("demo@welretor.me", "demo");
         StartSurveyFragmentActivity start = TestSupport.start(StartSurveyFragmentActivity.class,
-                StartSurveyFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), "s1", "i2", null));
+                StartSurveyFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), "s1", "102", null));
         assertEquals("Session feedback", ((TextView) start.findViewById(R.id.survey_name)).getText().toString());
         start.findViewById(R.id.start_survey_button).performClick();
         Intent next = shadowOf(start).getNextStartedActivity();
@@ -123,7 +123,7 @@ public class SurveyTest {
         synchronized (sStore) {
             JsonObject answer = EventStore.find(EventStore.array(sStore.event("e1"), "surveyAnswers"), "questionId", "q2");
             assertEquals("More demos", EventStore.string(answer, "answer"));
-            assertEquals("i2", EventStore.string(answer, "itemId"));
+            assertEquals("102", EventStore.string(answer, "itemId"));
         }
     }
 

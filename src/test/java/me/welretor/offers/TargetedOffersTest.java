@@ -47,7 +47,7 @@ public class TargetedOffersTest {
     public void listsOffersWithTheirExhibitorAndRedeemsOne() throws Exception {
         TestSupport.logIn("demo@welretor.me", "demo");
         DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
-                .delete("items", "id = 'i5'", null);
+                .delete("items", "id = '105'", null);
         TargetedOfferListFragmentActivity activity = TestSupport.start(TargetedOfferListFragmentActivity.class, null);
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
         waitFor(new Callable<Boolean>() {
@@ -66,7 +66,7 @@ public class TargetedOffersTest {
             }
         });
         synchronized (sStore) {
-            assertEquals("i5", EventStore.string(EventStore.find(EventStore.array(sStore.event("e1"), "redemptions"),
+            assertEquals("105", EventStore.string(EventStore.find(EventStore.array(sStore.event("e1"), "redemptions"),
                     "offerId", "to1"), "exhibitorId"));
         }
     }

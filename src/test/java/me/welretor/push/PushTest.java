@@ -117,10 +117,10 @@ public class PushTest {
     public void aWaitlistPushOpensItsRouteAndSyncsTheFavorites() throws Exception {
         TestSupport.logIn("demo@welretor.me", "demo");
         sStore.event("e1").getAsJsonArray("favorites").add(EventStore.obj("id", "fav9", "userId", "u1",
-                "itemId", "i2", "waitlisted", true));
-        push("pushNotificationType:4,aps:'You got a seat',route:'dd://item/i2'");
+                "itemId", "102", "waitlisted", true));
+        push("pushNotificationType:4,aps:'You got a seat',route:'dd://item/102'");
         assertEquals(ItemDetailsFragmentActivity.class.getName(), opens(shown(2602)));
-        waitFor(() -> UserContextCacheImpl.getInstance().isWaitlisted("i2"));
+        waitFor(() -> UserContextCacheImpl.getInstance().isWaitlisted("102"));
         push("pushNotificationType:0,aps:'Meeting accepted',route:'tt://meetings/m1'");
         assertEquals(MeetingDetailsFragmentActivity.class.getName(), opens(shown(2602)));
     }
@@ -181,15 +181,15 @@ public class PushTest {
     @Test
     public void anAppRefreshReloadsTheCurrentEventOnly() throws Exception {
         TestSupport.logIn("demo@welretor.me", "demo");
-        EventStore.find(sStore.event("e1").getAsJsonArray("items"), "id", "i1").addProperty("name", "Keynote moved");
+        EventStore.find(sStore.event("e1").getAsJsonArray("items"), "id", "101").addProperty("name", "Keynote moved");
         push("pushNotificationType:7,applicationId:'e2'");
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals("Opening keynote", query(ItemTable.buildItemUri("i1"), ItemTable.NAME));
+        assertEquals("Opening keynote", query(ItemTable.buildItemUri("101"), ItemTable.NAME));
         push("pushNotificationType:7,applicationId:'e1'");
-        waitFor(() -> "Keynote moved".equals(query(ItemTable.buildItemUri("i1"), ItemTable.NAME)));
+        waitFor(() -> "Keynote moved".equals(query(ItemTable.buildItemUri("101"), ItemTable.NAME)));
         assertNull(shown(2602));
     }
 

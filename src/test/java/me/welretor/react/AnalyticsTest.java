@@ -78,14 +78,14 @@ public class AnalyticsTest {
         TestSupport.logIn("demo@welretor.me", "demo");
         MetricBuilder.create("impression", "sessionRecommendationHeader")
                 .addMetadata("RecommendationObjects",
-                        Collections.singletonList(new TrackerHelper.TrackedSessionRecommendation("i1", 3)))
+                        Collections.singletonList(new TrackerHelper.TrackedSessionRecommendation("101", 3)))
                 .addMetadata("Channel", new TrackerHelper.TrackedChannel(7, true, 2, 10))
                 .addMetadata("User", new TrackerHelper.TrackedUser("u2", 1, true, false))
                 .track();
 
         JsonObject metadata = received("impression", "sessionRecommendationHeader").getAsJsonObject("metadata");
         JsonObject recommendation = metadata.getAsJsonArray("RecommendationObjects").get(0).getAsJsonObject();
-        assertEquals("i1", recommendation.get("itemId").getAsString());
+        assertEquals("101", recommendation.get("itemId").getAsString());
         assertEquals(3, recommendation.get("algorithmId").getAsInt());
         assertEquals(2, metadata.getAsJsonObject("Channel").get("countUnread").getAsInt());
         assertEquals(true, metadata.getAsJsonObject("User").get("isFollowing").getAsBoolean());

@@ -76,6 +76,11 @@ public class PluginTest {
                 0, 2);
         assertEquals(2, rows.length());
         assertEquals("Opening keynote", rows.getJSONObject(0).getString("name"));
+        // the next page, with a date's whole value
+        rows = sdk.queryLocal("items", new String[]{"name", "start_date"}, "list_id = ?", new String[]{"l1"}, "start_date",
+                2, 2);
+        assertEquals("Closing panel", rows.getJSONObject(0).getString("name"));
+        assertEquals(1812031200000L, rows.getJSONObject(0).getLong("start_date"));
         assertEquals("u1", sdk.getCurrentUser().getString("id"));
         assertEquals("e1", sdk.getCurrentEvent().getString("eventId"));
         assertTrue(sdk.getApiRootUrl().endsWith("/api/v2/"));

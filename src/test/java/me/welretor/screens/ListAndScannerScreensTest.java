@@ -194,8 +194,8 @@ public class ListAndScannerScreensTest {
     @Test
     public void showupRouteChecksInAndShowsTheItem() throws Exception {
         logIn("demo@welretor.me", "demo");
-        Activity activity = open("dd://showup/i2");
-        assertEquals(ItemDetailsFragmentActivity.class.getName() + ":i2", next(activity, "ARGS"));
-        waitFor(() -> rowCount(ShowupTable.buildShowupsForItemUri("i2"), null) == 1);
+        Activity activity = open("dd://showup/102");
+        assertEquals(ItemDetailsFragmentActivity.class.getName() + ":102", next(activity, "ARGS"));
+        waitFor(() -> rowCount(ShowupTable.buildShowupsForItemUri("102"), null) == 1);
     }
 }

@@ -101,9 +101,9 @@ public class ScreensTest {
     public void bookmarksFollowTheFavourites() throws Exception {
         Activity activity = open("dd://favorites");
         waitForRows(activity, R.id.item_list_row_name, "Opening keynote");
-        UserContextCacheImpl.getInstance().storeFavorite("i5", false);
+        UserContextCacheImpl.getInstance().storeFavorite("105", false);
         waitForRows(activity, R.id.item_list_row_name, "Opening keynote", "Sparkly");
-        UserContextCacheImpl.getInstance().deleteFavorite("i1");
+        UserContextCacheImpl.getInstance().deleteFavorite("101");
         waitForRows(activity, R.id.item_list_row_name, "Sparkly");
     }
 
@@ -178,7 +178,7 @@ public class ScreensTest {
         });
         Intent cancel = lastReminderRequest(activity);
         assertEquals(AgendaAlarmService.CANCEL, cancel.getAction());
-        assertEquals(Arrays.asList("i1"), cancel.getStringArrayListExtra(AgendaAlarmService.FAVORITE_ID_EXTRA));
+        assertEquals(Arrays.asList("101"), cancel.getStringArrayListExtra(AgendaAlarmService.FAVORITE_ID_EXTRA));
         assertEquals(OnboardingFlowActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 

@@ -83,8 +83,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     + " lead_is_synced INTEGER DEFAULT 0)",
             "CREATE TABLE activity (" + ID + "activity_id" + KEY + ", activity_group_id TEXT, source_user_id TEXT,"
                     + " type INTEGER, activity_data TEXT, created INTEGER)",
-            "CREATE TABLE activity_group (" + ID + "activity_group_id" + KEY + ", grouping_id TEXT, updated INTEGER,"
-                    + " activity_group_data TEXT)",
+            "CREATE TABLE activity_group (" + ID + "activity_group_id TEXT, grouping_id TEXT, updated INTEGER,"
+                    + " activity_group_data TEXT, UNIQUE (activity_group_id, grouping_id) ON CONFLICT REPLACE)",
             "CREATE TABLE photo_feed (" + ID + "activity_id" + KEY + ", photo_user_id TEXT, photo_image_url TEXT,"
                     + " photo_caption TEXT, photo_created INTEGER)",
             "CREATE TABLE room (" + ID + "room_id" + KEY + ", room_type TEXT, room_title TEXT, room_description TEXT,"

@@ -78,7 +78,7 @@ public class OnboardingFlowActivityTest {
                 UtilCursor.IItemsQuery.PROJECTION, null, null, null)) {
             assertEquals(3, sessions.getCount());
         }
-        assertEquals(Collections.singletonList("i1"), UserContextCacheImpl.getInstance().getFavoriteItemIds());
+        assertEquals(Collections.singletonList("101"), UserContextCacheImpl.getInstance().getFavoriteItemIds());
 
         Intent assets = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(CloudConfigFileManager.class.getName(), assets.getComponent().getClassName());
@@ -119,10 +119,10 @@ public class OnboardingFlowActivityTest {
         assertEquals(BaseNavigationDrawerFragmentActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
-        assertTrue(UserContextCacheImpl.getInstance().isFavorite("i1"));
+        assertTrue(UserContextCacheImpl.getInstance().isFavorite("101"));
         Utils.logout((FragmentActivity) again);
         assertFalse(StateManager.isLoggedIn(again));
-        assertFalse(UserContextCacheImpl.getInstance().isFavorite("i1"));
+        assertFalse(UserContextCacheImpl.getInstance().isFavorite("101"));
         assertEquals(OnboardingFlowActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }

@@ -4,6 +4,7 @@ import static me.welretor.meetings.MeetingsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -53,9 +55,7 @@ public class ExhibitorProfileAboutCardTest {
         }
     }
 
-    @Test
-    public void exhibitorDetailsCardRequestsAndCancelsInformationRequestsAMeetingAndShowsTheBooth() throws Exception {
-        MeetingsTestSupport.logIn();
+    private static ItemDetailsFragmentActivity openSparkly() throws Exception {
         final ItemDetailsFragmentActivity activity = TestSupport.start(ItemDetailsFragmentActivity.class,
                 ItemDetailsFragmentActivity.createItemDetailsIntent("105", RuntimeEnvironment.getApplication()));
         waitFor(new Callable<Boolean>() {
@@ -64,6 +64,13 @@ public class ExhibitorProfileAboutCardTest {
                 return activity.findViewById(R.id.exhibitor_profile_card_booth_button) != null;
             }
         });
+        return activity;
+    }
+
+    @Test
+    public void exhibitorDetailsCardRequestsAndCancelsInformationRequestsAMeetingAndShowsTheBooth() throws Exception {
+        MeetingsTestSupport.logIn();
+        final ItemDetailsFragmentActivity activity = openSparkly();
         assertEquals("Sparkly", activity.getSupportActionBar().getTitle().toString());
         assertEquals("Analytics", ((TextView) ((ViewGroup) activity.findViewById(R.id.exhibitor_profile_card_labels_view))
                 .getChildAt(0)).getText().toString());
@@ -99,5 +106,34 @@ public class ExhibitorProfileAboutCardTest {
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("105", map.getStringExtra("ARGS"));
+    }
+
+    @Test
+    public void sentInformationRequestShowsAsSentWhenTheExhibitorIsOpenedAgainUntilCanceled() throws Exception {
+        MeetingsTestSupport.logIn();
+        ItemDetailsFragmentActivity activity = openSparkly();
+        final Button information = (Button) activity.findViewById(R.id.exhibitor_profile_card_request_information_button);
+        information.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return information.getText().toString().equals("Request sent");
+            }
+        });
+        activity.finish();
+
+        Button reopened = (Button) openSparkly().findViewById(R.id.exhibitor_profile_card_request_information_button);
+        assertEquals("Request sent", reopened.getText().toString());
+        assertEquals(false, reopened.isClickable());
+        reopened.performClick();
+        final Dialog cancelling = ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !cancelling.isShowing();
+            }
+        });
+        assertEquals("Request info", ((Button) openSparkly()
+                .findViewById(R.id.exhibitor_profile_card_request_information_button)).getText().toString());
     }
 }

@@ -123,6 +123,12 @@ public class NavigationTest {
         }
     }
 
+    @Test
+    public void theMainScreenOpensBeforeAnEventIsLoaded() throws Exception {
+        BaseNavigationDrawerFragmentActivity activity = TestSupport.start(BaseNavigationDrawerFragmentActivity.class, null);
+        assertEquals(0, ((ListView) activity.findViewById(R.id.navigation_drawer_list)).getCount());
+    }
+
     private static Grid grid(String route) {
         return new Gson().fromJson("{\"title\": \"Tile\", \"url\": {\"android\": \"" + route + "\"}}", Grid.class);
     }

@@ -16,12 +16,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import me.welretor.R;
+import me.welretor.api.ServerApi;
 import me.welretor.external.ReactSDKImpl;
 import me.welretor.util.DDLog;
 
 /**
- * Downloads the bundle of a plugin tile (ARGS: the tile's URL before "#plugin") into the app's files and runs it in
- * React Native, with the app's {@link ReactSDK} as the native module that the plugin calls.
+ * Downloads the bundle of a plugin tile (ARGS: the tile's URL before "#plugin") from the event server into the app's
+ * files and runs it in React Native, with the app's {@link ReactSDK} as the native module that the plugin calls.
  */
 public class ReactDownloadActivity extends FragmentActivity {
 
@@ -52,6 +53,12 @@ public class ReactDownloadActivity extends FragmentActivity {
     }
 
     private static boolean download(String url, File bundle) {
+        Uri server = Uri.parse(ServerApi.getProvider().getServiceInfo().getApiV2Url());
+        Uri source = Uri.parse(url);
+        if (!server.getScheme().equalsIgnoreCase(source.getScheme()) || !server.getAuthority().equalsIgnoreCase(source.getAuthority())) {
+            DDLog.e(TAG, "Not the event server's plugin " + url);
+            return false;
+        }
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {

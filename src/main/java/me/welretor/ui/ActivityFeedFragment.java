@@ -73,7 +73,7 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
     private ActivityCursorAdapter mAdapter;
     private Cursor mGroupFeedCursor;
 
-    private static Handler mDataFetchHandler;
+    private Handler mDataFetchHandler;
 
     protected Context mContext;
 
@@ -176,7 +176,7 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
 //        This is where the state is determined
         if (mLoaderUri == null && getArguments() != null && StringUtils.isNotBlank(getArguments().getString("ARGS"))) {
             mLoaderUri = Uri.parse(getArguments().getString("ARGS"));
-        } else {
+        } else if (mLoaderUri == null) {
             mLoaderUri = ActivityGroupTable.CONTENT_URI;
         }
 
@@ -255,6 +255,10 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
         ColorDrawable transparentDrawable = new ColorDrawable(getResources().getColor(android.R.color.transparent));
         listView.addFooterView(mFooterView);
         listView.setDivider(transparentDrawable);
+        if (mAdapter != null) {
+            // the adapter of the view before this one
+            EventBus.getDefault().unregister(mAdapter);
+        }
         mAdapter = createAdapter();
 
         SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(mAdapter);

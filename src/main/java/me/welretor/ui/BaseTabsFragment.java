@@ -52,7 +52,7 @@ public abstract class BaseTabsFragment extends BaseFragment {
 			for (int i = 0; i < 2; i++) {
 		        Fragment f = getChildFragmentManager().findFragmentByTag(BaseTabsFragment.makeFragmentName(i));
 		        if (f != null) {
-		        	getFragmentManager().beginTransaction().remove(f).commit();  
+		        	getChildFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
 		        }
 			}
 		}
@@ -121,6 +121,13 @@ public abstract class BaseTabsFragment extends BaseFragment {
 		return v;
 	}
 
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
+		mMenu = menu;
+		mMenuInflater = inflater;
+	}
 
 	@Override
 	public void onDestroy() {

@@ -50,7 +50,11 @@ public class ItemDetailsWebViewClient extends WebViewClient {
         } else if (url.startsWith("tel:")) {
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            mContext.startActivity(intent);
+            if(Utils.canIntentBeHandled(mContext, intent)) {
+                mContext.startActivity(intent);
+            } else {
+                Toast.makeText(mContext, R.string.action_cannot_be_handled, Toast.LENGTH_LONG).show();
+            }
 
         } else if(mContext != null) {
             Intent intent = Utils.getIntentTypeForUrl(mContext, url);

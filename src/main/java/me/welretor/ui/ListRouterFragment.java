@@ -113,7 +113,8 @@ public class ListRouterFragment extends Fragment implements LoaderManager.Loader
                             break;
                     }
 
-                    if (f != null) {
+                    // left before the list's type came: onResume loads it again
+                    if (f != null && isResumed()) {
                         getFragmentManager().beginTransaction()
                                 .setCustomAnimations(
                                         android.R.anim.fade_in, android.R.anim.fade_out,

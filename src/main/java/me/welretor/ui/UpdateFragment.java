@@ -1207,7 +1207,7 @@ public class UpdateFragment extends BaseFragment {
                 .setMetricType("action")
                 .setIdentifier("submitStatusUpdateButton")
                 .addMetadata("ItemId", mTagItem == null ? null : mTagItem.getId())
-                .addMetadata("Image", mPhotoUri == null)
+                .addMetadata("Image", mPhotoUri != null)
                 .addMetadata("View", getViewTrackerConstant())
                 .track();
     }

@@ -70,6 +70,7 @@ public class WebSiteFragment extends BaseFragment {
 	private static final String GOOGLE_DOC_EMBED_URL = "https://docs.google.com/a/eventapp.example/gview?embedded=true&url=";
 	private static final String REAL_URL = "realurl";
 	private boolean isIdentityService;
+	private String mPageUrl;
 
 	private static final int INJECTED_MENU_ITEM_ID = 1;
 	private boolean isCustomMenuButton = false;
@@ -158,7 +159,7 @@ public class WebSiteFragment extends BaseFragment {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-				if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+				if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (webSite.canGoBack()) {
 						WebBackForwardList history = webSite.copyBackForwardList();
 
@@ -249,7 +250,11 @@ public class WebSiteFragment extends BaseFragment {
 			} else if (url.startsWith("tel:")) {
 
 				Intent dial = new Intent("android.intent.action.VIEW", Uri.parse(url));
-				startActivity(dial);
+				if (Utils.canIntentBeHandled(getActivity(), dial)) {
+					startActivity(dial);
+				} else {
+					Toast.makeText(getActivity(), R.string.action_cannot_be_handled, Toast.LENGTH_LONG).show();
+				}
 			} else {
 				if (url.toLowerCase(Locale.US).contains("youtube.com")) {
 					int startIndex = url.indexOf("embed");
@@ -284,6 +289,7 @@ public class WebSiteFragment extends BaseFragment {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			mPageUrl = url;
 			if (mActivity != null) {
 				mPageLoaded = false;
 				toggleLoadingIndicators();
@@ -373,7 +379,7 @@ public class WebSiteFragment extends BaseFragment {
 	};
 
 	/**
-	 * Signs api requests for web pages. With the identity service the auth header
+	 * Signs api requests for the app's own web pages. With the identity service the auth header
 	 * is handed back to the page as well.
 	 */
 	private SignApiJSI signApiJSI = new SignApiJSI() {
@@ -392,6 +398,10 @@ public class WebSiteFragment extends BaseFragment {
 			webSite.post(new Runnable() {
 				@Override
 				public void run() {
+					//only the app's own pages get signed urls and the auth header
+					if (mPageUrl == null || !isWelretorUrl(mPageUrl)) {
+						return;
+					}
 					webSite.loadUrl(getCallbackString(signedApiUrl, authHeader));
 				}
 
@@ -531,10 +541,14 @@ public class WebSiteFragment extends BaseFragment {
 	
 	private boolean isWelretorUrl(String url)
 	{
-		Pattern pattern1 = Pattern.compile(Pattern.quote("eventapp.example"), Pattern.CASE_INSENSITIVE);
-		Matcher m1 = pattern1.matcher(url);
-		Pattern pattern2 = Pattern.compile(Pattern.quote("attendeesupport.eventapp.example"), Pattern.CASE_INSENSITIVE);
-		Matcher m2 = pattern2.matcher(url);
+		String host = Uri.parse(url).getHost();
+		if (host == null) {
+			return false;
+		}
+		Pattern pattern1 = Pattern.compile("(^|\\.)" + Pattern.quote("eventapp.example") + "$", Pattern.CASE_INSENSITIVE);
+		Matcher m1 = pattern1.matcher(host);
+		Pattern pattern2 = Pattern.compile("(^|\\.)" + Pattern.quote("attendeesupport.eventapp.example") + "$", Pattern.CASE_INSENSITIVE);
+		Matcher m2 = pattern2.matcher(host);
 		return m1.find() && !m2.find();
 	}
 	

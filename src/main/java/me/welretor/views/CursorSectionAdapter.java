@@ -71,6 +71,13 @@ public abstract class CursorSectionAdapter extends CursorAdapter {
         return super.swapCursor(newCursor);
     }
 
+    /** An auto-requeried cursor has new rows: their sections too. */
+    @Override
+    protected void onContentChanged() {
+        super.onContentChanged();
+        buildSections(getCursor());
+    }
+
     private void buildSections(Cursor cursor) {
         List<Integer> positions = new ArrayList<>();
         List<String> titles = new ArrayList<>();

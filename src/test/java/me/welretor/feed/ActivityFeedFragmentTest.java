@@ -2,6 +2,8 @@ package me.welretor.feed;
 
 import static me.welretor.feed.FeedTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,10 +11,17 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.nhaarman.listviewanimations.BaseAdapterDecorator;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -57,8 +66,11 @@ public class ActivityFeedFragmentTest {
         FeedTestSupport.logIn();
     }
 
-    private static ListView openFeed(Intent intent, final int cards) throws Exception {
-        Activity activity = FeedTestSupport.start(ActivityFeedFragmentActivity.class, intent);
+    private static ListView openFeed(Intent intent, int cards) throws Exception {
+        return openFeed(FeedTestSupport.start(ActivityFeedFragmentActivity.class, intent), cards);
+    }
+
+    private static ListView openFeed(Activity activity, final int cards) throws Exception {
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -101,12 +113,34 @@ public class ActivityFeedFragmentTest {
                 RuntimeEnvironment.getApplication(), ItemTable.buildItemUri("102")), 1)).toString());
         assertEquals("[Welcome to #sparksummit!]", notes(openFeed(ActivityFeedFragmentActivity.createIntent(
                 RuntimeEnvironment.getApplication(), HashtagTable.buildHashtagUri("sparksummit")), 1)).toString());
+        // or the data of the screen's intent
+        assertEquals("[Welcome to #sparksummit!]", notes(openFeed(new Intent(RuntimeEnvironment.getApplication(),
+                ActivityFeedFragmentActivity.class).setData(UserTable.buildGetByUserId("u2")), 1)).toString());
         // those feeds leave the main feed's posts in place
         try (Cursor main = RuntimeEnvironment.getApplication().getContentResolver().query(ActivityGroupTable
                 .buildActivitiesByActivityGroupingIdUri(ActivityGroupTable.GLOBAL_GROUPING_ID), new String[]{"activity_group_id"},
                 null, null, "updated")) {
             assertEquals(2, main.getCount());
         }
+    }
+
+    @Test
+    public void aNewViewOfTheFeedLeavesTheEventBusWithItsOldAdapter() throws Exception {
+        ListView list = openFeed(ActivityFeedFragmentActivity.createIntent(RuntimeEnvironment.getApplication()), 2);
+        Object adapter = adapter(list);
+        FragmentActivity activity = (FragmentActivity) list.getContext();
+        Fragment feed = activity.getSupportFragmentManager().getFragments().get(0);
+        activity.getSupportFragmentManager().beginTransaction().detach(feed).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().beginTransaction().attach(feed).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        list = openFeed(activity, 2);
+        assertNotSame(adapter, adapter(list));
+        assertFalse(EventBus.getDefault().isRegistered(adapter));
+    }
+
+    private static Object adapter(ListView list) {
+        return ((BaseAdapterDecorator) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getDecoratedBaseAdapter();
     }
 
     @Test

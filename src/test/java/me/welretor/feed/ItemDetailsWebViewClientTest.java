@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.webkit.WebViewClient;
 
 import org.junit.Test;
@@ -51,6 +54,11 @@ public class ItemDetailsWebViewClientTest {
         Intent mail = click("mailto:info@sparksummit.example?subject=Hello");
         assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = "org.dialer";
+        dialer.activityInfo.name = "org.dialer.Dialer";
+        shadowOf(mActivity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:+15550100")), dialer);
         Intent call = click("tel:+15550100");
         assertEquals(Intent.ACTION_VIEW, call.getAction());
         assertEquals("tel:+15550100", call.getDataString());

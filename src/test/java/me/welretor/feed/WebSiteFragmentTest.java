@@ -2,11 +2,15 @@ package me.welretor.feed;
 
 import static me.welretor.feed.FeedTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.AfterClass;
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
@@ -47,10 +52,14 @@ public class WebSiteFragmentTest {
         FeedTestSupport.resetPosts();
         // the log-in signs in to the Identity Service too
         FeedTestSupport.logIn();
-        // the main screen shows a web micro-app as the navigation drawer does
         mActivity = FeedTestSupport.start(BaseNavigationDrawerFragmentActivity.class, null);
+        show("https://www.eventapp.example/schedule");
+    }
+
+    /** Shows a web micro-app as the navigation drawer does; the view starts to load its page. */
+    private void show(String url) throws Exception {
         mActivity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.root_container, WebSiteFragment.createFragment("https://www.eventapp.example/schedule", true))
+                .replace(R.id.root_container, WebSiteFragment.createFragment(url, true))
                 .commit();
         mActivity.getSupportFragmentManager().executePendingTransactions();
         waitFor(new Callable<Boolean>() {
@@ -61,6 +70,7 @@ public class WebSiteFragmentTest {
             }
         });
         mWebView = (WebView) mActivity.findViewById(R.id.website_webView);
+        shadowOf(mWebView).getWebViewClient().onPageStarted(mWebView, shadowOf(mWebView).getLastLoadedUrl(), null);
     }
 
     private static String token() {
@@ -95,6 +105,36 @@ public class WebSiteFragmentTest {
 
         callBridge("AndroidSetTitle", "setTitle", "Schedule");
         assertEquals("Schedule", mActivity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void otherSitesGetNeitherTheSignInHeaderNorSignedUrls() throws Exception {
+        // a link to another site, loaded in the same view
+        shadowOf(mWebView).getWebViewClient().shouldOverrideUrlLoading(mWebView, "https://other.example/page");
+        shadowOf(mWebView).getWebViewClient().onPageStarted(mWebView, "https://other.example/page", null);
+        assertEquals("https://other.example/page", callBridge("AndroidSignApi", "sign", "/users/me", null));
+
+        // the app's domain in the path and the query of another site
+        show("https://other.example/eventapp.example?next=www.eventapp.example");
+        assertEquals("https://other.example/eventapp.example?next=www.eventapp.example", shadowOf(mWebView).getLastLoadedUrl());
+        assertNull(shadowOf(mWebView).getLastAdditionalHttpHeaders());
+    }
+
+    @Test
+    public void theBackKeyGoesBackOnePage() throws Exception {
+        shadowOf(mWebView).pushEntryToHistory(shadowOf(mWebView).getLastLoadedUrl());
+        shadowOf(mWebView).pushEntryToHistory("https://www.eventapp.example/schedule/day2");
+        shadowOf(mWebView).pushEntryToHistory("https://www.eventapp.example/schedule/day2/s1");
+        // one press brings the view's key listener a down and an up event
+        Field info = View.class.getDeclaredField("mListenerInfo");
+        info.setAccessible(true);
+        Field keys = info.getType().getDeclaredField("mOnKeyListener");
+        keys.setAccessible(true);
+        View.OnKeyListener listener = (View.OnKeyListener) keys.get(info.get(mWebView));
+        listener.onKey(mWebView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        listener.onKey(mWebView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(mWebView).getGoBackInvocations());
+        assertFalse(mActivity.isFinishing());
     }
 
     @Test

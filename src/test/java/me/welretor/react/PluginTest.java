@@ -49,8 +49,11 @@ public class PluginTest {
 
     /** Opens the plugin tile of the bundle as the navigation does; waits until the bundle runs or the screen closes. */
     private static ReactRootView openPlugin(String bundle) throws Exception {
+        return openPluginAt(System.getProperty("welretor.api_v2_url").replace("api/v2/", "plugins/e1/" + bundle + "#plugin"));
+    }
+
+    private static ReactRootView openPluginAt(String url) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String url = System.getProperty("welretor.api_v2_url").replace("api/v2/", "plugins/e1/" + bundle + "#plugin");
         Grid tile = new Gson().fromJson("{title: 'Plugin', url: {android: '" + url + "'}}", Grid.class);
         Map<String, Object> config = MicroappNavigationClickHandler.getMicroAppConfig(tile, app);
         final ReactDownloadActivity activity = TestSupport.start(ReactDownloadActivity.class,
@@ -92,6 +95,9 @@ public class PluginTest {
     @Test
     public void whatTheAppDoesNotHaveIsRefused() throws Exception {
         assertNull(openPlugin("missing.bundle"));
+        // a bundle from another server
+        assertNull(openPluginAt(System.getProperty("welretor.api_v2_url").replace("127.0.0.1", "localhost")
+                .replace("api/v2/", "plugins/e1/sessions.bundle#plugin")));
         TestSupport.logIn("demo@welretor.me", "demo");
         ReactSDK sdk = openPlugin("sessions.bundle").getReactInstanceManager().getNativeModule(ReactSDK.class);
         assertFalse(sdk.canOpenURL("dd://"));

@@ -76,7 +76,8 @@ public class MicroappNavigationClickHandler implements AdapterView.OnItemClickLi
     }
 
     public MicroappNavigationClickHandler(Context context, int position, MicroAppSelectedCallback callback) {
-        isPeopleMactingEnabled = CloudConfigFileManager.isSettingEnabled(context, CloudConfigSetting.ENABLE_PEOPLE_MATCHING);
+        isPeopleMactingEnabled = CloudConfigFileManager.getEventConfig(context) != null
+                && CloudConfigFileManager.isSettingEnabled(context, CloudConfigSetting.ENABLE_PEOPLE_MATCHING);
         mPosition = position;
         this.callback = callback;
         mContext = context;

@@ -63,11 +63,11 @@ public class DBLoader {
                                        contentValuesList.add(User.getContentValuesForConnection(userId, user.getUserId()));
                              }
                              mDBOperation.insert("connection", contentValuesList);
+                             mDb.setTransactionSuccessful();
                    } catch (Exception e) {
                              DDLog.e("Error while caching followers " + e.getMessage(), e);
                              return false;
                    } finally {
-                             mDb.setTransactionSuccessful();
                              mDb.endTransaction();
                    }
                    return true;
@@ -82,11 +82,11 @@ public class DBLoader {
                                        contentValuesList.add(User.getContentValuesForConnection(user.getUserId(), userId));
                              }
                              mDBOperation.insert("connection", contentValuesList);
+                             mDb.setTransactionSuccessful();
                    } catch (Exception e) {
                              DDLog.e("Error while caching followers " + e.getMessage(), e);
                              return false;
                    } finally {
-                             mDb.setTransactionSuccessful();
                              mDb.endTransaction();
                    }
                    return true;
@@ -123,11 +123,11 @@ public class DBLoader {
                              mDBOperation.insert("user", contentValuesList);
                              mDBOperation.insert("user_group", contentValuesUserGroupMappingList);
                              mDBOperation.delete("user", contentValuesUserDeleteList);
+                             mDb.setTransactionSuccessful();
                    } catch (Exception e) {
                              DDLog.e("Error while caching users  ", e.getMessage(), e);
                              return false;
                    } finally {
-                             mDb.setTransactionSuccessful();
                              mDb.endTransaction();
                    }
                    return true;
@@ -153,11 +153,11 @@ public class DBLoader {
                              cacheBeaconMessages(dataDump.getBeaconMessages());
                              cacheBadges(dataDump.getBadges());
                              cacheExhibitorPortalMappings(dataDump.getExhibitorPortalMappings());
+                             mDb.setTransactionSuccessful();
                    } catch (Exception e) {
                              DDLog.e("Error while caching data dump ", e.getMessage(), e);
-                             return true;
+                             return false;
                    } finally {
-                             mDb.setTransactionSuccessful();
                              mDb.endTransaction();
                    }
                    return true;
@@ -432,7 +432,7 @@ public class DBLoader {
          }
 
          private void cacheFilterGroups(final List<Filter> filters, List<FilterGroup> filterGroups) {
-                   if (filters != null && filters.size() > 0 && filterGroups != null && filterGroups.size() > 0) {
+                   if (filters != null && filters.size() > 0 && filterGroups != null) {
                              List<ContentValues> contentValuesList = new ArrayList<>();
                              List<ContentValues> contentValuesDeleteList = new ArrayList<>();
                              for (Filter filter : filters) {

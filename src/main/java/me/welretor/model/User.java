@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import me.welretor.ui.agenda.details.view.HorizontalPersonListView;
 import me.welretor.util.UserHelper;
@@ -157,8 +158,8 @@ public class User extends BaseModel implements
 
 			@Override
 			public int compare (final User lhs, final User rhs) {
-				return lhs.getUserName()
-						.compareToIgnoreCase(rhs.getUserName());
+				return Objects.toString(lhs.getUserName(), "")
+						.compareToIgnoreCase(Objects.toString(rhs.getUserName(), ""));
 			}
 		});
 	}
@@ -170,7 +171,7 @@ public class User extends BaseModel implements
 		tmpUser.setBio(cursor.getString(3));
 		tmpUser.setCity(cursor.getString(2));
 		tmpUser.setCompany(cursor.getString(4));
-		tmpUser.setDisabled(Boolean.getBoolean(cursor.getString(12)));
+		tmpUser.setDisabled(cursor.getInt(12) > 0);
 		tmpUser.setEmailAddress(cursor.getString(5));
 		tmpUser.setFacebookUserId(cursor.getString(6));
 		tmpUser.setLinkedInId(cursor.getString(22));
@@ -197,7 +198,7 @@ public class User extends BaseModel implements
     public static User createChannelProfileCardCursor (final Cursor cursor) {
         final User u = new User();
         u.setCompany(cursor.getString(2));
-        u.setDisabled(Boolean.getBoolean(cursor.getString(6)));
+        u.setDisabled(cursor.getInt(6) > 0);
         u.setEmailAddress(cursor.getString(3));
         u.setFirstName(cursor.getString(4));
         u.setImageUrl(cursor.getString(5));
@@ -240,6 +241,7 @@ public class User extends BaseModel implements
         cv.put("score", u.getScore());
         cv.put("is_guest", u.isGuest() ? 1 : 0);
         cv.put("is_exhibitor", u.isExhibitor() ? 1 : 0);
+        cv.put("is_scanner", u.isScanner() ? 1 : 0);
         return cv;
     }
 

@@ -26,6 +26,7 @@ import me.welretor.cache.DBLoader;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.cloudconfig.CloudConfigSetting;
 import me.welretor.db.dao.DDProvider;
+import me.welretor.db.dao.UserDAO;
 import me.welretor.db.tables.BeaconMessagesTable;
 import me.welretor.db.tables.FilterTable;
 import me.welretor.db.tables.ItemTable;
@@ -38,6 +39,7 @@ import me.welretor.model.User;
 import me.welretor.ui.itemlists.UtilCursor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** DBLoader's bulk caching, and the agenda rules that read what it stores. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,11 +86,22 @@ public class DBLoaderTest {
 
         // a disabled list mapping also drops the survey's references, and the rest of the dump is still stored
         new DBLoader(mContext).cacheDataDump(GSON.fromJson("{items: [{id: 'S3', disabled: true}],"
+                + " filterGroups: [], filters: [{id: 'F2', disabled: true}],"
                 + " surveyListMappings: [{id: 'LM1', surveyId: 'V2', disabled: true}],"
                 + " beaconMessages: [{id: 'B1', beaconId: 'uuid-1', majorId: '1', minorId: '2'}]}", DataDump.class));
         assertEquals(Arrays.asList("Android talk", "Keynote"), names(ItemTable.buildGetByTopicUri("L1"), 2));
         assertEquals(0, count(SurveyTable.buildSurveysForItemIdUri("S1"), UtilCursor.ISurveysQuery.PROJECTION));
         assertEquals(1, count(BeaconMessagesTable.buildBeaconMesssageUniqueUUIDUri(), UtilCursor.IBeaconMessagesUUIDQuery.PROJECTION));
+        assertEquals(1, count(FilterTable.buildFiltersByListIdUri("L1"), new String[]{"filter_id"}));
+    }
+
+    @Test
+    public void itemSearchesFindTextWithAnApostrophe() throws Exception {
+        new DBLoader(mContext).cacheDataDump(GSON.fromJson("{items: [{id: 'S4', listId: 'L1', name: \"Ann's talk\", filterIds: ['F1']}]}",
+                DataDump.class));
+        assertEquals(Arrays.asList("Ann's talk"), names(uri("item/list/L1/search/Ann's"), 2));
+        assertEquals(Arrays.asList("Ann's talk"), names(uri("item/filter/F1/search/Ann's"), 2));
+        assertEquals(Arrays.asList("Ann's talk"), names(uri("item/ids/S1,S4/search/Ann's"), 2));
     }
 
     @Test
@@ -105,6 +118,23 @@ public class DBLoaderTest {
         assertEquals(Arrays.asList("Lee", "Zed"), names(UserTable.buildGetUserInGroup("0"), 13));
         assertEquals(Arrays.asList("Zed"), names(UserTable.buildFollowingUri("U1"), 13));
         assertEquals(0, count(uri("user/followed_by/U1"), UtilCursor.IUserDetailsQuery.PROJECTION));
+    }
+
+    @Test
+    public void aStoredUserReadsBackItsFlagsAndSortsWithoutAUserName() throws Exception {
+        new UserDAO().cache(mContext, GSON.fromJson("{id: 'U9', lastName: 'Kay', disabled: true, isScanner: true}", User.class));
+        Cursor cursor = mResolver.query(UserTable.buildGetByUserId("U9"), UtilCursor.IUserDetailsQuery.PROJECTION, null, null, null);
+        cursor.moveToFirst();
+        User user = User.createUserFromCursor(cursor);
+        cursor.close();
+        cursor = mResolver.query(UserTable.buildGetByUserId("U9"), UtilCursor.IChannelUserDetailsQuery.PROJECTION, null, null, null);
+        cursor.moveToFirst();
+        assertTrue(user.isDisabled() && user.isScanner() && User.createChannelProfileCardCursor(cursor).isDisabled());
+        cursor.close();
+
+        List<User> users = new ArrayList<>(Arrays.asList(GSON.fromJson("{id: 'U8', userName: 'al'}", User.class), user));
+        User.orderList(users);
+        assertEquals("al", users.get(1).getUserName());
     }
 
     @Test

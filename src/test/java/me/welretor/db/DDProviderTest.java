@@ -99,6 +99,9 @@ public class DDProviderTest {
         insert(HashtagTable.CONTENT_URI, "name", "android");
         insert(HashtagTable.CONTENT_URI, "name", "ios");
         assertEquals(Arrays.asList("android"), strings(uri("hashtag/search/an"), new String[]{"name"}, 0));
+        mResolver.delete(HashtagTable.buildHashtagUri("ios"), null, null);
+        assertEquals(Arrays.asList("android"), strings(HashtagTable.buildHashtagUri("android"), new String[]{"name"}, 0));
+        assertEquals(0, count(HashtagTable.buildHashtagUri("ios"), new String[]{"name"}));
 
         insert(BeaconMessagesTable.CONTENT_URI, BeaconMessagesTable.BEACON_MESSAGE_ID, "M1", BeaconMessagesTable.BEACON_ID, "uuid");
         ContentValues seen = new ContentValues();
@@ -134,6 +137,16 @@ public class DDProviderTest {
         mResolver.update(LeadsTable.buildLeadForId("L1"), synced, "lead_id = 'L1'", null);
         insert(LeadsTable.CONTENT_URI, LeadsTable.LEAD_ID, "L1", LeadsTable.NOTES, "server", LeadsTable.IS_SYNCED, "1");
         assertEquals(Arrays.asList("server"), strings(LeadsTable.buildLeadForId("L1"), UtilCursor.ILeadsQuery.PROJECTION, 12));
+    }
+
+    @Test
+    public void aSurveyReferenceWithTheKeyOfAStoredOneReplacesIt() {
+        for (String itemId : new String[]{"S1", "S2"}) {
+            mResolver.insert(uri("survey_reference"), DDProvider.getContentValuesForSurveyReference("SM1", "V1", itemId, false, false));
+            mResolver.insert(uri("survey_reference"), DDProvider.getContentValuesForSurveyReference(null, "V2", null, false, false));
+        }
+        assertEquals(2, count(uri("survey_reference"), new String[]{"_id"}));
+        assertTrue(strings(uri("survey_reference"), new String[]{"item_id"}, 0).contains("S2"));
     }
 
     @Test

@@ -1281,7 +1281,7 @@ public class DDProvider extends ContentProvider {
                             }
                         }
                     } catch (Exception e) {
-                        DDLog.e(DDLog.DEFAULT_TAG, scex.toString(), scex);
+                        DDLog.e(DDLog.DEFAULT_TAG, e.toString(), e);
                     } finally {
                         if (beaconMessages != null) {
                             beaconMessages.close();
@@ -1333,7 +1333,7 @@ public class DDProvider extends ContentProvider {
             case PHOTO_FEED_ACTIVITY_ID: {
                 long photoRow = db.insertOrThrow("photo_feed", null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
-                _result = ContentUris.withAppendedId(ListTable.CONTENT_URI, photoRow);
+                _result = ContentUris.withAppendedId(PhotoFeedTable.CONTENT_URI, photoRow);
                 break;
             }
             default: {
@@ -1792,6 +1792,7 @@ public class DDProvider extends ContentProvider {
 
         // hashtag
         matcher.addURI(authority, "hashtag/search/*", HASHTAG_SEARCH);
+        matcher.addURI(authority, "hashtag/*", HASHTAG);
         matcher.addURI(authority, "hashtag", HASHTAG);
 
         matcher.addURI(authority, "beacon_messages/beacon_id/*", BEACON_MESSAGES_FOR_BEACON_ID);

@@ -69,9 +69,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     + " badge_image_url TEXT, badge_sort_order INTEGER)",
             "CREATE TABLE surveys (" + ID + "survey_id" + KEY + ", survey_name TEXT, survey_description TEXT,"
                     + " survey_is_global INTEGER DEFAULT 0, survey_sort_order INTEGER, survey_updated INTEGER)",
-            "CREATE TABLE survey_reference (" + ID + "item_mapping_id TEXT, survey_id TEXT, item_id TEXT,"
+            "CREATE TABLE survey_reference (" + ID + "item_mapping_id TEXT NOT NULL ON CONFLICT REPLACE DEFAULT '', survey_id TEXT, item_id TEXT,"
                     + " started INTEGER DEFAULT 0, complete INTEGER DEFAULT 0, UNIQUE (item_mapping_id, survey_id) ON CONFLICT REPLACE)",
-            "CREATE UNIQUE INDEX survey_reference_key ON survey_reference (ifnull(item_mapping_id, ''), survey_id)",
             "CREATE TABLE survey_list_mapping (" + ID + "list_mapping_id" + KEY + ", survey_id TEXT, survey_list_id TEXT)",
             "CREATE TABLE survey_questions (" + ID + "question_id" + KEY + ", survey_id TEXT, question_text TEXT,"
                     + " question_type TEXT, question_choices TEXT, question_answer TEXT, question_is_required INTEGER DEFAULT 0,"

@@ -18,6 +18,8 @@ public class DataDumpDAO extends BaseDao {
 
     @Override
     public void cache(Context context, BaseModel data, Object... params) throws Exception {
-        new DBLoader(context).cacheDataDump((DataDump) data);
+        if (!new DBLoader(context).cacheDataDump((DataDump) data)) {
+            throw new IllegalStateException("The data dump could not be stored");
+        }
     }
 }

@@ -55,10 +55,10 @@ public class ItemDAO extends BaseDao {
             } else {
                 sortType = ListSortOrder.ALPHABETICAL.ordinal();
             }
-            if (cursor != null) {
-                cursor.close();
-            }
             sortOrder = ItemTable.getSortOrder(sortType);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         String selection = " list_id = ? AND complete != 0";
         String orderby = " order by " + sortOrder;
@@ -72,7 +72,7 @@ public class ItemDAO extends BaseDao {
     protected Cursor searchBusiness(Uri uri, String[] projection, String sortOrder, SQLiteDatabase database) {
         List<String> segments = uri.getPathSegments();
         String listId = segments.get(2);
-        String rawFilter = segments.get(4).replaceAll("'", "''");
+        String rawFilter = segments.get(4);
         if (listId == null) {
             return null;
         }
@@ -396,7 +396,7 @@ public class ItemDAO extends BaseDao {
     protected Cursor searchItemByFilterId(Uri uri, String[] projection, String sortOrder, SQLiteDatabase database) {
         List<String> segments = uri.getPathSegments();
         String filterId = segments.get(2);
-        String rawFilter = segments.get(4).replaceAll("'", "''");
+        String rawFilter = segments.get(4);
         Cursor cursor = null;
 
         if (StringUtils.isBlank(rawFilter)) {
@@ -447,7 +447,7 @@ public class ItemDAO extends BaseDao {
     protected Cursor searchFromItemIdList(Uri uri, String[] projection, String sortOrder, SQLiteDatabase database) {
         List<String> segments = uri.getPathSegments();
         String[] split = segments.get(2).split(",");
-        String rawFilter = segments.get(4).replaceAll("'", "''");
+        String rawFilter = segments.get(4);
         if (StringUtils.isBlank(rawFilter)) {
             rawFilter = "";
         }

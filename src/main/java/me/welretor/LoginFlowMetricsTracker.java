@@ -13,12 +13,17 @@ public class LoginFlowMetricsTracker {
     private static final String PREFS_NAME = "LoginFlowMetricsTracker";
     private static final String TRACKER = "tracker";
 
-    private boolean mInitialLogin;
+    private transient boolean mInitialLogin;
     private boolean mLoginFlowProgress;
 
     public static LoginFlowMetricsTracker getLoginFlowMetricsTracker(Context context) {
         String json = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(TRACKER, null);
-        return json == null ? new LoginFlowMetricsTracker() : new Gson().fromJson(json, LoginFlowMetricsTracker.class);
+        if (json != null) {
+            return new Gson().fromJson(json, LoginFlowMetricsTracker.class);
+        }
+        LoginFlowMetricsTracker tracker = new LoginFlowMetricsTracker();
+        tracker.mInitialLogin = true;
+        return tracker;
     }
 
     public static void saveLoginFlowMetricsTracker(Context context, LoginFlowMetricsTracker tracker) {

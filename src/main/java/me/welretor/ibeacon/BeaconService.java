@@ -61,7 +61,7 @@ public class BeaconService extends Service implements BootstrapNotifier, BeaconC
 	private int mCount;
 	private Context mContext;
 	private BeaconManager beaconManager;
-	private List<Region> mRegionList;
+	private List<Region> mRegionList = new ArrayList<>();
 	private BeaconTransmitter mBeaconTransmitter;
 	private RangeNotifier rangeNotifier;
 	private RegionBootstrap regionBootstrap;
@@ -183,6 +183,12 @@ public class BeaconService extends Service implements BootstrapNotifier, BeaconC
 	@Override
 	public void onDestroy() {
 		stopBeaconScanning();
+		if (mBeaconTransmitter != null) {
+			mBeaconTransmitter.stopAdvertising();
+		}
+		if (regionBootstrap != null) {
+			regionBootstrap.disable();
+		}
 		WelreTorApplication.getInstance().setBeaconManager(null);
 		super.onDestroy();
 	}
@@ -236,7 +242,6 @@ public class BeaconService extends Service implements BootstrapNotifier, BeaconC
 			beaconManager.setBackgroundBetweenScanPeriod(BACKGROUND_BETWEEN_SCAN_PERIOD);
 			backgroundPowerSaver = new BackgroundPowerSaver(mContext);
 
-			mRegionList = new ArrayList<>();
 			updateRanging(ADD_UUIDS_TO_RANGING);
 		rangeNotifier = new BeaconRangeNotifier(mContext);
 		WelreTorApplication.getInstance().setBeaconManager(beaconManager);
@@ -322,7 +327,9 @@ public class BeaconService extends Service implements BootstrapNotifier, BeaconC
 
 				if(token == ADD_UUIDS_TO_RANGING) {
 					for(Identifier uuid : uuidList) {
-						startScanningForBeaconsInRegion(uuid);
+						if (!mMonitorregionHashMap.containsKey(uuid)) {
+							startScanningForBeaconsInRegion(uuid);
+						}
 					}
 
 				} else if(token == REMOVE_STALE_UUIDS_FROM_RANGING) {
@@ -355,6 +362,9 @@ public class BeaconService extends Service implements BootstrapNotifier, BeaconC
 	}
 
 	private void setupRegionBootStrap() {
+		if (regionBootstrap != null) {
+			regionBootstrap.disable();
+		}
 		regionBootstrap = new RegionBootstrap(this, mRegionList);
 	}
 

@@ -84,14 +84,17 @@ public class CloudConfigFileManager extends IntentService {
     	String urlToDownload = intent.getStringExtra(ZIPURL);
         ResultReceiver rec = intent.getParcelableExtra(CLOUD_CONFIG_RECEIVER);
         HttpURLConnection conexion = null;
+        InputStream input = null;
+        OutputStream output = null;
+        int status = STATUS_FINISHED;
     	try {
 	    	URL url = new URL(urlToDownload);
 	    	conexion = (HttpURLConnection) url.openConnection();
 	    	conexion.connect();
 	    	int lenghtOfFile = conexion.getContentLength();
 	 
-	    	InputStream input = new BufferedInputStream(url.openStream());
-	    	OutputStream output = openFileOutput(ZIP_FILE, Context.MODE_PRIVATE);
+	    	input = new BufferedInputStream(url.openStream());
+	    	output = openFileOutput(ZIP_FILE, Context.MODE_PRIVATE);
 	 
 	    	byte data[] = new byte[1024];
 	    	long total = 0;
@@ -100,7 +103,7 @@ public class CloudConfigFileManager extends IntentService {
 	    		total += count;
 	    		Bundle receiverBundle = new Bundle();
 	    		receiverBundle.putInt("progress" ,(int) (total * 100 / lenghtOfFile));
-	    		if (rec!=null){
+	    		if (rec!=null && lenghtOfFile > 0){
 	    			rec.send(STATUS_RUNNING, receiverBundle);
 	    		}
 	    		output.write(data, 0, count);
@@ -112,13 +115,20 @@ public class CloudConfigFileManager extends IntentService {
 	    	unPackAndSaveAssets();
 		} catch (Exception e) {
 			DDLog.e("DD" , "" + e.getLocalizedMessage());
+			status = STATUS_ERROR;
 		} finally {
+			try {
+				if (output != null) { output.close(); }
+				if (input != null) { input.close(); }
+			} catch (IOException e) {
+				DDLog.e("DD" , "" + e.getLocalizedMessage());
+			}
 			if (conexion!=null){
 				conexion.disconnect();
 			}
 		}
     	if (rec!=null){
-			rec.send(STATUS_FINISHED, Bundle.EMPTY);
+			rec.send(status, Bundle.EMPTY);
 		}
     }
     
@@ -171,7 +181,7 @@ public class CloudConfigFileManager extends IntentService {
 	
 	private static String getImageNameToLoad(Context context, ImageType imageType, String imageName) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		String imgName = null;
+		String imgName = imageName.contains(".") ? imageName : null;
 		switch (metrics.densityDpi) {
 			case DisplayMetrics.DENSITY_LOW:
 				if (!imageName.contains(".")) {
@@ -262,7 +272,10 @@ public class CloudConfigFileManager extends IntentService {
 	
 	private void writeBitmapToFile(String filename, Bitmap bitmap) throws IOException {
 		OutputStream outputStream = openFileOutput(filename, Context.MODE_PRIVATE);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-		outputStream.close();
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+		} finally {
+			outputStream.close();
+		}
 	}
 }

@@ -4,6 +4,7 @@ import static me.welretor.people.PeopleTestSupport.logIn;
 import static me.welretor.people.PeopleTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,9 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -101,6 +105,28 @@ public class ProfileTest {
         assertEquals("Chief Data Officer", local.getTitle());
         assertEquals("Ada", local.getFirstName());
         assertEquals("ada", local.getUserName());
+    }
+
+    @Test
+    public void theProfileFillerOfAFirstLogInSaysSoInItsMetric() throws Exception {
+        logIn("demo@welretor.me", "demo", 3);
+        Activity activity = Robolectric.buildActivity(CreateProfileFragmentActivity.class,
+                CreateProfileFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), true)).setup().get();
+
+        profileOf(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        final JsonObject[] metric = new JsonObject[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (JsonElement each : sStore.metrics()) {
+                    if ("submitProfileButton".equals(each.getAsJsonObject().get("identifier").getAsString())) {
+                        metric[0] = each.getAsJsonObject().getAsJsonObject("metadata");
+                    }
+                }
+                return metric[0] != null;
+            }
+        });
+        assertTrue(metric[0].get("InitialLogin").getAsBoolean());
     }
 
     @Test

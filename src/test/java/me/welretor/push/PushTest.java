@@ -33,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -80,7 +82,7 @@ public class PushTest {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.clearStartedServices();
         app.grantPermissions("com.google.android.c2dm.permission.SEND");
-        mApp.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("payload", "{" + payload + "}"));
+        mApp.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("payload", payload.isEmpty() ? "" : "{" + payload + "}"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent service = app.getNextStartedService();
         while (service != null && !GcmIntentService.class.getName().equals(service.getComponent().getClassName())) {
@@ -121,8 +123,11 @@ public class PushTest {
         push("pushNotificationType:4,aps:'You got a seat',route:'dd://item/102'");
         assertEquals(ItemDetailsFragmentActivity.class.getName(), opens(shown(2602)));
         waitFor(() -> UserContextCacheImpl.getInstance().isWaitlisted("102"));
+        NotificationManager notifications = mApp.getSystemService(NotificationManager.class);
+        notifications.cancelAll();
         push("pushNotificationType:0,aps:'Meeting accepted',route:'tt://meetings/m1'");
-        assertEquals(MeetingDetailsFragmentActivity.class.getName(), opens(shown(2602)));
+        assertNull(shown(2602));
+        assertEquals(MeetingDetailsFragmentActivity.class.getName(), opens(shadowOf(notifications).getAllNotifications().get(0)));
     }
 
     @Test
@@ -156,12 +161,12 @@ public class PushTest {
         String message = "pushNotificationType:5,roomId:'71',messageIndex:3,fromUserId:'u2',fromUserName:'Ben'";
         push(message);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shown(2602));
+        assertNull(shown(71));
 
         ChannelStateManager.removeActiveRoomId(mApp);
         push(message);
-        waitFor(() -> shown(2602) != null);
-        assertEquals("Ben sent you a message", shown(2602).extras.getString(Notification.EXTRA_TITLE));
+        waitFor(() -> shown(71) != null);
+        assertEquals("Ben sent you a message", shown(71).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("3", query(RoomTable.buildRoomForIdUri("71"), RoomTable.COUNT));
     }
 
@@ -173,9 +178,9 @@ public class PushTest {
         ChannelStateManager.setNotificationSettingForRoomId(mApp, "82", false);
         push("pushNotificationType:6,roomId:'82',messageIndex:4");
         push("pushNotificationType:6,roomId:'81',messageIndex:2");
-        waitFor(() -> shown(2602) != null);
-        assertEquals("2 new in one channel", shown(2602).extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("[Hallway: 2 new messages]", Arrays.toString(shown(2602).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
+        waitFor(() -> shown(2601) != null);
+        assertEquals("2 new in one channel", shown(2601).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("[Hallway: 2 new messages]", Arrays.toString(shown(2601).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
     }
 
     @Test
@@ -191,6 +196,8 @@ public class PushTest {
         push("pushNotificationType:7,applicationId:'e1'");
         waitFor(() -> "Keynote moved".equals(query(ItemTable.buildItemUri("101"), ItemTable.NAME)));
         assertNull(shown(2602));
+        push("");
+        assertEquals(0, shadowOf(mApp.getSystemService(NotificationManager.class)).size());
     }
 
     @Test
@@ -205,7 +212,7 @@ public class PushTest {
         Intent main = TestSupport.logIn("dora@welretor.me", "dora");
         app.clearStartedServices();
         TestSupport.start(BaseNavigationDrawerFragmentActivity.class, main);
-        Robolectric.buildService(BeaconService.class, app.getNextStartedService()).create().startCommand(0, 1);
+        ServiceController<BeaconService> service = Robolectric.buildService(BeaconService.class, app.getNextStartedService()).create().startCommand(0, 1);
         assertEquals(1, shadowOf(bluetooth.getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
 
         BeaconManager beacons = BeaconManager.getInstanceForApplication(mApp);
@@ -223,5 +230,14 @@ public class PushTest {
         beacons.getRangingNotifier().didRangeBeaconsInRegion(Collections.singletonList(booth), region);
         assertEquals(0, shadowOf(notifications).size());
         assertEquals("1", query(BeaconMessagesTable.buildBeaconMesssageForIdUri("bm1"), "has_seen"));
+
+        // its end stops the advertising and the bootstrap; a region update, even before a start, keeps one bootstrap bound
+        service.destroy();
+        assertEquals(0, shadowOf(bluetooth.getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
+        assertEquals(0, app.getBoundServiceConnections().size());
+        Robolectric.buildService(BeaconService.class, BeaconService.createIntent(mApp,
+                new ArrayList<>(Collections.singletonList(BeaconService.UUID)), BeaconService.UPDATE_BEACON_REGION)).create().startCommand(0, 1);
+        assertEquals(1, app.getBoundServiceConnections().size());
+        waitFor(() -> beacons.getMonitoredRegions().size() == 1);
     }
 }

@@ -58,8 +58,8 @@ public class PushNotificationHelper {
         }.getType();
         mPayload = gson.fromJson(payLoad, listType);
 
-        Route routeModel = RouteHelper.getRouteModelFromRoute(mPayload.getRoute());
-        if (routeModel.getType() == Route.RouteType.MEETINGS) {
+        Route routeModel = RouteHelper.getRouteModelFromRoute(mPayload != null ? mPayload.getRoute() : null);
+        if (mPayload != null && routeModel.getType() == Route.RouteType.MEETINGS) {
             mPayload.setPushNotificationType(8);
         }
 
@@ -197,7 +197,8 @@ public class PushNotificationHelper {
     }
 
     private boolean isGodNotification() {
-        return StringUtils.isEmpty(mCheckinId) && mPayload.getPushNotificationType() != 13;
+        return StringUtils.isEmpty(mCheckinId) && mPayload.getPushNotificationType() != 13
+                && !isDMNotificationType() && !isChannelNotificationType() && mPayload.getPushNotificationType() != 8;
     }
 
     private void handleNotificationTap() {

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
@@ -84,6 +86,17 @@ public class OnboardingFlowActivityTest {
         assertEquals(CloudConfigFileManager.class.getName(), assets.getComponent().getClassName());
         Robolectric.buildIntentService(CloudConfigFileManager.class, assets).create().handleIntent();
         assertTrue(CloudConfigFileManager.imageFileExists("agenda", activity, CloudConfigFileManager.ImageType.GRID));
+
+        final int[] status = new int[1];
+        ResultReceiver receiver = new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                status[0] = resultCode;
+            }
+        };
+        Robolectric.buildIntentService(CloudConfigFileManager.class, new Intent(assets).putExtra(CloudConfigFileManager.CLOUD_CONFIG_RECEIVER, receiver)
+                .putExtra(CloudConfigFileManager.ZIPURL, assets.getStringExtra(CloudConfigFileManager.ZIPURL) + ".gone")).create().handleIntent();
+        assertEquals(CloudConfigFileManager.STATUS_ERROR, status[0]);
     }
 
     @Test

@@ -121,6 +121,8 @@ public class NavigationTest {
                 });
             }
         }
+        // the agenda's inner fragment went with the agenda
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.agenda_main_container));
     }
 
     @Test

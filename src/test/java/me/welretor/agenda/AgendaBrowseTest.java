@@ -7,11 +7,15 @@ import static me.welretor.agenda.AgendaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,16 +40,19 @@ import java.util.concurrent.Callable;
 
 import me.welretor.R;
 import me.welretor.TestSupport;
+import me.welretor.db.tables.ItemTable;
 import me.welretor.stubserver.EventStore;
 import me.welretor.ui.AgendaListFragmentActivity;
 import me.welretor.ui.agenda.AgendaViewFragment;
 import me.welretor.ui.agenda.details.SessionPollListFragment;
+import me.welretor.ui.notes.NewNoteActivity;
+import me.welretor.ui.notes.NoteCardListFragmentActivity;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.ui.poll.PollFragmentActivity;
 
 /**
  * Browse the agenda of a list by day (AgendaListFragmentActivity), and the rules it rests on: one page per day of
- * the event's time zone, and the track filter.
+ * the event's time zone, and the track filter; the notes taken on sessions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaBrowseTest {
@@ -184,5 +192,43 @@ public class AgendaBrowseTest {
 
         waitForDays(1);
         waitForTitles(0, list("Streaming at scale"));
+
+        // back from the back stack, the agenda's new pager shows the days again
+        FragmentManager fragments = mActivity.getSupportFragmentManager();
+        fragments.beginTransaction().replace(R.id.agenda_main_container, new Fragment()).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        fragments.popBackStackImmediate();
+        // then a sync reloads the days (of two quick reloads, as on the return, the loader manager may drop one)
+        waitFor(new Callable<Boolean>() {
+            final long mEnd = System.currentTimeMillis() + 1500;
+
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > mEnd;
+            }
+        });
+        mActivity.getContentResolver().notifyChange(ItemTable.buildAgendaUri("l1", null, null), null);
+        waitForDays(1);
+        waitForTitles(0, list("Streaming at scale"));
+    }
+
+    @Test
+    public void aSavedNoteIsListedAndListedAgainWhenTheListIsRecreated() throws Exception {
+        Activity newNote = TestSupport.start(NewNoteActivity.class,
+                NewNoteActivity.createIntent(mActivity, "101", "Opening keynote"));
+        ((EditText) newNote.findViewById(R.id.note_text)).setText("Ask about the roadmap");
+        newNote.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save_note));
+
+        final ActivityController<NoteCardListFragmentActivity> notes =
+                Robolectric.buildActivity(NoteCardListFragmentActivity.class).setup();
+        Callable<Boolean> oneCard = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ViewGroup) notes.get().findViewById(R.id.notes_container)).getChildCount() == 1;
+            }
+        };
+        waitFor(oneCard);
+        notes.recreate();
+        waitFor(oneCard);
     }
 }

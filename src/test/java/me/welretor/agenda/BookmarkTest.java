@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 import me.welretor.R;
+import me.welretor.action.Bookmarker;
 import me.welretor.alarm.AgendaAlarmService;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.model.Item;
@@ -120,6 +121,16 @@ public class BookmarkTest {
             }
         });
         assertEquals(AgendaAlarmService.CANCEL_SINGLE, nextService().getAction());
+
+        // the map's booth header bookmarks by id alone, and joins the waitlist all the same
+        new Bookmarker(null, "102").executeNetworkRequest();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mCache.isFavorite("102");
+            }
+        });
+        assertTrue(mCache.isWaitlisted("102"));
     }
 
     @Test

@@ -204,6 +204,7 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
     	super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.agenda_fragment_pager, container, false);
         ButterKnife.inject(this, v);
+        mDays = null; // a new pager, still without days
         mPageIndicator.setFooterIndicatorStyle(TitlePageIndicator.IndicatorStyle.TRIANGLE);
         mPageIndicator.setFooterColor(UIUtils.getPrimaryColor(getActivity()));
         mPageIndicator.setTextColor(UIUtils.getPrimaryColor(getActivity()));
@@ -286,6 +287,7 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
                     mPageIndicator.setVisibility(View.VISIBLE);
                     mViewPager.setAdapter(new AgendaViewPagerAdapter(getChildFragmentManager(), days));
 
+                    mViewPager.clearOnPageChangeListeners();
                     mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int i, float v, int i1) {

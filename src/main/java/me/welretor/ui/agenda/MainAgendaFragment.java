@@ -77,6 +77,16 @@ private TextView agendaButton,myAgendaButton;
 		return v;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// the inner fragment lives in the activity's manager: it goes when this fragment is removed
+		Fragment innerFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.agenda_main_container);
+		if (isRemoving() && innerFragment != null) {
+			getActivity().getSupportFragmentManager().beginTransaction().remove(innerFragment).commit();
+		}
+	}
+
 
 
 

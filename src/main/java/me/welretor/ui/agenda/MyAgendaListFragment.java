@@ -316,6 +316,7 @@ public class MyAgendaListFragment extends NestedAgendaListFragment implements Vi
 
                 List<Recommendation> recommendations = response.getValue();
                 List<String> itemIds = UserContextCacheImpl.getInstance().getFavoriteItemIds();
+                mAlgorithmIdMap.clear();
                 for (Recommendation recommendation : recommendations) {
                     String id = recommendation.getId();
                     if (!itemIds.contains(id)) mAlgorithmIdMap.put(id, recommendation.getAlgorithmId());

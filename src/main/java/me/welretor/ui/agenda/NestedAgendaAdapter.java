@@ -282,6 +282,8 @@ public class NestedAgendaAdapter extends RecyclerView.Adapter<NestedAgendaAdapte
 
                 String status = mContext.getResources().getString(R.string.meeting_status) + ": " + meetingStatusStr;
                 holder.meetingStatus.setText(status);
+            } else  {
+                holder.meetingStatus.setVisibility(View.GONE);
             }
 
             if(StringUtils.isNotEmpty(meetingStatusStr) &&

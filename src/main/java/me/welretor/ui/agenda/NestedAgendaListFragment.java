@@ -296,14 +296,17 @@ public class NestedAgendaListFragment extends BaseFragment implements LoaderMana
             MetricBuilder.create()
                     .setMetricType("view").setIdentifier("list")
                     .addMetadata("ListId", mListId)
-                    .addMetadata("FirstItemId", mAgendaViewModels.get(0).item.getId())
+                    .addMetadata("FirstItemId", mAgendaViewModels.get(0).item != null
+                            ? mAgendaViewModels.get(0).item.getId() : mAgendaViewModels.get(0).meeting.getMeetingID())
                     .track();
     }
 
     private void trackSessionView() {
         List<Object> ids = new ArrayList<>();
         for (AgendaViewModel viewModel : mAgendaViewModels) {
-            ids.add(viewModel.item.getId());
+            if (viewModel.item != null) {
+                ids.add(viewModel.item.getId());
+            }
         }
 
         MetricBuilder.create()

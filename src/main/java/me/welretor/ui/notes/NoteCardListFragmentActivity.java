@@ -48,6 +48,8 @@ public class NoteCardListFragmentActivity extends BaseFragmentActivity implement
     @Override
     public void onLoadFinished(Loader<SquidCursor<SessionNote>> loader, SquidCursor<SessionNote> data) {
         mNotes.removeAllViews();
+        // a cursor delivered again (the activity recreated) is past its last row
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
             SessionNote sessionNote = new SessionNote();
             sessionNote.readPropertiesFromCursor(data);

@@ -120,7 +120,7 @@ public class SpeakerListFragment extends BaseItemsListFragment {
     }
 
     /**
-     * Tracks list event for each of the speakers
+     * Tracks one list event for the speakers
      */
     private void trackSpeakers() {
         MetricBuilder mb = MetricBuilder.create();
@@ -133,10 +133,10 @@ public class SpeakerListFragment extends BaseItemsListFragment {
         List<Object> items = new ArrayList<>();
         for (String id: mSessionSpeakerList){
             items.add(id);
-            if (items.size() > 0){
-                mb.addMetadata("Items",items);
-                mb.track();
-            }
+        }
+        if (items.size() > 0){
+            mb.addMetadata("Items",items);
+            mb.track();
         }
     }
 }

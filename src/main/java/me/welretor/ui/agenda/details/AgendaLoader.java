@@ -71,9 +71,7 @@ public class AgendaLoader extends AsyncTaskLoader<AgendaDTO> {
 
     @Override
     public void deliverResult(AgendaDTO data) {
-        super.deliverResult(data);
-
-        if (isReset() && mAgendaDTO != null) {
+        if (isReset()) {
             // An async query came in while the loader is reset.
             return;
         }

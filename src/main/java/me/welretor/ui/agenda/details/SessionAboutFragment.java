@@ -96,8 +96,8 @@ public class SessionAboutFragment extends Fragment
 
     @Override
     public void onShowupsLoaded(List<Showup> data) {
-        if(isAdded()){
-            if (mHorizontalPersonListView != null && !data.isEmpty() && mAgendaDTO.getParentItem() == null) {
+        if(isAdded() && mHorizontalPersonListView != null){
+            if (!data.isEmpty() && mAgendaDTO.getParentItem() == null) {
                 mSessionAttendeeCard.setVisibility(View.VISIBLE);
                 mHorizontalPersonListView.setVisibility(View.VISIBLE);
                 mAttendingText.setVisibility(View.VISIBLE);
@@ -189,10 +189,10 @@ public class SessionAboutFragment extends Fragment
             }
 
             trackNoteCardImpression(mSessionNote);
+        }
 
-            if (mAgendaDTO != null && mAgendaDTO.getItem() != null) {
-                trackSession(mAgendaDTO.getItem());
-            }
+        if (mAgendaDTO != null && mAgendaDTO.getItem() != null) {
+            trackSession(mAgendaDTO.getItem());
         }
     }
 

@@ -87,7 +87,7 @@ public class PeopleMatchingFragment extends AbstractListView implements UtilCurs
 
         // Add any previously checked UserGroups to the persistedUserGroupIds List
         // will need it if the checkboxes are visible once on this screen
-        if (StateManager.hasUserSelectedGroup(getActivity())) {
+        if (savedInstanceState == null && StateManager.hasUserSelectedGroup(getActivity())) {
             persistedUserGroupIds.addAll(StateManager.getUserSelectedGroups(mContext));
         }
 	}
@@ -229,7 +229,7 @@ public class PeopleMatchingFragment extends AbstractListView implements UtilCurs
 
         int userGroupId = cursor.getInt(1);
 
-        if (persistedUserGroupIds.contains(String.valueOf(userGroupId)) && doOnceFlag) {
+        if (doOnceFlag && persistedUserGroupIds.remove(String.valueOf(userGroupId))) {
             UserGroup userGroup = new UserGroup(cursor);
             userGroup.setChecked(true);
             mCheckedGroups.put(cursor.getPosition(), userGroup);

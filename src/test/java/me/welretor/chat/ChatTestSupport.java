@@ -124,6 +124,16 @@ final class ChatTestSupport {
         return controller.get();
     }
 
+    /** Recreates the screen as the system does after a rotation. */
+    static Activity recreate(Activity activity) {
+        for (ActivityController<?> controller : sControllers) {
+            if (controller.get() == activity) {
+                return controller.recreate().get();
+            }
+        }
+        return null;
+    }
+
     /** Opens the activity that the screen started last. */
     static Activity openNext(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -92,6 +94,23 @@ public class TopicChannelTest {
         // another attendee posts: the web socket brings it (the polling fallback never ran: the clock stood still)
         ChatTestSupport.postAs("u2", "1", "Ben here");
         waitFor(shows(channel, "Ben here", "Hello all", "Come by booth B12", "Welcome to the summit chat!"));
+    }
+
+    @Test
+    public void aRecreatedChannelIsShownOnce() throws Exception {
+        Activity channel = open(MessagingActivity.class, MessagingActivity.createIntentChannelRoom(RuntimeEnvironment.getApplication(), "1"));
+        waitFor(shows(channel, "Come by booth B12", "Welcome to the summit chat!"));
+
+        channel = ChatTestSupport.recreate(channel);
+        assertEquals("General", ((AppCompatActivity) channel).getSupportActionBar().getTitle().toString());
+        assertEquals(1, ((ViewGroup) channel.findViewById(R.id.root_container)).getChildCount());
+
+        // the compose bar taken off the screen, put back and taken off again
+        View compose = channel.findViewById(R.id.message_compose_layout);
+        ViewGroup bar = (ViewGroup) compose.getParent();
+        bar.removeView(compose);
+        bar.addView(compose);
+        bar.removeView(compose);
     }
 
     @Test

@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import me.welretor.stubserver.StubServer;
 import me.welretor.R;
+import me.welretor.cache.channels.ChannelRoomUserManager;
 import me.welretor.ui.channels.MessagingActivity;
 import me.welretor.ui.channels.TopicListActivity;
 import me.welretor.util.ChannelUnreadMessageHandler;
@@ -120,5 +121,18 @@ public class UnreadAndPollingTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         waitFor(shows(channel, "Polled", "Come by booth B12", "Welcome to the summit chat!"));
+
+        // the screen is left: the polling ends with it
+        ChatTestSupport.closeScreen(channel);
+        ChatTestSupport.postAs("u2", "1", "Unseen");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        final long left = System.currentTimeMillis() + 2000;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > left;
+            }
+        });
+        assertEquals(3, new ChannelRoomUserManager(RuntimeEnvironment.getApplication()).getLatestMessageIndex("1"));
     }
 }

@@ -121,4 +121,27 @@ public class PeopleMatchingTest {
         assertFalse(isChecked(list, 3));
         assertEquals(View.GONE, continueButton.getVisibility());
     }
+
+    @Test
+    public void anUncheckedKeptInterestStaysUncheckedWhenItsRowIsShownAgain() throws Exception {
+        logIn("demo@welretor.me", "demo", 3);
+        StateManager.keepUserSelectedGroups(RuntimeEnvironment.getApplication(), Arrays.asList("12"));
+        StateManager.setHasUserSelectedGroup(RuntimeEnvironment.getApplication(), true);
+        UsersFragmentActivity activity = Robolectric.buildActivity(UsersFragmentActivity.class).setup().get();
+        PeopleMatchingFragment fragment = PeopleMatchingFragment.createFragment(false);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.root_container, fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        final ListView list = waitForInterests(fragment);
+        assertTrue(isChecked(list, 3));
+
+        tap(list, 3);
+        fragment.getAbstractAdapter().notifyDataSetChanged();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !list.isLayoutRequested();
+            }
+        });
+        assertFalse(isChecked(list, 3));
+    }
 }

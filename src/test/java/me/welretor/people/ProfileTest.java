@@ -41,6 +41,7 @@ import me.welretor.model.User;
 import me.welretor.stubserver.EventStore;
 import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.ui.linkedinprofileimporter.CreateProfileFragmentActivity;
+import me.welretor.ui.onboarding.OnboardingFlowActivity;
 import me.welretor.util.PhotoPicker;
 
 /**
@@ -127,6 +128,14 @@ public class ProfileTest {
             }
         });
         assertTrue(metric[0].get("InitialLogin").getAsBoolean());
+    }
+
+    @Test
+    public void withNobodyLoggedInTheProfileLeadsToTheLogIn() throws Exception {
+        StateManager.clearUser(RuntimeEnvironment.getApplication());
+        Activity activity = openProfile();
+        assertTrue(activity.isFinishing());
+        assertEquals(OnboardingFlowActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

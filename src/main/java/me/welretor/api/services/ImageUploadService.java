@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -58,7 +59,7 @@ public class ImageUploadService {
                         protected void handleResponse(ApiResponse<Image> response) {
                             Intent intent = new Intent(PHOTO_UPLOADED_ACTION);
                             intent.putExtra(PHOTO_UPLOAD_RESULT, response.getValue());
-                            activity.sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                         }
                     });
                 }

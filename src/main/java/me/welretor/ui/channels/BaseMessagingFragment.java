@@ -83,7 +83,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
         @Override
         public void run() {
             //Fetch Messages
-            ChannelRoomNetworkAdapter mChannelRoomNetworkAdapter = new ChannelRoomNetworkAdapter();
+            mChannelRoomNetworkAdapter = new ChannelRoomNetworkAdapter(null, null, BaseMessagingFragment.this);
             List roomIds = new ArrayList<Integer>();
             roomIds.add(Integer.parseInt(getRoomId()));
             mChannelRoomNetworkAdapter.fetchMessages(roomIds);
@@ -209,6 +209,7 @@ public abstract class BaseMessagingFragment extends BaseFragment
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        mPollFallbackHandler.removeCallbacks(runnable);
 
         ChannelStateManager.removeActiveRoomId(mContext);
 

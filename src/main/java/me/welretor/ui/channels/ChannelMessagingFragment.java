@@ -45,7 +45,7 @@ public class ChannelMessagingFragment extends BaseMessagingFragment implements L
         args.putBoolean("shouldJoin", shouldJoin);
 
         fragment.setArguments(args);
-        fragment.mRoomType = "TOPIC";
+        args.putString("roomType", "TOPIC");
         return fragment;
     }
 
@@ -175,7 +175,7 @@ public class ChannelMessagingFragment extends BaseMessagingFragment implements L
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-
+        mAdapter.swapCursor(null);
     }
 
     @Override
@@ -203,6 +203,7 @@ public class ChannelMessagingFragment extends BaseMessagingFragment implements L
 
     private void getIntentArguments() {
         final Bundle args = getArguments();
+        mRoomType = args.getString("roomType");
 
         if (args.containsKey("roomId")) {
             mRoomId = args.getString("roomId");

@@ -181,6 +181,14 @@ public class FollowRecommendationFragment extends BaseFragment implements Loader
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mDialog != null && mDialog.getOwnerActivity() == getActivity()) {
+            mDialog = null;
+        }
+    }
+
     private static void showCustomADialog() {
         mDialog.setCanceledOnTouchOutside(true);
         mDialog.setCancelable(true);

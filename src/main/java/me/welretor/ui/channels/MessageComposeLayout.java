@@ -104,6 +104,13 @@ public class MessageComposeLayout extends FrameLayout implements NetworkStateRec
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mContext.registerReceiver(mNetworkStateReceiver
+                , new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         saveState();
@@ -145,8 +152,6 @@ public class MessageComposeLayout extends FrameLayout implements NetworkStateRec
         WelreTorApplication.getInstance().inject(this);
 
         mNetworkStateReceiver = new NetworkStateReceiver(this);
-        mContext.registerReceiver(mNetworkStateReceiver
-                , new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     protected void saveState() {

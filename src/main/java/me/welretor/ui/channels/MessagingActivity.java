@@ -236,6 +236,9 @@ public class MessagingActivity extends BaseFragmentActivity implements
                     onDataFetchEventCompleted();
                     cursor.close();
                 } else {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     List<String> userIdToFetch = new ArrayList<String>();
                     userIdToFetch.add(userId);
                     mNetworkAdapter.fetchUsers(userIdToFetch);
@@ -296,13 +299,17 @@ public class MessagingActivity extends BaseFragmentActivity implements
 
     private void startDirectMessagingFragment() {
         DirectMessagingFragment directMessagingFragment = DirectMessagingFragment.newInstance(roomId, beginIndex, mUser);
-        getSupportFragmentManager().beginTransaction().add(R.id.root_container, directMessagingFragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.root_container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.root_container, directMessagingFragment).commit();
+        }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void startChannelMessagingFragment() {
         ChannelMessagingFragment channelMessagingFragment = ChannelMessagingFragment.newInstance(roomId, mRoomTitle, beginIndex, mIsMember, mMemberCount, mShouldJoin);
-        getSupportFragmentManager().beginTransaction().add(R.id.root_container, channelMessagingFragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.root_container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.root_container, channelMessagingFragment).commit();
+        }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 

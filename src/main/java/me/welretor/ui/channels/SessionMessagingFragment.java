@@ -39,7 +39,7 @@ public class SessionMessagingFragment extends ChannelMessagingFragment implement
         Bundle args = new Bundle();
         args.putString(ARG_ITEMID, itemId);
         f.setArguments(args);
-        f.mRoomType = "SESSION";
+        args.putString("roomType", "SESSION");
         return f;
 
     }

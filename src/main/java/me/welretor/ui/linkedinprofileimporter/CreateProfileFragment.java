@@ -166,6 +166,9 @@ public class CreateProfileFragment extends BaseFragment implements PermissionsMa
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (mProfileDetailsUtils == null) {
+            return null;
+        }
         final View view = inflater.inflate(R.layout.create_profile, container, false);
         ButterKnife.inject(this, view);
 
@@ -214,20 +217,26 @@ public class CreateProfileFragment extends BaseFragment implements PermissionsMa
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        mFacebookSM.clearFacebookSM();
+        if (mFacebookSM != null) {
+            mFacebookSM.clearFacebookSM();
+        }
         super.onDestroy();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mProfileDetailsUtils.registerPhotoReceiver();
+        if (mProfileDetailsUtils != null) {
+            mProfileDetailsUtils.registerPhotoReceiver();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mProfileDetailsUtils.unRegisterPhotoReceiver();
+        if (mProfileDetailsUtils != null) {
+            mProfileDetailsUtils.unRegisterPhotoReceiver();
+        }
     }
 
     @Override
@@ -290,7 +299,7 @@ public class CreateProfileFragment extends BaseFragment implements PermissionsMa
                 mProfileDetailsUtils.getPhotoPicker().onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             case 125:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mProfileDetailsUtils.getSigninAccountHelper().takeAction(125);
                 } else {
                     mProfileDetailsUtils.getSigninAccountHelper().takeCancelAction(125);
@@ -412,7 +421,7 @@ public class CreateProfileFragment extends BaseFragment implements PermissionsMa
     }
 
     private void enableLinkedInButton() {
-        if (!mFacebookEnabled && !mTwitterEnabled && !mLinkedInEnabled) {
+        if (!mLinkedInEnabled) {
             connectedToLinkedInview.setVisibility(View.INVISIBLE);
             mImportLinkedinButton.setVisibility(View.INVISIBLE);
         } else {

@@ -211,6 +211,7 @@ class ExhibitorRoutes {
             }
             boolean accept = call.jsonObject().get("accept").getAsBoolean();
             member.addProperty("inviteStatusID", accept ? INVITE_ACCEPTED : INVITE_DECLINED);
+            member.addProperty("declineReason", accept ? null : string(call.jsonObject(), "reason"));
             return true;
         });
         server.on("POST", V2 + "meetings/{meetingId}/cancel", call -> {

@@ -1188,7 +1188,17 @@ public class ServerApi {
        */
       public static void acceptOrDeclineMeeting(String theMeetingId, boolean isAccept,
                                                 NetworkRequestCallBack<Boolean> networkRequestCallBack) {
-            provider.getRequestMeetingService().acceptOrDeclineMeetingRequest(theMeetingId, isAccept, networkRequestCallBack);
+            acceptOrDeclineMeeting(theMeetingId, isAccept, null, networkRequestCallBack);
+      }
+
+      /**
+       * Method to send request to Platform to accept or decline the meeting request, with the reason of a decline
+       * @param theReason of why you declined the meeting, or null
+       */
+      public static void acceptOrDeclineMeeting(String theMeetingId, boolean isAccept, String theReason,
+                                                NetworkRequestCallBack<Boolean> networkRequestCallBack) {
+            provider.getRequestMeetingService().acceptOrDeclineMeetingRequest(theMeetingId, isAccept, theReason,
+                                                                              networkRequestCallBack);
       }
 
       /**

@@ -177,20 +177,24 @@ public class Meeting implements Serializable {
         // mapping requester meeting info
         meeting.setMeetingRequestor(requesterUser);
 
-        MeetingModel.MeetingMember inviteeMember = meetingModel.getMembers().get(0);
+        if (meetingModel.getMembers() != null && !meetingModel.getMembers().isEmpty()) {
+            MeetingModel.MeetingMember inviteeMember = meetingModel.getMembers().get(0);
 
-        // mapping invitee meeting info
-        User requesteeUser = formMeetingUserObject(inviteeMember.getMemberID(), inviteeMember.getFirstName(),
-                inviteeMember.getLastName(), inviteeMember.getImageURL(), inviteeMember.getTitle(), inviteeMember.getCompany());
-        meeting.setMeetingRequestee(requesteeUser);
+            // mapping invitee meeting info
+            User requesteeUser = formMeetingUserObject(inviteeMember.getMemberID(), inviteeMember.getFirstName(),
+                    inviteeMember.getLastName(), inviteeMember.getImageURL(), inviteeMember.getTitle(), inviteeMember.getCompany());
+            meeting.setMeetingRequestee(requesteeUser);
 
-        //mapping status
-        meeting.setInviteStatusID(inviteeMember.getInviteStatusID());
+            //mapping status
+            meeting.setInviteStatusID(inviteeMember.getInviteStatusID());
+        }
 
         // mapping day and time start and end
-        meeting.setDay(meetingModel.getTime().getStartTime());
-        meeting.setTime(meetingModel.getTime().getStartTime());
-        meeting.setEndTime(meetingModel.getTime().getEndTime());
+        if (meetingModel.getTime() != null) {
+            meeting.setDay(meetingModel.getTime().getStartTime());
+            meeting.setTime(meetingModel.getTime().getStartTime());
+            meeting.setEndTime(meetingModel.getTime().getEndTime());
+        }
 
         //mapping other meeting info
         meeting.setLocation(meetingModel.getLocation());

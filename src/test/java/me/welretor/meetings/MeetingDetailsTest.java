@@ -7,7 +7,9 @@ import static me.welretor.meetings.MeetingsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -152,6 +155,7 @@ public class MeetingDetailsTest {
 
         clickColoredButton(activity.findViewById(R.id.meeting_decline_button));
         waitForView(activity, R.id.meeting_reason_text);
+        ((TextView) activity.findViewById(R.id.meeting_reason_text)).setText("Out of town");
         clickColoredButton(activity.findViewById(R.id.meeting_reason_button));
         waitFor(new Callable<Boolean>() {
             @Override
@@ -160,5 +164,36 @@ public class MeetingDetailsTest {
             }
         });
         assertEquals(2, inviteStatus("m1"));
+        synchronized (sStore) {
+            assertEquals("Out of town", EventStore.string(meeting("m1").getAsJsonArray("members").get(0).getAsJsonObject(),
+                    "declineReason"));
+        }
+    }
+
+    @Test
+    public void meetingFetchedAfterTheScreenWasLeftOrWhileItIsInTheBackgroundShowsWhenItReturns() throws Exception {
+        Intent intent = MeetingDetailsFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), "m1", true);
+        Robolectric.buildActivity(MeetingDetailsFragmentActivity.class, intent).create().start().resume().pause().stop()
+                .destroy();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return storedMeeting("m1");
+            }
+        });
+        DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("meeting", null, null);
+
+        ActivityController<MeetingDetailsFragmentActivity> controller = Robolectric.buildActivity(
+                MeetingDetailsFragmentActivity.class, intent);
+        controller.create().start().resume().pause().saveInstanceState(new Bundle()).stop();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return storedMeeting("m1");
+            }
+        });
+        controller.restart().resume();
+        waitForView(controller.get(), R.id.meeting_person_name);
+        assertEquals("Cleo Booth", text(controller.get(), R.id.meeting_person_name));
     }
 }

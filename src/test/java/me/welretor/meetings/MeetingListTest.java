@@ -12,6 +12,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -141,6 +143,49 @@ public class MeetingListTest {
         assertEquals(Arrays.asList("Ben Speaker from Data Corp", "Cleo Booth from Sparkly"),
                 rowTexts(list(R.id.scheduledMeetings), R.id.meeting_title));
         assertTrue(mActivity.getSupportFragmentManager().getBackStackEntryCount() == 0);
+    }
+
+    @Test
+    public void meetingsWithoutInviteeOrTimeAreListedAndOpen() throws Exception {
+        synchronized (sStore) {
+            // Ada's meeting that nobody is invited to any more, and Ben's invite without a time
+            addMeeting(sStore, "m6", "u1", "u2", 0, 0, "2027-06-02T13:00:00Z", "2027-06-02T13:30:00Z")
+                    .add("members", new JsonArray());
+            addMeeting(sStore, "m7", "u2", "u1", 0, 0, "2027-06-02T14:00:00Z", "2027-06-02T14:30:00Z").remove("time");
+        }
+        mActivity = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+        waitForRows(R.id.scheduledMeetings, 6);
+        assertEquals(Arrays.asList("Ben Speaker from Data Corp", "Ben Speaker from Data Corp", "Cleo Booth from Sparkly", "",
+                "Ben Speaker from Data Corp"), rowTexts(list(R.id.scheduledMeetings), R.id.meeting_title));
+        assertEquals(Arrays.asList("Ben Speaker", "Cleo Booth", "Ben Speaker"),
+                rowTexts(list(R.id.pendingInvites), R.id.pending_invite_name));
+
+        list(R.id.scheduledMeetings).getChildAt(4).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mActivity.findViewById(R.id.meeting_cancel_button) != null;
+            }
+        });
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.meeting_cancel_button).getVisibility());
+    }
+
+    @Test
+    public void emptyListShowsItsEmptyViewAgainAfterAScreenOverIt() throws Exception {
+        MeetingsTestSupport.clearMeetings(sStore);
+        mActivity = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mActivity.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE;
+            }
+        });
+        mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.root_container, new Fragment())
+                .addToBackStack(null).commit();
+        mActivity.getSupportFragmentManager().executePendingTransactions();
+        mActivity.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(View.GONE, mActivity.findViewById(R.id.base_list_progress).getVisibility());
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.empty_view).getVisibility());
     }
 
     private void clickColoredButton(int id) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,23 +23,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import me.welretor.R;
+import me.welretor.model.Meeting;
 import me.welretor.model.User;
 import me.welretor.stubserver.EventStore;
 import me.welretor.ui.requestmeeting.RequestMeetingActivity;
+import me.welretor.ui.requestmeeting.RequestMeetingConfirmationFragment;
 
 /**
- * Requesting a meeting with an exhibitor's booth staff (RequestMeetingActivity): a free time, the invite, and the
- * refusal of a time taken meanwhile.
+ * Requesting a meeting with an exhibitor's booth staff (RequestMeetingActivity): a free time, the invite, the
+ * refusal of a time taken meanwhile, and the invite sent again after a failure.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestMeetingTest {
 
     private static EventStore sStore;
+    private ActivityController<RequestMeetingActivity> mController;
     private Activity mActivity;
 
     @BeforeClass
@@ -51,10 +56,11 @@ public class RequestMeetingTest {
         MeetingsTestSupport.clearMeetings(sStore);
         MeetingsTestSupport.logIn();
         User cleo = User.createUserForCircularPersonView("u3", "Cleo", "Booth", null, null);
-        mActivity = Robolectric.buildActivity(RequestMeetingActivity.class,
+        mController = Robolectric.buildActivity(RequestMeetingActivity.class,
                 RequestMeetingActivity.createRequestMeetingActivityIntent(RuntimeEnvironment.getApplication(), null, "105",
                         "B12", Collections.singletonList(cleo), "Sparkly",
-                        RequestMeetingActivity.CALLING_ACTIVITY.EXHIBITOR_PROFILE)).setup().get();
+                        RequestMeetingActivity.CALLING_ACTIVITY.EXHIBITOR_PROFILE)).setup();
+        mActivity = mController.get();
     }
 
     @AfterClass
@@ -76,7 +82,7 @@ public class RequestMeetingTest {
         return (String) times().getAdapter().getItem(0);
     }
 
-    private void sendFirstTime() throws Exception {
+    private void pickFirstTime() throws Exception {
         firstTime();
         times().performItemClick(null, 0, 0);
         waitFor(new Callable<Boolean>() {
@@ -85,6 +91,10 @@ public class RequestMeetingTest {
                 return mActivity.findViewById(R.id.meeting_button) != null;
             }
         });
+    }
+
+    private void sendFirstTime() throws Exception {
+        pickFirstTime();
         mActivity.findViewById(R.id.meeting_button).performClick();
     }
 
@@ -109,6 +119,24 @@ public class RequestMeetingTest {
             assertEquals("Booth B12", EventStore.string(meeting, "location"));
             assertEquals("105", EventStore.string(meeting, "exhibitorItemID"));
         }
+    }
+
+    @Test
+    public void requestSentAgainAfterAFailureIsNotSentOnceMoreWhenTheScreenResumes() throws Exception {
+        pickFirstTime();
+        // the confirmation that the error screen's "Try again" opens
+        FragmentManager fragments = mController.get().getSupportFragmentManager();
+        Meeting request = (Meeting) fragments.findFragmentById(R.id.root_container).getArguments().getSerializable("REQUEST");
+        fragments.beginTransaction().replace(R.id.root_container,
+                RequestMeetingConfirmationFragment.createInstance(request, true)).commit();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mActivity.findViewById(R.id.cancel_meeting).getVisibility() == View.VISIBLE;
+            }
+        });
+        mController.pause().resume();
+        assertEquals(View.GONE, mActivity.findViewById(R.id.base_list_progress).getVisibility());
     }
 
     @Test

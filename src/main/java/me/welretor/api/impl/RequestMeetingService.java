@@ -33,8 +33,10 @@ public class RequestMeetingService extends BaseService {
         send(POST, "meetings", meeting, CreateMeetingResponse.class, callBack);
     }
 
-    public void acceptOrDeclineMeetingRequest(String meetingId, boolean isAccept, NetworkRequestCallBack<Boolean> callBack) {
-        send(POST, "meetings/" + enc(meetingId) + "/response", body("accept", isAccept), Boolean.class, callBack);
+    public void acceptOrDeclineMeetingRequest(String meetingId, boolean isAccept, String reason,
+                                              NetworkRequestCallBack<Boolean> callBack) {
+        send(POST, "meetings/" + enc(meetingId) + "/response", body("accept", isAccept, "reason", reason), Boolean.class,
+                callBack);
     }
 
     public void cancelMeetingRequest(String meetingId, String reason, boolean isEventOrganizer,

@@ -183,7 +183,7 @@ public class BoothTileProvider implements TileProvider {
         }
       } catch (IOException e) {
         DDLog.e(TILE, "Could not read image from " + u);
-        returnedValue = NO_TILE;
+        return null; // no tile for now: the map asks for it again later
       } finally {
         if (in != null) {
           try {

@@ -133,6 +133,9 @@ public class MapsExhibitorListFragmentActivity extends BaseFragmentActivity
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         mAdapter.clear();
+        if (data != null) {
+            data.moveToPosition(-1);
+        }
         while (data != null && data.moveToNext()) {
             mAdapter.add(new ExhibitorBooth(data, null));
         }

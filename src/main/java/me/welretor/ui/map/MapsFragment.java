@@ -556,6 +556,7 @@ public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayou
                 mClusterManager.getClusterMarkerCollection().clear();
                 mClusterManager.getMarkerCollection().clear();
 
+                data.moveToPosition(-1);
                 while (data.moveToNext()) {
                     ExhibitorBooth exhibitorBooth = new ExhibitorBooth(data, mMapPositionProvider);
                     mExhibitorBoothMap.put(exhibitorBooth.getItemId(), exhibitorBooth);

@@ -245,10 +245,14 @@ public class WayfindingMapFragment extends BaseMapFragment {
 
 	//returns a list of coordinates to walk from the from booth to to to booth
 	private class WayfindingTask extends AsyncTask<Void, Void, Collection<LatLng>>{
+		//the booths as they were when the task was started: a swap meanwhile starts a task of its own
+		private final ExhibitorBooth mFromBooth = mFromExhibitorBooth;
+		private final ExhibitorBooth mToBooth = mToExhibitorBooth;
+
 		@Override
 		protected Collection<LatLng> doInBackground(Void... voids) {
 			//return a list of coordinates to walk from the from booth to the to booth
-			List<Wayfinder.Coordinate> coordinates = mWayfinder.findPath(mFromExhibitorBooth, mToExhibitorBooth, mAllBooths);
+			List<Wayfinder.Coordinate> coordinates = mWayfinder.findPath(mFromBooth, mToBooth, mAllBooths);
 			List<LatLng> list;
 			if (coordinates != null && !coordinates.isEmpty()){
 				list = new ArrayList<>();

@@ -26,6 +26,6 @@ public class MeetingDeclineFragment extends MeetingReasonFragment {
 
     @Override
     protected void send(Meeting meeting, String reason) {
-        ServerApi.acceptOrDeclineMeeting(meeting.getMeetingID(), false, new ReasonCallback(ScheduledMeetingsAdapter.DECLINED, 8));
+        ServerApi.acceptOrDeclineMeeting(meeting.getMeetingID(), false, reason, new ReasonCallback(ScheduledMeetingsAdapter.DECLINED, 8));
     }
 }

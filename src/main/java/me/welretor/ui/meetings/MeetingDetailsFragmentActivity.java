@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.android.volley.VolleyError;
@@ -21,6 +22,7 @@ import me.welretor.db.dao.MeetingDAO;
 import me.welretor.model.Meeting;
 import me.welretor.model.MeetingModel;
 import me.welretor.ui.requestmeeting.RequestErrorFragment;
+import me.welretor.ui.util.UIUtils;
 import me.welretor.util.DDLog;
 
 import org.apache.commons.lang3.repacked.StringUtils;
@@ -122,7 +124,8 @@ public class MeetingDetailsFragmentActivity extends BaseFragmentActivity  {
 			args.putBoolean("isCalledFromPushNotification", true);
 			args.putSerializable("REQUEST", meetingRequest);
 			mProgressBar.setVisibility(View.GONE);
-			setupMeetingDetailsFragment(args);
+			if (UIUtils.isActivityInValidState(MeetingDetailsFragmentActivity.this))
+				setupMeetingDetailsFragment(args);
 
 			//store the fetched meeting in the db through the handler
 			mDBUpdateHandler.sendEmptyMessage(UPDATE_DB);
@@ -133,7 +136,8 @@ public class MeetingDetailsFragmentActivity extends BaseFragmentActivity  {
 			DDLog.d("onErrorResponse");
 			super.onErrorResponse(error);
 			mProgressBar.setVisibility(View.GONE);
-			setupGenericErrorFragment();
+			if (UIUtils.isActivityInValidState(MeetingDetailsFragmentActivity.this))
+				setupGenericErrorFragment();
 		}
 
 	}
@@ -152,6 +156,7 @@ public class MeetingDetailsFragmentActivity extends BaseFragmentActivity  {
 	private void showProgressBar(){
 		mProgressBar = new ProgressBar(this,null,android.R.attr.progressBarStyleSmall);
 		mProgressBar.setVisibility(View.VISIBLE);
+		((ViewGroup) findViewById(R.id.root_container)).addView(mProgressBar);
 	}
 
 	private void setupMeetingDetailsFragment(Bundle args) {
@@ -161,7 +166,7 @@ public class MeetingDetailsFragmentActivity extends BaseFragmentActivity  {
 		getSupportFragmentManager()
 		.beginTransaction()
 		.add(R.id.root_container, meetingDetailsFragment)
-		.commit();
+		.commitAllowingStateLoss();
 	}
 
 	
@@ -173,7 +178,7 @@ public class MeetingDetailsFragmentActivity extends BaseFragmentActivity  {
 		getSupportFragmentManager()
 		.beginTransaction()
 		.add(R.id.root_container, errorFragment)
-		.commit();
+		.commitAllowingStateLoss();
 	}
 
 }

@@ -46,6 +46,7 @@ public class MeetingListFragment extends BaseFragment {
     private List<MeetingModel> meetingListResponse;
     private ScheduledMeetingsAdapter scheduledMeetingsAdapter;
     private PendingInviteAdapter adapter;
+    private boolean mSyncFailed;
 
 
     public static MeetingListFragment createInstance() {
@@ -99,10 +100,13 @@ public class MeetingListFragment extends BaseFragment {
         adapter = new PendingInviteAdapter(getActivity());
         pendingInvites.setAdapter(adapter);
 
-        if(meetingListResponse!=null&&!meetingListResponse.isEmpty()){
+        if(meetingListResponse!=null){
             makeListVisible();
             setupListAdapter(meetingListResponse);
             checkEmpty(meetingListResponse);
+        } else if (mSyncFailed) {
+            mSyncFailed = false;
+            triggerDataSync();
         }
 
     }
@@ -126,6 +130,7 @@ public class MeetingListFragment extends BaseFragment {
         @Override
         public void onErrorResponse(final VolleyError error) {
             DDLog.d("onErrorResponse");
+            mSyncFailed = true;
             mLoadingView.setVisibility(View.GONE);
             super.onErrorResponse(error);
             EventBus.getDefault().post(new RequestMeetingEvent<Meeting>(null, 10));
@@ -134,6 +139,7 @@ public class MeetingListFragment extends BaseFragment {
         @Override
         protected void handleServerError(final ResponseException error) {
             DDLog.d("handleServerError");
+            mSyncFailed = true;
             mLoadingView.setVisibility(View.GONE);
             super.handleServerError(error);
             EventBus.getDefault().post(new RequestMeetingEvent<Meeting>(null, 10));
@@ -155,8 +161,9 @@ public class MeetingListFragment extends BaseFragment {
     private void setupListAdapter(final List<MeetingModel> meetingListResponse) {
         List<MeetingModel> filteredMeetingList = new ArrayList<>();
         for (final MeetingModel meeting : meetingListResponse) {
-            if (meeting.getMembers().get(0).getInviteStatusID() != ScheduledMeetingsAdapter.DECLINED &&
-                    meeting.getMembers().get(0).getInviteStatusID() != 3 &&
+            final boolean noMember = meeting.getMembers() == null || meeting.getMembers().isEmpty();
+            if ((noMember || meeting.getMembers().get(0).getInviteStatusID() != ScheduledMeetingsAdapter.DECLINED &&
+                    meeting.getMembers().get(0).getInviteStatusID() != 3) &&
                     meeting.getStatusID() !=1) {
                 filteredMeetingList.add(meeting);
             }

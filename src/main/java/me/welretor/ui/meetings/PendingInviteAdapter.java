@@ -48,6 +48,9 @@ public class PendingInviteAdapter extends RecyclerView.Adapter<PendingInviteAdap
         mInvites.clear();
         String userId = StateManager.getUserId(mContext);
         for (MeetingModel meeting : meetings) {
+            if (meeting.getMembers() == null || meeting.getMembers().isEmpty()) {
+                continue;
+            }
             MeetingModel.MeetingMember invitee = meeting.getMembers().get(0);
             if (invitee.getInviteStatusID() == ScheduledMeetingsAdapter.PENDING && userId.equals(invitee.getMemberID())) {
                 mInvites.add(Meeting.formMeetingObject(meeting));

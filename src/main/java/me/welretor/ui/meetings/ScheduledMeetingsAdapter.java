@@ -115,7 +115,8 @@ public class ScheduledMeetingsAdapter extends RecyclerView.Adapter<ScheduledMeet
                 @Override
                 public void onClick(View v) {
                     if (meeting != null) {
-                        trackMetricOnMeetingListItemClick(meeting.getMeetingID(), meeting.getInviteStatusID(), meeting.getMeetingRequestee().getUserId());
+                        trackMetricOnMeetingListItemClick(meeting.getMeetingID(), meeting.getInviteStatusID(),
+                                meeting.getMeetingRequestee() != null ? meeting.getMeetingRequestee().getUserId() : null);
                         EventBus.getDefault().post(new RequestMeetingEvent<>(meeting, 9));
                     }
                 }
@@ -139,10 +140,10 @@ public class ScheduledMeetingsAdapter extends RecyclerView.Adapter<ScheduledMeet
 
     private void setupMeetingMemberName(final RowHolder holder, final MeetingModel meetingListItem, final MeetingModel.MeetingMember meetingMember) {
         final String currentUserId = StateManager.getUserId(mContext);
-        String meetingMemberDetails;
+        String meetingMemberDetails = null;
         if (!currentUserId.equals(meetingListItem.getRequesterID())) {
             meetingMemberDetails = createMeetingDisplayName(meetingListItem.getRequesterFirstName(), meetingListItem.getRequesterLastName(), meetingListItem.getRequesterCompany());
-        } else {
+        } else if (meetingMember != null) {
             meetingMemberDetails = createMeetingDisplayName(meetingMember.getFirstName(), meetingMember.getLastName(), meetingMember.getCompany());
         }
         holder.mMeetingTitle.setText(meetingMemberDetails);
@@ -175,14 +176,19 @@ public class ScheduledMeetingsAdapter extends RecyclerView.Adapter<ScheduledMeet
         final User requesterUser = formMeetingUserObject(meetingListItem.getRequesterID(), meetingListItem.getRequesterFirstName(), meetingListItem.getRequesterLastName(),
                 meetingListItem.getRequesterImageURL(), meetingListItem.getRequesterTitle(), meetingListItem.getRequesterCompany());
         meeting.setMeetingRequestor(requesterUser);
-        final MeetingModel.MeetingMember inviteeMember = meetingListItem.getMembers().get(0);
-        final User requesteeUser = formMeetingUserObject(inviteeMember.getMemberID(), inviteeMember.getFirstName(), inviteeMember.getLastName(),
-                inviteeMember.getImageURL(), inviteeMember.getTitle(), inviteeMember.getCompany());
-        meeting.setMeetingRequestee(requesteeUser);
-        meeting.setInviteStatusID(inviteeMember.getInviteStatusID());
-        meeting.setDay(meetingListItem.getTime().getStartTime());
-        meeting.setTime(meetingListItem.getTime().getStartTime());
-        meeting.setEndTime(meetingListItem.getTime().getEndTime());
+        final List<MeetingModel.MeetingMember> meetingMemberList = meetingListItem.getMembers();
+        if (meetingMemberList != null && !meetingMemberList.isEmpty()) {
+            final MeetingModel.MeetingMember inviteeMember = meetingMemberList.get(0);
+            final User requesteeUser = formMeetingUserObject(inviteeMember.getMemberID(), inviteeMember.getFirstName(), inviteeMember.getLastName(),
+                    inviteeMember.getImageURL(), inviteeMember.getTitle(), inviteeMember.getCompany());
+            meeting.setMeetingRequestee(requesteeUser);
+            meeting.setInviteStatusID(inviteeMember.getInviteStatusID());
+        }
+        if (meetingListItem.getTime() != null) {
+            meeting.setDay(meetingListItem.getTime().getStartTime());
+            meeting.setTime(meetingListItem.getTime().getStartTime());
+            meeting.setEndTime(meetingListItem.getTime().getEndTime());
+        }
         meeting.setLocation(meetingListItem.getLocation());
         meeting.setReason(meetingListItem.getDescription());
         return meeting;
@@ -203,6 +209,9 @@ public class ScheduledMeetingsAdapter extends RecyclerView.Adapter<ScheduledMeet
                 break;
             case ACCEPTED:
                 statusIcon.setColor(mContext.getResources().getColor(android.R.color.holo_green_dark));
+                break;
+            case DECLINED:
+                statusIcon.setColor(mContext.getResources().getColor(android.R.color.holo_red_dark));
                 break;
 
         }

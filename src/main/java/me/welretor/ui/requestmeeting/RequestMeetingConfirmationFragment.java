@@ -77,6 +77,8 @@ public class RequestMeetingConfirmationFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if(mIsRetry){
+            mIsRetry = false;
+            getArguments().putBoolean(CONFIRM_BUTTON_CLICK_ON_RETRY, false);
             sendInvite();
         }
     }

@@ -141,6 +141,11 @@ public class ExhibitorProfileAboutCard extends BaseCardView {
              UIUtils.updateTextViewDrawableTint(mRequestInformationButton, mDisabledColor);
              mRequestInformationButton.setClickable(false);
              showCard = true;
+        } else {
+             mRequestInformationButton.setText(R.string.request_information);
+             mRequestInformationButton.setTextColor(mPrimaryColor);
+             UIUtils.updateTextViewDrawableTint(mRequestInformationButton, mPrimaryColor);
+             mRequestInformationButton.setClickable(true);
         }
         
         // Request Meeting button

@@ -117,17 +117,22 @@ public class MeetingListTest {
                 rowTexts(list(R.id.scheduledMeetings), R.id.meeting_status));
     }
 
-    @Test
-    public void cancelingAMeetingOpenedFromTheListReturnsToTheListWithoutIt() throws Exception {
-        waitForRows(R.id.scheduledMeetings, 4);
-        rowTexts(list(R.id.scheduledMeetings), R.id.meeting_title);
-        list(R.id.scheduledMeetings).getChildAt(2).performClick();
+    /** Taps the listed meeting and waits for its details. */
+    private void openRow(int position) throws Exception {
+        list(R.id.scheduledMeetings).getChildAt(position).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return mActivity.findViewById(R.id.meeting_cancel_button) != null;
             }
         });
+    }
+
+    @Test
+    public void cancelingAMeetingOpenedFromTheListReturnsToTheListWithoutIt() throws Exception {
+        waitForRows(R.id.scheduledMeetings, 4);
+        rowTexts(list(R.id.scheduledMeetings), R.id.meeting_title);
+        openRow(2);
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.meeting_cancel_button).getVisibility());
         clickColoredButton(R.id.meeting_cancel_button);
         waitFor(new Callable<Boolean>() {
@@ -160,13 +165,7 @@ public class MeetingListTest {
         assertEquals(Arrays.asList("Ben Speaker", "Cleo Booth", "Ben Speaker"),
                 rowTexts(list(R.id.pendingInvites), R.id.pending_invite_name));
 
-        list(R.id.scheduledMeetings).getChildAt(4).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return mActivity.findViewById(R.id.meeting_cancel_button) != null;
-            }
-        });
+        openRow(4);
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.meeting_cancel_button).getVisibility());
     }
 

@@ -24,7 +24,6 @@ import me.welretor.events.RequestMeetingEvent;
 import me.welretor.model.Admin;
 import me.welretor.model.Meeting;
 import me.welretor.model.MeetingModel;
-import me.welretor.model.User;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DateUtils;
 
@@ -111,7 +110,7 @@ public class ScheduledMeetingsAdapter extends RecyclerView.Adapter<ScheduledMeet
             holder.mLocation.setText(meetingListItem.getLocation());
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
-                Meeting meeting = formMeetingObject(meetingListItem);
+                Meeting meeting = Meeting.formMeetingObject(meetingListItem);
                 @Override
                 public void onClick(View v) {
                     if (meeting != null) {
@@ -170,30 +169,6 @@ public class ScheduledMeetingsAdapter extends RecyclerView.Adapter<ScheduledMeet
         return (position == 0) ? null : allMeetings.get(position - 1);
     }
 
-    private Meeting formMeetingObject(final @NonNull MeetingModel meetingListItem) {
-        final Meeting meeting = new Meeting();
-        meeting.setMeetingID(meetingListItem.getMeetingID());
-        final User requesterUser = formMeetingUserObject(meetingListItem.getRequesterID(), meetingListItem.getRequesterFirstName(), meetingListItem.getRequesterLastName(),
-                meetingListItem.getRequesterImageURL(), meetingListItem.getRequesterTitle(), meetingListItem.getRequesterCompany());
-        meeting.setMeetingRequestor(requesterUser);
-        final List<MeetingModel.MeetingMember> meetingMemberList = meetingListItem.getMembers();
-        if (meetingMemberList != null && !meetingMemberList.isEmpty()) {
-            final MeetingModel.MeetingMember inviteeMember = meetingMemberList.get(0);
-            final User requesteeUser = formMeetingUserObject(inviteeMember.getMemberID(), inviteeMember.getFirstName(), inviteeMember.getLastName(),
-                    inviteeMember.getImageURL(), inviteeMember.getTitle(), inviteeMember.getCompany());
-            meeting.setMeetingRequestee(requesteeUser);
-            meeting.setInviteStatusID(inviteeMember.getInviteStatusID());
-        }
-        if (meetingListItem.getTime() != null) {
-            meeting.setDay(meetingListItem.getTime().getStartTime());
-            meeting.setTime(meetingListItem.getTime().getStartTime());
-            meeting.setEndTime(meetingListItem.getTime().getEndTime());
-        }
-        meeting.setLocation(meetingListItem.getLocation());
-        meeting.setReason(meetingListItem.getDescription());
-        return meeting;
-    }
-
     private void setMeetingStatusIndicatorColor(@NonNull final RowHolder rowHolder, @NonNull final MeetingModel.MeetingMember meetingMember) {
         final String currentUserId = StateManager.getUserId(mContext);
         final int status = meetingMember.getInviteStatusID();
@@ -241,17 +216,6 @@ public class ScheduledMeetingsAdapter extends RecyclerView.Adapter<ScheduledMeet
                 .addMetadata("MeetingId", meetingID)
                 .addMetadata("MeetingStatus", meetingStatus)
                 .track();
-    }
-
-    private User formMeetingUserObject(final String userId, final String fName, final String lName, final String imageUrl, final String title,
-                                           final String company) {
-        final User meetingUser = User.createUserForCircularPersonView(userId, fName, lName, imageUrl, null);
-        meetingUser.setFirstName(fName);
-        meetingUser.setLastName(lName);
-        meetingUser.setUserId(userId);
-        meetingUser.setTitle(title);
-        meetingUser.setCompany(company);
-        return meetingUser;
     }
 
     static class RowHolder extends RecyclerView.ViewHolder {

@@ -16,7 +16,7 @@ import java.util.List;
 import me.welretor.ui.util.PermissionsManager;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Finds what the device knows about its owner (the owner's own contact card: names, title, company, picture),

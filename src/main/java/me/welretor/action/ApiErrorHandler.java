@@ -8,7 +8,7 @@ import me.welretor.api.services.ResponseException;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Tells the user about a failed request of a screen. A lost connection is shown by the screen's network error

@@ -13,7 +13,7 @@ import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
 import me.welretor.ui.ItemsDetailsTabFragment;
 import me.welretor.ui.user.profilev2.ProfileV2Fragment;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class TrackerHelper {
 

@@ -16,7 +16,7 @@ import me.welretor.api.impl.ServiceProvider;
 import me.welretor.api.impl.base.ServiceInfo;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Abstracts the implementation details of our crash handler. Takes an application context and determines what kind of crash system we have active, and sets up the configuration for it.

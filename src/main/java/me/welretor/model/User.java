@@ -18,7 +18,7 @@ import java.util.Objects;
 import me.welretor.ui.agenda.details.view.HorizontalPersonListView;
 import me.welretor.util.UserHelper;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class User extends BaseModel implements
 		Cloneable, HorizontalPersonListView.Person {

@@ -14,7 +14,7 @@ import me.welretor.R;
 import me.welretor.model.Admin;
 import me.welretor.util.CloudConfigFileManager;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * What the event is about: its name, its dates (in its time zone) and its description.

@@ -56,7 +56,7 @@ import me.welretor.util.LogUtils;
 import me.welretor.views.activityfeed.ActivityInfoClickListener;
 import me.welretor.views.activityfeed.ActivityItemCursorDataChangedEvent;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ActivityFeedFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor>, CResultReceiver.Receiver, UserContextCacheListener {
 

@@ -28,7 +28,7 @@ import me.welretor.ui.itemlists.AbstractListView;
 import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A list of users (rows of UtilCursor.IUserDetailsQuery), with the search on the server when the intent's data is a

@@ -70,7 +70,7 @@ import me.welretor.util.LogUtils;
 import me.welretor.util.PhotoPicker;
 import me.welretor.views.SocialAutoCompleteTextView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Fragment that allows a user to checkin, which means they can post photos with a text update

@@ -47,7 +47,7 @@ import me.welretor.model.User;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class WebSiteFragment extends BaseFragment {
 

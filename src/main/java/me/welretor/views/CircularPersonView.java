@@ -25,7 +25,7 @@ import java.util.Locale;
 import me.welretor.model.User;
 import me.welretor.ui.util.UIUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A person's picture in a circle, or the person's initials on the event's colour while there is no picture.

@@ -24,7 +24,7 @@ import me.welretor.job.channels.RoomCreationJob;
 import me.welretor.job.channels.SessionChannelCreationJob;
 import me.welretor.model.User;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Manages all interaction with the messaging system

@@ -21,8 +21,8 @@ import me.welretor.model.ListSortOrder;
 import me.welretor.model.ListType;
 import me.welretor.util.CloudConfigFileManager;
 
-import org.apache.commons.lang3.repacked.ArrayUtils;
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ItemDAO extends BaseDao {
 

@@ -7,7 +7,7 @@ import me.welretor.db.tables.PollTable;
 import me.welretor.model.BaseModel;
 import me.welretor.model.Poll;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Stores polls, global or of a session.

@@ -16,7 +16,7 @@ import me.welretor.model.Item;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DateUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Simple agenda rows (title, time, location, bookmark) for a cursor of agenda items, or for single items.

@@ -22,7 +22,7 @@ import me.welretor.ui.util.ContentObservingLoader;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Loads the rows of an agenda list: the sessions of one day of a list (with their micro-session counts),

@@ -13,7 +13,7 @@ import me.welretor.ui.ItemDetailsWebView;
 import me.welretor.ui.ItemDetailsWebViewClient;
 import me.welretor.ui.agenda.BookmarkButton;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The session's description card: title, time, location, the parent session, the bookmark, the waitlist state and

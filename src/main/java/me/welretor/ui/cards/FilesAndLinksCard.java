@@ -18,7 +18,7 @@ import me.welretor.model.ItemFile;
 import me.welretor.ui.itemlists.SessionFileLinksListFragmentActivity;
 import me.welretor.ui.util.UIUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The files and links of a session: the first three, and "view all" for the rest; a tap opens one.

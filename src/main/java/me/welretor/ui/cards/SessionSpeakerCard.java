@@ -17,7 +17,7 @@ import me.welretor.ui.speaker.SpeakerListFragmentActivity;
 import me.welretor.ui.speaker.details.SpeakerViewModel;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The speakers of a session: the first three, and "view all" for the rest.

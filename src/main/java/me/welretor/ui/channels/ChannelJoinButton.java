@@ -10,7 +10,7 @@ import me.welretor.analytics.MetricBuilder;
 import me.welretor.cache.channels.MessagingManager;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The button that makes the user a member of a topic or session channel; it shows its progress until the

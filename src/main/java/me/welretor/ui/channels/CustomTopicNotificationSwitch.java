@@ -12,7 +12,7 @@ import me.welretor.analytics.MetricBuilder;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class CustomTopicNotificationSwitch extends Switch {
 

@@ -22,7 +22,7 @@ import me.welretor.events.ChannelEvents;
 import me.welretor.model.User;
 import me.welretor.ui.itemlists.UtilCursor;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The direct messages with a user: the room is opened (created on the server when missing) before its messages

@@ -23,7 +23,7 @@ import me.welretor.db.tables.UserTable;
 import me.welretor.model.User;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The people recommended to follow, each with a button that follows the person.

@@ -23,7 +23,7 @@ import me.welretor.ui.agenda.details.FragmentLifecycleListener;
 import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SessionMessagingFragment extends ChannelMessagingFragment implements FragmentLifecycleListener {
     public static final String ARG_ITEMID = "itemId";

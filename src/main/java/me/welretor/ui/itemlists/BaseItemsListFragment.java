@@ -17,7 +17,7 @@ import me.welretor.db.tables.ItemTable;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.views.CursorSectionAdapter;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The items of one list (ARGS: the list id, TITLE: its name); a tap opens the item's details.

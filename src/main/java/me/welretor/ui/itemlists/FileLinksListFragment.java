@@ -35,7 +35,7 @@ import me.welretor.ui.BaseNavigationDrawerFragmentActivity;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class FileLinksListFragment extends AbstractListView implements ActionMode.Callback{
 

@@ -60,7 +60,7 @@ import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DDLog;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class CreateProfileFragment extends BaseFragment implements PermissionsManager.PermissionGrantedCallback {
     public static final int REQUEST_CODE_ASK_PHOTO_PERMISSIONS = 223;

@@ -37,7 +37,7 @@ import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.PhotoPicker;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ProfileDetailsUtils  {
 

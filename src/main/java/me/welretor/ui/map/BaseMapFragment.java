@@ -26,7 +26,7 @@ import me.welretor.StateManager;
 import me.welretor.model.MapLevel;
 import me.welretor.ui.BaseFragment;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class BaseMapFragment extends BaseFragment implements
     DDSupportMapFragment.OnMapCreatedListener {

@@ -26,7 +26,7 @@ import me.welretor.activity.BaseFragmentActivity;
 import me.welretor.db.tables.BoothTable;
 import me.welretor.ui.MapsActivity;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The exhibitors that have a booth, searched by name: all of them, the ones of a cluster, or

@@ -28,7 +28,7 @@ import me.welretor.util.DateUtils;
 import me.welretor.views.CircularPersonView;
 import me.welretor.views.ColoredButton;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * One meeting: the other person, time, place, reason and status; the invitee accepts or declines a pending

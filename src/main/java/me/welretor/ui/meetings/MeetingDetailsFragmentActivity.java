@@ -25,7 +25,7 @@ import me.welretor.ui.requestmeeting.RequestErrorFragment;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class MeetingDetailsFragmentActivity extends BaseFragmentActivity  {
 

@@ -29,7 +29,7 @@ import me.welretor.R;
 import me.welretor.StateManager;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Colours of the event, keyboard, drawables and other view helpers.

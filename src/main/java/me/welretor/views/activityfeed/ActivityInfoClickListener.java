@@ -17,7 +17,7 @@ import me.welretor.model.activityfeed.ActivityFeedItem;
 import me.welretor.ui.ActivityFeedFragmentActivity;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The card of a feed group: the author, text and time of its latest post. A tap opens what the post names: the

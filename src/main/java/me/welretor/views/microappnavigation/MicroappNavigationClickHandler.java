@@ -60,7 +60,7 @@ import me.welretor.ui.user.profilev2.ProfileV2Fragment;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class MicroappNavigationClickHandler implements AdapterView.OnItemClickListener, View.OnClickListener {
 

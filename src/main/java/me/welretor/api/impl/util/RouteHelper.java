@@ -38,7 +38,7 @@ import me.welretor.ui.phone.UsersFragmentActivity;
 import me.welretor.ui.poll.PollFragmentActivity;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Helper for building routes.  Takes the parts from the routes and makes an intent.

@@ -53,7 +53,7 @@ import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DateUtils;
 import me.welretor.views.ColoredButton;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SessionAboutFragment extends Fragment
         implements UserContextCacheListener,

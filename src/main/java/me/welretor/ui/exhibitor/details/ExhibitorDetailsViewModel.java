@@ -4,7 +4,7 @@ import java.util.List;
 
 import me.welretor.model.User;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * What the exhibitor's details show: the exhibitor item, its booth and booth staff, its categories, and whether

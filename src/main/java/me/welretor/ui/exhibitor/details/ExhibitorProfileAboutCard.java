@@ -33,7 +33,7 @@ import me.welretor.ui.requestmeeting.RequestMeetingActivity;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.util.CloudConfigFileManager;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Custom View class which represents an exhibitor profile about card view.

@@ -1,6 +1,6 @@
 package me.welretor.ui.speaker.details;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * What a speaker row shows.

@@ -22,7 +22,7 @@ import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.ui.linkedinprofileimporter.CreateProfileFragmentActivity;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A user's profile (ARGS: the user's URI, user/&lt;id&gt;): picture, name, title and company, then the user's posts.

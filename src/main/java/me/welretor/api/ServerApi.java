@@ -995,7 +995,7 @@ public class ServerApi {
 
                     // notify that newer checkins than the cached ones are available
                     if(responseLastUpdated > cacheLastUpdated){
-                        resultReceiver.send(4, null);
+                        resultReceiver.send(EventDataNetworkRequestCallBack.ACTIVITY_FEED_HAS_MORE_ITEMS, null);
                     }
                 }
 

@@ -1,5 +1,7 @@
 package me.welretor.api.impl;
 
+import android.content.Context;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -43,7 +45,7 @@ public class UtilitiesService extends BaseService {
             @Override
             protected void handleResponse(ApiResponse<JsonElement> response) {
                 try {
-                    FileOutputStream out = WelreTorApplication.getInstance().openFileOutput(EMERGENCY_FILE, 0);
+                    FileOutputStream out = WelreTorApplication.getInstance().openFileOutput(EMERGENCY_FILE, Context.MODE_PRIVATE);
                     out.write(String.valueOf(response.getValue()).getBytes(Charset.forName("UTF-8")));
                     out.close();
                 } catch (IOException e) {

@@ -69,14 +69,14 @@ public class MicroappNavigationClickHandler implements AdapterView.OnItemClickLi
     private Context mContext;
     int mPosition = -1;
     List<Grid> mGridList = new ArrayList<>();
-    private static boolean isPeopleMactingEnabled = false;
+    private static boolean isPeopleMatchingEnabled = false;
 
     public MicroappNavigationClickHandler(Context context, MicroAppSelectedCallback callback) {
         this(context, -1, callback);
     }
 
     public MicroappNavigationClickHandler(Context context, int position, MicroAppSelectedCallback callback) {
-        isPeopleMactingEnabled = CloudConfigFileManager.getEventConfig(context) != null
+        isPeopleMatchingEnabled = CloudConfigFileManager.getEventConfig(context) != null
                 && CloudConfigFileManager.isSettingEnabled(context, CloudConfigSetting.ENABLE_PEOPLE_MATCHING);
         mPosition = position;
         this.callback = callback;
@@ -206,7 +206,7 @@ public class MicroappNavigationClickHandler implements AdapterView.OnItemClickLi
                 isAffectedByLogin = true;
                 break;
             case USERS:
-                if(isPeopleMactingEnabled && !StateManager.hasUserSelectedGroup(context)) {
+                if(isPeopleMatchingEnabled && !StateManager.hasUserSelectedGroup(context)) {
                     fragment = PeopleMatchingFragment.createFragment(false);
                     ((PeopleMatchingFragment)fragment).setContinueToFragment(CUsersListFragment.createFragment());
                 } else {

@@ -83,15 +83,15 @@ public class CloudConfigFileManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
     	String urlToDownload = intent.getStringExtra(ZIPURL);
         ResultReceiver rec = intent.getParcelableExtra(CLOUD_CONFIG_RECEIVER);
-        HttpURLConnection conexion = null;
+        HttpURLConnection connection = null;
         InputStream input = null;
         OutputStream output = null;
         int status = STATUS_FINISHED;
     	try {
 	    	URL url = new URL(urlToDownload);
-	    	conexion = (HttpURLConnection) url.openConnection();
-	    	conexion.connect();
-	    	int lenghtOfFile = conexion.getContentLength();
+	    	connection = (HttpURLConnection) url.openConnection();
+	    	connection.connect();
+	    	int lengthOfFile = connection.getContentLength();
 	 
 	    	input = new BufferedInputStream(url.openStream());
 	    	output = openFileOutput(ZIP_FILE, Context.MODE_PRIVATE);
@@ -102,8 +102,8 @@ public class CloudConfigFileManager extends IntentService {
 	    	while ((count = input.read(data)) != -1) {
 	    		total += count;
 	    		Bundle receiverBundle = new Bundle();
-	    		receiverBundle.putInt("progress" ,(int) (total * 100 / lenghtOfFile));
-	    		if (rec!=null && lenghtOfFile > 0){
+	    		receiverBundle.putInt("progress" ,(int) (total * 100 / lengthOfFile));
+	    		if (rec!=null && lengthOfFile > 0){
 	    			rec.send(STATUS_RUNNING, receiverBundle);
 	    		}
 	    		output.write(data, 0, count);
@@ -123,8 +123,8 @@ public class CloudConfigFileManager extends IntentService {
 			} catch (IOException e) {
 				DDLog.e("DD" , "" + e.getLocalizedMessage());
 			}
-			if (conexion!=null){
-				conexion.disconnect();
+			if (connection!=null){
+				connection.disconnect();
 			}
 		}
     	if (rec!=null){

@@ -102,7 +102,7 @@ public class SessionMessagingFragment extends ChannelMessagingFragment implement
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         if (i == MESSAGING_SESSION_CHANNEL_LOADER_ID) {
             return new CursorLoader(getActivity(), SessionRoomMappingTable.buildRoomForItemIdUri(mItemId), UtilCursor.ISessionRoomQuery.PROJECTION, null, null, null);
-        } else if (i == 1955) {
+        } else if (i == MESSAGING_CHANNEL_LOADER_ID) {
             return super.onCreateLoader(i, bundle);
         }
         return null;
@@ -123,12 +123,12 @@ public class SessionMessagingFragment extends ChannelMessagingFragment implement
                 }
                 setup();
             }
-            setLoaderId(1955);
+            setLoaderId(MESSAGING_CHANNEL_LOADER_ID);
             //start the loader again, this time for fetching messages
             refreshCursorLoader();
         }
         //This will be called when we are fetching the messages
-        else if (loader.getId() == 1955) {
+        else if (loader.getId() == MESSAGING_CHANNEL_LOADER_ID) {
             super.onLoadFinished(loader, cursor);
         }
     }

@@ -330,7 +330,7 @@ public class MessagingActivity extends BaseFragmentActivity implements
             List<Room> rooms = new ArrayList<>();
             rooms.add(room);
             try {
-                ArrayList<ContentProviderOperation> batch = (ArrayList<ContentProviderOperation>) new RemoteContentHandler().parseRooms(rooms);
+                ArrayList<ContentProviderOperation> batch = new RemoteContentHandler().parseRooms(rooms);
                 ContentProviderResult[] result = WelreTorApplication.getInstance().getContentResolver().applyBatch(WelreTorApplication.getInstance().getResources().getString(R.string.provider_authority), batch);
 
                 if (result.length == batch.size()) {

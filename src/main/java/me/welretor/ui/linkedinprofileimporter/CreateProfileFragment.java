@@ -37,6 +37,7 @@ import java.util.Map;
 import me.welretor.WelreTorApplication;
 import me.welretor.LoginFlowMetricsTracker;
 import me.welretor.R;
+import me.welretor.SigninAccountHelper;
 import me.welretor.StateManager;
 import me.welretor.WebOAuthActivity;
 import me.welretor.analytics.MetricBuilder;
@@ -107,8 +108,7 @@ public class CreateProfileFragment extends BaseFragment implements PermissionsMa
     private static final int LINKED_IN_AUTHORIZATION = 1;
 
     public static CreateProfileFragment createInstance() {
-        final CreateProfileFragment profileFragment = new CreateProfileFragment();
-        return profileFragment;
+        return new CreateProfileFragment();
     }
 
     @OnClick(R.id.linkedin_button)
@@ -298,11 +298,11 @@ public class CreateProfileFragment extends BaseFragment implements PermissionsMa
             case 124:
                 mProfileDetailsUtils.getPhotoPicker().onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
-            case 125:
+            case SigninAccountHelper.REQUEST_CODE_READ_CONTACTS:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    mProfileDetailsUtils.getSigninAccountHelper().takeAction(125);
+                    mProfileDetailsUtils.getSigninAccountHelper().takeAction(SigninAccountHelper.REQUEST_CODE_READ_CONTACTS);
                 } else {
-                    mProfileDetailsUtils.getSigninAccountHelper().takeCancelAction(125);
+                    mProfileDetailsUtils.getSigninAccountHelper().takeCancelAction(SigninAccountHelper.REQUEST_CODE_READ_CONTACTS);
                 }
                 break;
             case REQUEST_CODE_ASK_PHOTO_PERMISSIONS:
@@ -527,7 +527,7 @@ public class CreateProfileFragment extends BaseFragment implements PermissionsMa
 
     private void startLinkedIn() {
         final Intent intent = new Intent(getActivity(), WebOAuthActivity.class);
-        intent.putExtra("MODE", 2);
+        intent.putExtra("MODE", WebOAuthActivity.MODE_LINKEDIN);
         intent.putExtra("LINKEDIN_SAVE_USER", true);
         startActivityForResult(intent, LINKED_IN_AUTHORIZATION);
     }

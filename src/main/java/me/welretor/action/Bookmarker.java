@@ -1,5 +1,6 @@
 package me.welretor.action;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
@@ -163,7 +164,7 @@ public class Bookmarker implements Serializable {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setContentTitle(context.getString(R.string.waitlist_joined_dialog_title))
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.bookmark_white)
                 .setColor(UIUtils.getPrimaryColor(context))

@@ -1,5 +1,6 @@
 package me.welretor.alarm;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -45,7 +46,7 @@ public class AgendaAlarmReceiver extends BroadcastReceiver {
                 .setContentTitle(itemName)
                 .setContentText(text)
                 .setAutoCancel(true)
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setSmallIcon(R.drawable.bookmark_white)
                 .setColor(UIUtils.getPrimaryColor(context))
                 .setWhen(time)

@@ -118,7 +118,7 @@ public class MyAgendaListFragment extends NestedAgendaListFragment implements Vi
         if (isAdded() && !getActivity().isFinishing()) {
 
             // Start loading the main agenda list
-            getLoaderManager().restartLoader(131, null, this);
+            getLoaderManager().restartLoader(AgendaLoader.MY_AGENDA_LOADER_ID, null, this);
 
         }
     }
@@ -134,7 +134,7 @@ public class MyAgendaListFragment extends NestedAgendaListFragment implements Vi
 
         AgendaLoader agendaLoader = null;
 
-        if (loaderId == 131) {
+        if (loaderId == AgendaLoader.MY_AGENDA_LOADER_ID) {
             agendaLoader = new AgendaLoader(mContext, UserContextCacheImpl.getInstance().getFavoriteItemIds(), loaderId);
         } else if (loaderId == RECOMMENDED_SESSIONS_LOADERS) {
             List<String> recontsessionids = new ArrayList<>();

@@ -81,8 +81,7 @@ public class NestedAgendaAdapter extends RecyclerView.Adapter<NestedAgendaAdapte
 
     @Override
     public int getItemViewType(int position) {
-        // view model type 1 is a date header
-        return this.mAgendaViewModels.get(position).type == 1 ? DATE_ITEM : (mHasMicroSessions ? NESTED_AGENDA : SIMPLE_AGENDA);
+        return this.mAgendaViewModels.get(position).type == AgendaViewModel.TYPE_DATE_HEADER ? DATE_ITEM : (mHasMicroSessions ? NESTED_AGENDA : SIMPLE_AGENDA);
     }
 
     @Override

@@ -416,8 +416,7 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
         public CharSequence getPageTitle(int position) {
             String title = days.get(position);
             try {
-                DateFormat dateFormat = DateUtils.mAgendaDateFormat;
-                title = titleFormat.format(dateFormat.parse(days.get(position)));
+                title = titleFormat.format(DateUtils.mAgendaDateFormat.parse(days.get(position)));
             } catch (ParseException e) {
                 DDLog.e(TAG, e.getLocalizedMessage(), e);
             } catch (NullPointerException e) {

@@ -218,8 +218,8 @@ public class MyAgendaListFragment extends NestedAgendaListFragment implements Vi
     @Override
     public void onStop() {
         super.onStop();
-        if (mRecommendationCursorAdapter != null && mRecommendationCursorAdapter instanceof AgendaCursorAdapter) {
-            ((AgendaCursorAdapter) mRecommendationCursorAdapter).tearDown();
+        if (mRecommendationCursorAdapter != null) {
+            mRecommendationCursorAdapter.tearDown();
 
         }
     }

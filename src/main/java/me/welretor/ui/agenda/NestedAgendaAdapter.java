@@ -176,8 +176,7 @@ public class NestedAgendaAdapter extends RecyclerView.Adapter<NestedAgendaAdapte
                 }
             }
             if (StringUtils.isNotBlank(item.getLocation())) {
-                String locationString = item.getLocation();
-                holder.locationTextView.setText(locationString);
+                holder.locationTextView.setText(item.getLocation());
             }
             if(holder.getItemViewType() == NESTED_AGENDA){
                 if (StringUtils.isBlank(item.getLocation())) {
@@ -341,8 +340,7 @@ public class NestedAgendaAdapter extends RecyclerView.Adapter<NestedAgendaAdapte
                 }
 
                 if(StringUtils.isNotEmpty(meeting.getDescription())){
-                    String description  = meeting.getDescription();
-                    holder.meetingDescription.setText(description);
+                    holder.meetingDescription.setText(meeting.getDescription());
                 } else  {
                     holder.meetingDescription.setVisibility(View.GONE);
                 }

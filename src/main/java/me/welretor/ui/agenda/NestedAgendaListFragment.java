@@ -123,8 +123,7 @@ public class NestedAgendaListFragment extends BaseFragment implements LoaderMana
             if (mAgendaViewModels != null && isCurrentDay) {
 
                 if (getParentFragment() != null && getParentFragment() instanceof AgendaViewFragment) {
-                    AgendaNowButton mNowButton = ((AgendaViewFragment) this.getParentFragment()).mNowButton;
-                    mNowButton.setSameDayData(currentEventPosition, firstVisibleItemPosition, lastVisibleItemPosition - firstVisibleItemPosition);
+                    ((AgendaViewFragment) this.getParentFragment()).mNowButton.setSameDayData(currentEventPosition, firstVisibleItemPosition, lastVisibleItemPosition - firstVisibleItemPosition);
                 }
             }
         }
@@ -154,8 +153,7 @@ public class NestedAgendaListFragment extends BaseFragment implements LoaderMana
         if (admin != null) {
             mEventTimeZone = admin.getTimeZone();
         } else {
-            final TimeZone tz = TimeZone.getDefault();
-            mEventTimeZone = tz.getID();
+            mEventTimeZone = TimeZone.getDefault().getID();
         }
 
         if (StringUtils.isNotBlank(date)) {

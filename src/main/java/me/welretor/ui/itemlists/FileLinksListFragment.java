@@ -131,10 +131,8 @@ public class FileLinksListFragment extends AbstractListView implements ActionMod
     }
 
     @Override
-    protected View newViewImpl(Context context, Cursor arg1, ViewGroup arg2) {
-        LayoutInflater vi = LayoutInflater.from(context);
-        View v = vi.inflate(R.layout.file_list_item, arg2, false);
-        return v;
+    protected View newViewImpl(Context context, Cursor cursor, ViewGroup parent) {
+        return LayoutInflater.from(context).inflate(R.layout.file_list_item, parent, false);
     }
 
     @Override

@@ -92,9 +92,9 @@ private TextView agendaButton,myAgendaButton;
 
 
 	private void toggleViewProperties(TextView selectedView ,TextView deselectedView){
-		GradientDrawable agendaTxtDrawable = (GradientDrawable) deselectedView.getBackground();
-		agendaTxtDrawable.setStroke(2, UIUtils.getPrimaryColor(getActivity()));
-		agendaTxtDrawable.setColor(Color.WHITE);
+		GradientDrawable deselectedViewDrawable = (GradientDrawable) deselectedView.getBackground();
+		deselectedViewDrawable.setStroke(2, UIUtils.getPrimaryColor(getActivity()));
+		deselectedViewDrawable.setColor(Color.WHITE);
 		
 		GradientDrawable selectedViewDrawable = (GradientDrawable) selectedView.getBackground();
 		selectedViewDrawable.setColor(UIUtils.getPrimaryColor(getActivity()));

@@ -137,9 +137,9 @@ public class MyAgendaListFragment extends NestedAgendaListFragment implements Vi
         if (loaderId == AgendaLoader.MY_AGENDA_LOADER_ID) {
             agendaLoader = new AgendaLoader(mContext, UserContextCacheImpl.getInstance().getFavoriteItemIds(), loaderId);
         } else if (loaderId == RECOMMENDED_SESSIONS_LOADERS) {
-            List<String> recontsessionids = new ArrayList<>();
-            recontsessionids.addAll(mAlgorithmIdMap.keySet());
-            agendaLoader = new AgendaLoader(mContext, recontsessionids, loaderId);
+            List<String> recommendedSessionIds = new ArrayList<>();
+            recommendedSessionIds.addAll(mAlgorithmIdMap.keySet());
+            agendaLoader = new AgendaLoader(mContext, recommendedSessionIds, loaderId);
         }
         return agendaLoader;
     }

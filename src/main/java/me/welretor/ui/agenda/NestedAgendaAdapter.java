@@ -275,8 +275,8 @@ public class NestedAgendaAdapter extends RecyclerView.Adapter<NestedAgendaAdapte
             String meetingStatusStr = null;
             if(meetingMember != null) {
                 int userMeetingStatus = meetingMember.getInviteStatusID();
-                String meetingID = meetingMember.getMemberID();
-                meetingStatusStr = MeetingDetailsFragment.getMeetingStatus(mContext, meetingID, userMeetingStatus);
+                String meetingMemberID = meetingMember.getMemberID();
+                meetingStatusStr = MeetingDetailsFragment.getMeetingStatus(mContext, meetingMemberID, userMeetingStatus);
 
                 String status = mContext.getResources().getString(R.string.meeting_status) + ": " + meetingStatusStr;
                 holder.meetingStatus.setText(status);

@@ -76,7 +76,7 @@ public class NestedAgendaListFragment extends BaseFragment implements LoaderMana
      *
      * @return current event position index or the passed default value (if all events finished)
      */
-    protected int getCurrentEventPosition(@NonNull List<AgendaViewModel> agendaViewModels, int dafValue) {
+    protected int getCurrentEventPosition(@NonNull List<AgendaViewModel> agendaViewModels, int defaultValue) {
 
         int currentEvent = 0;
         long eventTime = 0;
@@ -96,7 +96,7 @@ public class NestedAgendaListFragment extends BaseFragment implements LoaderMana
             }
         }
 
-        currentEvent = currentEvent != agendaViewModels.size() ? currentEvent : dafValue;
+        currentEvent = currentEvent != agendaViewModels.size() ? currentEvent : defaultValue;
 
         return currentEvent;
     }

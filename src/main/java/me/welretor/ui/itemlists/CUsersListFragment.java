@@ -144,7 +144,7 @@ public class CUsersListFragment extends BaseUserListFragment implements UtilCurs
     
     @Override
     protected CursorLoader createCursorLoader(int id, Bundle bundle) {
-        CursorLoader mCursorLoader = null;
+        CursorLoader cursorLoader = null;
         if(id == USER_LIST_LOADER_ID) {
             if(!isSearch()) {
                 Uri userUri;
@@ -173,19 +173,19 @@ public class CUsersListFragment extends BaseUserListFragment implements UtilCurs
                         userUri = Uri.EMPTY;
                     }
                 }
-                mCursorLoader =  new CursorLoader(getActivity(), userUri, UtilCursor.IUserDetailsQuery.PROJECTION, null, null, "last_name COLLATE LOCALIZED, user.user_id");
+                cursorLoader =  new CursorLoader(getActivity(), userUri, UtilCursor.IUserDetailsQuery.PROJECTION, null, null, "last_name COLLATE LOCALIZED, user.user_id");
 
             }
             else { // USER Search
                     Uri userUri = getIntent().getData();
-                    mCursorLoader =  new CursorLoader(getActivity(), userUri, UtilCursor.IUserDetailsQuery.PROJECTION, null, null, "last_name COLLATE LOCALIZED, user.user_id");
+                    cursorLoader =  new CursorLoader(getActivity(), userUri, UtilCursor.IUserDetailsQuery.PROJECTION, null, null, "last_name COLLATE LOCALIZED, user.user_id");
             }
         }
         else if (id == USER_GROUPS_LOADER){
             // Orders group 0 first, then group 1, then the other groups by name
-            mCursorLoader = new CursorLoader(getActivity(), GroupTable.CONTENT_URI, UtilCursor.IGroupsQuery.PROJECTION, null, null, "case when group_id = 1  then 1  when group_id = 0 then 0  else 2 end , group_name");
+            cursorLoader = new CursorLoader(getActivity(), GroupTable.CONTENT_URI, UtilCursor.IGroupsQuery.PROJECTION, null, null, "case when group_id = 1  then 1  when group_id = 0 then 0  else 2 end , group_name");
         }
-        return  mCursorLoader;
+        return  cursorLoader;
     }
     
     @Override

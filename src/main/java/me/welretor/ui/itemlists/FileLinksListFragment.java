@@ -280,13 +280,13 @@ public class FileLinksListFragment extends AbstractListView implements ActionMod
                     emailBody=fileString.toString();
                 }
             }
-            Intent emailIntent2 =new Intent(Intent.ACTION_SENDTO);
+            Intent intent =new Intent(Intent.ACTION_SENDTO);
 
-            emailIntent2.setData(Uri.fromParts("mailto", "", null));
-            emailIntent2.putExtra(Intent.EXTRA_SUBJECT, String.format(getResources().getString(R.string.link_email_subject), EventConfigManager.getInstance(mContext).getEventConfig().getName()));
-            emailIntent2.putExtra(Intent.EXTRA_TEXT, emailBody);
+            intent.setData(Uri.fromParts("mailto", "", null));
+            intent.putExtra(Intent.EXTRA_SUBJECT, String.format(getResources().getString(R.string.link_email_subject), EventConfigManager.getInstance(mContext).getEventConfig().getName()));
+            intent.putExtra(Intent.EXTRA_TEXT, emailBody);
 
-            startActivity(Intent.createChooser(emailIntent2, "Send Email"));
+            startActivity(Intent.createChooser(intent, "Send Email"));
         }catch (Exception e){
             DDLog.e(TAG,e.getMessage(),e);
             Toast.makeText(mContext, R.string.generic_error_message, Toast.LENGTH_SHORT).show();

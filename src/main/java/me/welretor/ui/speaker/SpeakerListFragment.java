@@ -85,15 +85,13 @@ public class SpeakerListFragment extends BaseItemsListFragment {
                 return super.onCreateLoader(id, args);
             }
 
-            String mConstraint = args.getString("search_filter");
+            String searchTerm = args.getString("search_filter");
 
-            String mSearchTerm = mConstraint;
-
-            if (StringUtils.isEmpty(mSearchTerm)) {
-                mSearchTerm = " ";
+            if (StringUtils.isEmpty(searchTerm)) {
+                searchTerm = " ";
             }
 
-            Uri searchDerivedUri = ItemTable.buildSearchUriForItemIdList(mSessionSpeakerList, mSearchTerm);
+            Uri searchDerivedUri = ItemTable.buildSearchUriForItemIdList(mSessionSpeakerList, searchTerm);
 
             cursorLoader = new CursorLoader(getActivity(), searchDerivedUri, UtilCursor.IItemsQuery.PROJECTION,
                     null,

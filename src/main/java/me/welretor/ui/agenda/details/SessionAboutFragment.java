@@ -366,7 +366,7 @@ public class SessionAboutFragment extends Fragment
 
     private void initItemFilesCard(View view) {
         mFilesAndLinksCard = (FilesAndLinksCard) view.findViewById(R.id.session_about_links_card);
-        List<ItemFile> mfileAndLinksList = new ArrayList<>();
+        List<ItemFile> fileAndLinksList = new ArrayList<>();
         if(!mAgendaDTO.getItemFiles().isEmpty()) {
 
             for (ItemFile tmpItemFile : mAgendaDTO.getItemFiles()) {
@@ -375,12 +375,12 @@ public class SessionAboutFragment extends Fragment
                 tmp.setId(tmpItemFile.getId());
                 tmp.setName(tmpItemFile.getName());
                 tmp.setUrl(tmpItemFile.getUrl());
-                mfileAndLinksList.add(tmp);
+                fileAndLinksList.add(tmp);
             }
 
-            trackFilesMetrics(mAgendaDTO.getItem().getId(), mfileAndLinksList);
+            trackFilesMetrics(mAgendaDTO.getItem().getId(), fileAndLinksList);
 
-            mFilesAndLinksCard.setup(mfileAndLinksList, mAgendaDTO.getItem().getId(), "item",mAgendaDTO.getItem().getId());
+            mFilesAndLinksCard.setup(fileAndLinksList, mAgendaDTO.getItem().getId(), "item",mAgendaDTO.getItem().getId());
 
             mFilesAndLinksCard.setVisibility(View.VISIBLE);
         } else {
@@ -394,8 +394,8 @@ public class SessionAboutFragment extends Fragment
             String timePeriod = DateUtils.getPeriod(mAgendaDTO.getItem().getStartDate(), mAgendaDTO.getItem().getEndDate(), mTimeZone);
             String location = mAgendaDTO.getItem().getLocation();
 
-            ItemDetailsWebViewClient mWebViewClient = mCollapsableAgendaCardView.getWebView().getWebViewClient_2();
-            mWebViewClient.setUrlListener(new ItemDetailsWebView.UrlListener() {
+            ItemDetailsWebViewClient webViewClient = mCollapsableAgendaCardView.getWebView().getWebViewClient_2();
+            webViewClient.setUrlListener(new ItemDetailsWebView.UrlListener() {
                 @Override
                 public void onURLClicked(String url) {
                     String itemId = mAgendaDTO.getItem().getId();
@@ -434,7 +434,7 @@ public class SessionAboutFragment extends Fragment
             mCollapsableAgendaCardView.setVisibility(View.VISIBLE);
 
             mCollapsableAgendaCardView.setWebViewData(mAgendaDTO.getItem().getDescription());
-            mCollapsableAgendaCardView.setWebviewClient(mWebViewClient);
+            mCollapsableAgendaCardView.setWebviewClient(webViewClient);
             mCollapsableAgendaCardView.setBookMarkButtonData(mAgendaDTO.getItem(), R.drawable.add_to_agenda, R.drawable.added_to_agenda);
         }
     }

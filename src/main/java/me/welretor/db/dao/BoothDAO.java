@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import me.welretor.R;
@@ -26,9 +25,9 @@ public class BoothDAO extends BaseDao {
         ContentResolver resolver = context.getContentResolver();
 
         RemoteContentHandler remoteContentHandler = new RemoteContentHandler();
-        String mAuthority = context.getResources().getString(R.string.provider_authority);
+        String authority = context.getResources().getString(R.string.provider_authority);
 
-        resolver.applyBatch(mAuthority, (ArrayList)
+        resolver.applyBatch(authority,
                 remoteContentHandler.parseBooths((List<Booth>) data));
         resolver.notifyChange(BoothTable.CONTENT_URI, null);
 
@@ -40,21 +39,21 @@ public class BoothDAO extends BaseDao {
         return "Booth";
     }
 
-    protected Cursor getBoothsByLevelId(Uri uri, String[] projection, String orderBy, SQLiteDatabase mDb) {
+    protected Cursor getBoothsByLevelId(Uri uri, String[] projection, String orderBy, SQLiteDatabase db) {
         String queryArg = uri.getLastPathSegment();
         String cols = DAOUtils.getColumsfromProj(projection);
         String query = "select distinct " + cols + " from booth LEFT OUTER JOIN items" +
                 " ON  items.booth_identifier = booth.booth_name" +
                 " where  level_id =  ? order by " + orderBy;
-        return mDb.rawQuery(query, new String[]{queryArg});
+        return db.rawQuery(query, new String[]{queryArg});
     }
 
-    protected Cursor getAllBooths(String[] projection, String sortOrder, SQLiteDatabase mDb) {
+    protected Cursor getAllBooths(String[] projection, String sortOrder, SQLiteDatabase db) {
         String cols = DAOUtils.getColumsfromProj(projection);
         String query = "select distinct " + cols + " from items LEFT OUTER JOIN booth" +
                 " ON  items.booth_identifier = booth.booth_name" +
                 " where  items.id is not null AND booth.id is not null order by " + sortOrder;
-        return mDb.rawQuery(query, null);
+        return db.rawQuery(query, null);
     }
 
     protected Cursor searchBooths(Uri uri, String[] projection, String sortOrder, SQLiteDatabase db) {

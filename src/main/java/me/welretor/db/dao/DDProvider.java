@@ -259,8 +259,8 @@ public class DDProvider extends ContentProvider {
         cv.put("item_mapping_id", itemMappingId);
         cv.put("survey_id", surveyId);
         cv.put("item_id", itemId);
-        cv.put("started", Boolean.valueOf(started));
-        cv.put("complete", Boolean.valueOf(complete));
+        cv.put("started", started);
+        cv.put("complete", complete);
 
         return cv;
     }
@@ -739,7 +739,7 @@ public class DDProvider extends ContentProvider {
                 queryCursor = db.query(true, "activity_group",
                         projection,
                         queryString,
-                        new String[] {"0"},
+                        new String[] {ActivityGroupTable.GLOBAL_GROUPING_ID},
                         null,
                         null,
                         sortOrder,
@@ -1650,9 +1650,8 @@ public class DDProvider extends ContentProvider {
     }
 
 
-    private static UriMatcher buildUriMatcher(String content_authority) {
+    private static UriMatcher buildUriMatcher(String authority) {
         UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
-        String authority = content_authority;
 
         matcher.addURI(authority, "item/agenda/days/*", AGENDA_DAYS);
         matcher.addURI(authority, "item/agenda/filter/*", AGENDA_FILTER_STATUS);

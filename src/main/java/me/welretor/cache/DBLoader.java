@@ -106,7 +106,7 @@ public class DBLoader {
                                                  contentValuesUserGroupMappingList.add(UserGroup.getContentValues(user.getUserId(), defaultGroupId));
                                                  //Set User Group IDs
                                                  for (String userGroupId : user.getUserGroups()) {
-                                                           contentValuesUserGroupMappingList.add(UserGroup.getContentValues(user.getUserId(), String.valueOf(userGroupId)));
+                                                           contentValuesUserGroupMappingList.add(UserGroup.getContentValues(user.getUserId(), userGroupId));
                                                  }
                                        } else {
                                                  ContentValues contentValues = new ContentValues();

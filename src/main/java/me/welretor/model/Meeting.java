@@ -97,16 +97,16 @@ public class Meeting implements Serializable {
         return meetingRequestee;
     }
 
-    public void setMeetingRequestee(User meeting_requestee) {
-        this.meetingRequestee = meeting_requestee;
+    public void setMeetingRequestee(User meetingRequestee) {
+        this.meetingRequestee = meetingRequestee;
     }
 
     public User getMeetingRequestor() {
         return meetingRequestor;
     }
 
-    public void setMeetingRequestor(User meeting_requestor) {
-        this.meetingRequestor = meeting_requestor;
+    public void setMeetingRequestor(User meetingRequestor) {
+        this.meetingRequestor = meetingRequestor;
     }
 
     public String getLocation() {

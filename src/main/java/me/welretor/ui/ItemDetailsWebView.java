@@ -30,7 +30,7 @@ public class ItemDetailsWebView extends WebView {
         setWebViewClient(mWebViewClient);
     }
 
-    public ItemDetailsWebViewClient getWebViewClient_2() {
+    public ItemDetailsWebViewClient getItemDetailsWebViewClient() {
         return mWebViewClient;
     }
 

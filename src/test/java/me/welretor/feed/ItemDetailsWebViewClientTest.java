@@ -32,7 +32,7 @@ public class ItemDetailsWebViewClientTest {
     private final List<String> mClicked = new ArrayList<>();
 
     private Intent click(String url) {
-        WebViewClient client = mDescription.getWebViewClient_2();
+        WebViewClient client = mDescription.getItemDetailsWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(mDescription, url));
         return shadowOf(mActivity).getNextStartedActivity();
     }
@@ -41,7 +41,7 @@ public class ItemDetailsWebViewClientTest {
     public void linksInADescriptionOpenTheirScreenOrApp() {
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         mDescription = new ItemDetailsWebView(mActivity);
-        mDescription.getWebViewClient_2().setUrlListener(new ItemDetailsWebView.UrlListener() {
+        mDescription.getItemDetailsWebViewClient().setUrlListener(new ItemDetailsWebView.UrlListener() {
             @Override
             public void onURLClicked(String url) {
                 mClicked.add(url);

@@ -394,7 +394,7 @@ public class SessionAboutFragment extends Fragment
             String timePeriod = DateUtils.getPeriod(mAgendaDTO.getItem().getStartDate(), mAgendaDTO.getItem().getEndDate(), mTimeZone);
             String location = mAgendaDTO.getItem().getLocation();
 
-            ItemDetailsWebViewClient webViewClient = mCollapsableAgendaCardView.getWebView().getWebViewClient_2();
+            ItemDetailsWebViewClient webViewClient = mCollapsableAgendaCardView.getWebView().getItemDetailsWebViewClient();
             webViewClient.setUrlListener(new ItemDetailsWebView.UrlListener() {
                 @Override
                 public void onURLClicked(String url) {

@@ -201,7 +201,7 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
         final Context context = getActivity();
 
         String title = getActionBarTitle();
-        setFlockActionBarTitle(title);
+        setActionBarTitle(title);
 
         mPullToRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.pull_to_refresh_layout);
         mPullToRefreshLayout.setColorSchemeColors(UIUtils.getPrimaryColor(mContext));

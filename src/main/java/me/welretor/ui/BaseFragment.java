@@ -73,58 +73,46 @@ public class BaseFragment extends Fragment {
         transaction.commit();
     }
 
-    public ActionBar getFlockActionBar() {
+    public ActionBar getSupportActionBar() {
         FragmentActivity activity = getActivity();
         return activity instanceof AppCompatActivity ? ((AppCompatActivity) activity).getSupportActionBar() : null;
     }
 
     public Context getActionBarThemedContext() {
-        ActionBar actionBar = getFlockActionBar();
+        ActionBar actionBar = getSupportActionBar();
         return actionBar != null ? actionBar.getThemedContext() : getActivity();
     }
 
-    public void showFlockActionBar() {
-        ActionBar actionBar = getFlockActionBar();
+    public void showActionBar() {
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.show();
         }
     }
 
-    public void setFlockActionBarTitle(String title) {
-        setActionBarTitle(title);
-    }
-
-    public void setFlockActionBarTitle(int titleId) {
-        setActionBarTitle(titleId);
-    }
-
-    public void setFlockActionBarSubTitle(String subtitle) {
-        setActionBarSubtitle(subtitle);
-    }
-
     public void setActionBarTitle(String title) {
-        ActionBar actionBar = getFlockActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(title);
         }
     }
 
     public void setActionBarTitle(int titleId) {
-        ActionBar actionBar = getFlockActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(titleId);
         }
     }
 
     public void setActionBarSubtitle(String subtitle) {
-        ActionBar actionBar = getFlockActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setSubtitle(subtitle);
         }
     }
 
     public void setActionBarDisplayShowTitleEnabled(boolean enabled) {
-        ActionBar actionBar = getFlockActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayShowTitleEnabled(enabled);
         }
@@ -136,7 +124,7 @@ public class BaseFragment extends Fragment {
      */
     @SuppressWarnings("deprecation")
     public void informActionBarModeChange(int navigationMode) {
-        ActionBar actionBar = getFlockActionBar();
+        ActionBar actionBar = getSupportActionBar();
         // no check of getNavigationMode(): a toolbar's action bar always answers NAVIGATION_MODE_STANDARD
         if (actionBar != null) {
             actionBar.setNavigationMode(navigationMode);
@@ -145,7 +133,7 @@ public class BaseFragment extends Fragment {
 
     @SuppressWarnings("deprecation")
     public void setActionBarListNavigationCallbacks(SpinnerAdapter adapter, ActionBar.OnNavigationListener listener) {
-        ActionBar actionBar = getFlockActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null && adapter != null) {
             actionBar.setListNavigationCallbacks(adapter, listener);
         }

@@ -31,7 +31,7 @@ public class ItemsDetailsTabFragment extends BaseFragment {
         mTabStrip.setThemeColor(UIUtils.getPrimaryColor(getActivity()));
         String title = getArguments().getString(TITLE);
         if (title != null) {
-            setFlockActionBarTitle(title);
+            setActionBarTitle(title);
         }
         return view;
     }

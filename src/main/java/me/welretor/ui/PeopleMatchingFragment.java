@@ -94,7 +94,7 @@ public class PeopleMatchingFragment extends AbstractListView implements UtilCurs
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		setFlockActionBarTitle(R.string.Networking);
+		setActionBarTitle(R.string.Networking);
 		
 		ListView listView = (ListView) getAbsListView();
 		listView.setCacheColorHint(0);

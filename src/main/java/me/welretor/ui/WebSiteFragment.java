@@ -113,7 +113,7 @@ public class WebSiteFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		String title = getArguments().getString(TITLE);
 		if (title != null) {
-			setFlockActionBarTitle(title);
+			setActionBarTitle(title);
 		}
 
 		mGson = Utils.createGsonParser();
@@ -436,7 +436,7 @@ public class WebSiteFragment extends BaseFragment {
 				
 				@Override
 				public void run() {
-					WebSiteFragment.this.setFlockActionBarTitle(title);
+					WebSiteFragment.this.setActionBarTitle(title);
 
 				}
 			});

@@ -222,7 +222,7 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
         String emptyViewMsg = getString(R.string.nothing_here_);
         
         if (title != null) {
-        	setFlockActionBarTitle(title);
+        	setActionBarTitle(title);
             emptyViewMsg = getString(R.string.no) + " " + title;
         }
         
@@ -361,10 +361,10 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
 	
     public void setFilterSubtitle() { 
 		if(mIsCurrentlyFiltering) {
-		    getFlockActionBar().setSubtitle(R.string.filtering_on);
+		    getSupportActionBar().setSubtitle(R.string.filtering_on);
 		}
 		else {
-		    getFlockActionBar().setSubtitle(null);
+		    getSupportActionBar().setSubtitle(null);
 		}
 	}
 
@@ -441,8 +441,8 @@ public class AgendaViewFragment extends BaseFragment implements LoaderManager.Lo
     
     @Override
 	public void onDestroy() {
-		setFlockActionBarSubTitle(null);
-		showFlockActionBar();
+		setActionBarSubtitle(null);
+		showActionBar();
 		mReceiver.clearReceiver();
 		showToolbar();
 		super.onDestroy();

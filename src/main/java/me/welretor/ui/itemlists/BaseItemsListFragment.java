@@ -39,7 +39,7 @@ public class BaseItemsListFragment extends AbstractListView {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (mTitle != null) {
-            setFlockActionBarTitle(mTitle);
+            setActionBarTitle(mTitle);
         }
     }
 

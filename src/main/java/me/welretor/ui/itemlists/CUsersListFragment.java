@@ -69,7 +69,7 @@ public class CUsersListFragment extends BaseUserListFragment implements UtilCurs
         }
         if(isUserList()) {
             restartListLoader(null);
-            setFlockActionBarTitle(getString(R.string.users));
+            setActionBarTitle(getString(R.string.users));
         }
         else if(!isSearch()) {
             informActionBarModeChange(ActionBar.NAVIGATION_MODE_LIST);

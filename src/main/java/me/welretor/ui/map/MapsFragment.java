@@ -532,7 +532,7 @@ public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayou
                                 public void run() {
                                     MapLevel mapLevel = getMapLevelById(level);
                                     if (mapLevel != null) {
-                                        getFlockActionBar().setSelectedNavigationItem(mapLevel.getDisplayOrder());
+                                        getSupportActionBar().setSelectedNavigationItem(mapLevel.getDisplayOrder());
                                     } else {
                                         Toast.makeText(getActivity(), R.string.level_does_not_exist, Toast.LENGTH_SHORT).show();
                                     }

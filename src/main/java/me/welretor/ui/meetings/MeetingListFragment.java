@@ -82,7 +82,7 @@ public class MeetingListFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        setFlockActionBarTitle(R.string.meetings_title);
+        setActionBarTitle(R.string.meetings_title);
         ButterKnife.inject(this, view);
 
         mLoadingView = (ProgressBar) view.findViewById(R.id.base_list_progress);

@@ -124,7 +124,7 @@ public class RequestMeetingConfirmationFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        setFlockActionBarTitle(R.string.request_confirmation_send_invite_title);
+        setActionBarTitle(R.string.request_confirmation_send_invite_title);
         Bundle args = getArguments();
         mRequest = (Meeting) args.getSerializable(REQUEST);
         mIsRetry = args.getBoolean(CONFIRM_BUTTON_CLICK_ON_RETRY);
@@ -256,7 +256,7 @@ public class RequestMeetingConfirmationFragment extends BaseFragment {
     private void sendInvite() {
         trackInviteMetrics();
         mMeetingInviteRequestInProgress =true;
-        setFlockActionBarTitle(R.string.sending);
+        setActionBarTitle(R.string.sending);
         mMeetingButtonTitle.setText(R.string.sending);
         mConfirmButton.setEnabled(false);
         mMeetingPerson.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class RequestMeetingConfirmationFragment extends BaseFragment {
                     CreateMeetingResponse createMeetingResponse = response.getValue();
                     DDLog.d("Response " + createMeetingResponse);
                     if (UIUtils.isActivityInValidState(getActivity())) {
-                        setFlockActionBarTitle(R.string.pending_meeting);
+                        setActionBarTitle(R.string.pending_meeting);
                         if(mRequest!=null){
                             mRequest.setMeetingID(createMeetingResponse.getValue());
                         }

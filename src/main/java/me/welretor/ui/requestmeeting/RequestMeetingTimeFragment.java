@@ -61,7 +61,7 @@ public class RequestMeetingTimeFragment extends BaseFragment {
     @SuppressWarnings("unchecked")
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        setFlockActionBarTitle(R.string.request_meeting_title);
+        setActionBarTitle(R.string.request_meeting_title);
         mStaff = (List<User>) getArguments().getSerializable(RequestMeetingActivity.STAFF);
         mMessage = (EditText) view.findViewById(R.id.request_meeting_message);
         mProgress = (ProgressBar) view.findViewById(R.id.base_list_progress);

@@ -51,7 +51,7 @@ public class SessionDetailsFragment extends ItemsDetailsTabFragment implements L
             return;
         }
         mTabsSet = true;
-        setFlockActionBarTitle(agendaDTO.getItem().getName());
+        setActionBarTitle(agendaDTO.getItem().getName());
 
         String itemId = getItemId();
         SessionAboutFragment aboutFragment = SessionAboutFragment.createInstance(agendaDTO);

@@ -58,7 +58,7 @@ public class ExhibitorDetailsFragment extends ItemsDetailsTabFragment
             return;
         }
         mTabsSet = true;
-        setFlockActionBarTitle(data.name);
+        setActionBarTitle(data.name);
         final ExhibitorProfileAboutCard card = new ExhibitorProfileAboutCard(getActivity());
         card.setData(data);
         setPagerAdapter(new PagerAdapter() {

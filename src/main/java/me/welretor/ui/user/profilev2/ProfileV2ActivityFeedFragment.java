@@ -12,7 +12,7 @@ public class ProfileV2ActivityFeedFragment extends ActivityFeedFragment {
     /** The profile around the feed titles the screen with the person: the feed keeps that title. */
     @Override
     protected String getActionBarTitle() {
-        ActionBar actionBar = getFlockActionBar();
+        ActionBar actionBar = getSupportActionBar();
         return actionBar != null && actionBar.getTitle() != null ? actionBar.getTitle().toString() : null;
     }
 }

@@ -100,7 +100,7 @@ public class ProfileV2Fragment extends BaseFragment implements LoaderManager.Loa
             User user = User.createUserFromCursor(cursor);
             mImageView.setUserData(user, 1, getViewTrackerConstant());
             mNameView.setText(user.createFullUserNameString());
-            setFlockActionBarTitle(user.createFullUserNameString());
+            setActionBarTitle(user.createFullUserNameString());
             String details = StringUtils.isNotBlank(user.getTitle()) ? user.getTitle() : "";
             if (StringUtils.isNotBlank(user.getCompany())) {
                 details = details.isEmpty() ? user.getCompany() : details + ", " + user.getCompany();

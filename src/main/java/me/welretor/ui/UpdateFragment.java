@@ -576,7 +576,7 @@ public class UpdateFragment extends BaseFragment {
                     String text = getActivity().getIntent().getExtras().get("android.intent.extra.TEXT").toString();
                     mUpdateTextView.setText(Html.fromHtml(text));
                 } else if(extras!= null && extras.get(Intent.EXTRA_STREAM) !=null){
-                    mPhotoPicker.handleOnActivityResult(9994, Activity.RESULT_OK, getActivity().getIntent());
+                    mPhotoPicker.handleOnActivityResult(PhotoPicker.REQUEST_SHARED, Activity.RESULT_OK, getActivity().getIntent());
                 }
                
             }
@@ -609,9 +609,9 @@ public class UpdateFragment extends BaseFragment {
         }
 
         // Photo picker request codes
-        if (requestCode == 9991 ||
-                requestCode == 9992 ||
-                requestCode == 9993) {
+        if (requestCode == PhotoPicker.REQUEST_CAMERA ||
+                requestCode == PhotoPicker.REQUEST_GALLERY ||
+                requestCode == PhotoPicker.REQUEST_CROP) {
             mPhotoPicker.handleOnActivityResult(requestCode, resultCode, data);
             showKeyboard = false;
         } else if (requestCode == FACEBOOK_AUTHORIZATION) {
@@ -963,7 +963,7 @@ public class UpdateFragment extends BaseFragment {
     protected void launchOAuthLinkedIn() {
         if(StringUtils.isEmpty(mUser.getLinkedInId())) {
             Intent intent = new Intent(getActivity(), WebOAuthActivity.class);
-            intent.putExtra("MODE", 2);
+            intent.putExtra("MODE", WebOAuthActivity.MODE_LINKEDIN);
             intent.putExtra("LINKEDIN_SAVE_USER", true);
             startActivityForResult(intent, LINKEDIN_AUTHORIZATION);
         } else {

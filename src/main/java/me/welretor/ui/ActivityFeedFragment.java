@@ -13,6 +13,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.cache.UserContextCacheListener;
 import me.welretor.cache.cursoradaptors.ActivityCursorAdapter;
 import me.welretor.cache.service.CResultReceiver;
+import me.welretor.cache.service.EventDataNetworkRequestCallBack;
 import me.welretor.cloudconfig.CloudConfigSetting;
 import me.welretor.db.tables.ActivityGroupTable;
 import me.welretor.db.tables.ActivityTable;
@@ -169,7 +171,7 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
 
         setHasOptionsMenu(true);
 
-        informActionBarModeChange(0);
+        informActionBarModeChange(ActionBar.NAVIGATION_MODE_STANDARD);
 
         mLoaderUri = getActivity().getIntent().getData();
 
@@ -429,12 +431,12 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
 
         boolean isLoading = false;
         switch (resultCode) {
-            case 1:
+            case EventDataNetworkRequestCallBack.STATUS_RUNNING:
                 isLoading = true;
                 isNetworkSyncError = false;
                 activity.hideNetworkErrorFrame();
                 break;
-            case 2:
+            case EventDataNetworkRequestCallBack.STATUS_ERROR:
                 int errorCode = resultData.getInt("ERROR_CODE", 0);
                 if (errorCode == 1000) {
                     isNetworkSyncError = true;
@@ -443,7 +445,7 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
                 apiErrorHandler.onError(new ResponseException(resultData.getString(Intent.EXTRA_TEXT), errorCode));
 
                 break;
-            case 3:
+            case EventDataNetworkRequestCallBack.STATUS_FINISHED:
                 boolean pageEnd = resultData.getBoolean("PAGE_END");
                 boolean emptyList = resultData.containsKey("EMPTY_LIST");
                 if (emptyList || pageEnd) {
@@ -452,7 +454,7 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
                 }
 
                 break;
-            case 4:
+            case EventDataNetworkRequestCallBack.ACTIVITY_FEED_HAS_MORE_ITEMS:
                 showLoadMoreView();
                 break;
             default:

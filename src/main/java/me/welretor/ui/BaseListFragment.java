@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import me.welretor.R;
+import me.welretor.cache.service.EventDataNetworkRequestCallBack;
 
 /**
  * A fragment showing one list. The layout of {@link #getViewIdToInflate()} holds the list as
@@ -28,7 +29,7 @@ public class BaseListFragment extends BaseFragment {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             if (isAdded()) {
-                updateCustomEmptyView(resultCode == 1);
+                updateCustomEmptyView(resultCode == EventDataNetworkRequestCallBack.STATUS_RUNNING);
             }
         }
     };

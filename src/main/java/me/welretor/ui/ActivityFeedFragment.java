@@ -143,9 +143,9 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
     /**
      * Refreshes the feed after a photo was uploaded
      * 
-     * @param activity
+     * @param event
      */
-    public void onEvent(PhotoUploadedEvent activity) {
+    public void onEvent(PhotoUploadedEvent event) {
         doRefresh();
     }
 

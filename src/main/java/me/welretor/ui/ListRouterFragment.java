@@ -164,7 +164,7 @@ public class ListRouterFragment extends Fragment implements LoaderManager.Loader
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 	}
 	
 }

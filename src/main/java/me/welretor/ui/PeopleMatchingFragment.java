@@ -210,7 +210,7 @@ public class PeopleMatchingFragment extends AbstractListView implements UtilCurs
 	}
 
 	@Override
-	protected CursorLoader createCursorLoader(int arg0, Bundle arg1) {
+	protected CursorLoader createCursorLoader(int id, Bundle args) {
 		return new CursorLoader(getActivity(), GroupTable.NOT_HARDCODED_URI,
 				PROJECTION, null, null, 
 				// Groups 0 and 1 first, then the rest by name

@@ -655,7 +655,7 @@ public class UpdateFragment extends BaseFragment {
                 alertbox.setMessage(R.string.discard_update_confirmation);
 
                 alertbox.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         MetricBuilder.create().setMetricType("action")
                                 .setIdentifier("cancelStatusUpdateButton")
@@ -773,7 +773,7 @@ public class UpdateFragment extends BaseFragment {
 
         alertbox.setPositiveButton(R.string.yes,
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         mPictureContainer.setVisibility(View.GONE);
                         mAddPhoto.setActive(false);
                         mPhotoUri = null;
@@ -789,7 +789,7 @@ public class UpdateFragment extends BaseFragment {
 
         alertbox.setNeutralButton(R.string.no,
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // do nothing
                         MetricBuilder.create().setMetricType("action")
                                 .addMetadata("View", getViewTrackerConstant())
@@ -817,7 +817,7 @@ public class UpdateFragment extends BaseFragment {
         alertbox.setTitle(R.string.remove_tag);
         alertbox.setMessage(getResources().getString(R.string.remove_tag_message) + "\n" + mTagItem.getName());
         alertbox.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 metrics.setIdentifier("confirmRemoveItem").track();
                 mTagButton.setText(R.string.im_at);
                 mTagItem = null;
@@ -825,7 +825,7 @@ public class UpdateFragment extends BaseFragment {
         });
 
         alertbox.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 metrics.setIdentifier("cancelRemoveItem").track();
             }
         });

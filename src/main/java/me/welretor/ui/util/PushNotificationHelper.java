@@ -54,9 +54,9 @@ public class PushNotificationHelper {
     public PushNotificationHelper(Context context, String payLoad) {
         mContext = context;
         Gson gson = Utils.createGsonParser();
-        java.lang.reflect.Type listType = new TypeToken<Payload>() {
+        java.lang.reflect.Type payloadType = new TypeToken<Payload>() {
         }.getType();
-        mPayload = gson.fromJson(payLoad, listType);
+        mPayload = gson.fromJson(payLoad, payloadType);
 
         Route routeModel = RouteHelper.getRouteModelFromRoute(mPayload != null ? mPayload.getRoute() : null);
         if (mPayload != null && routeModel.getType() == Route.RouteType.MEETINGS) {

@@ -560,13 +560,11 @@ public class ActivityFeedFragment extends BaseListFragment implements LoaderMana
         triggerDataSync();
         setHasMore(true);
 
-        BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
         mPullToRefreshLayout.setRefreshing(true);
         MetricBuilder.create().setMetricType("action").setIdentifier("refreshButton").addMetadata("View", "activities").track();
     }
 
     protected void endRefresh() {
-        BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
         mPullToRefreshLayout.setRefreshing(false);
         hideLoadingView();
     }

@@ -39,13 +39,13 @@ public class BaseFragmentActivity extends AppCompatActivity {
         return getBaseContext() != null ? getBaseContext().getResources() : super.getResources();
     }
 
-    public void setFlockActionBarTitle(int titleId) {
+    public void setActionBarTitle(int titleId) {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(titleId);
         }
     }
 
-    public void setFlockActionBarTitle(String title) {
+    public void setActionBarTitle(String title) {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(title);
         }

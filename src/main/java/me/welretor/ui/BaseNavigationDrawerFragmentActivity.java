@@ -106,7 +106,7 @@ public class BaseNavigationDrawerFragmentActivity extends BaseFragmentActivity
             }
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.root_container, fragment, MAIN_FRAGMENT_TAG).commit();
-            setFlockActionBarTitle((String) microAppConfig.get("TITLE"));
+            setActionBarTitle((String) microAppConfig.get("TITLE"));
         } else if (microAppConfig.get("activityName") != null) {
             startActivity(new Intent(this, (Class<?>) microAppConfig.get("activityName")).putExtra(BaseFragment.ARGS, args));
         }

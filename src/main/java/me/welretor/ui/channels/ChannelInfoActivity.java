@@ -35,7 +35,7 @@ public class ChannelInfoActivity extends BaseFragmentActivity {
         getLayoutInflater().inflate(R.layout.channel_info, (android.view.ViewGroup) findViewById(R.id.root_container));
         Intent intent = getIntent();
         String roomId = intent.getStringExtra(ARG_ROOM_ID);
-        setFlockActionBarTitle(R.string.channel_info);
+        setActionBarTitle(R.string.channel_info);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((TextView) findViewById(R.id.channel_info_title)).setText(intent.getStringExtra(ARG_TITLE));
         ((TextView) findViewById(R.id.channel_info_description)).setText(intent.getStringExtra(ARG_DESCRIPTION));

@@ -64,14 +64,14 @@ public class ChannelsRoomListActivity extends BaseFragmentActivity implements Lo
         super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_SEARCH.equals(intent.getAction())) {
-            setFlockActionBarTitle(R.string.new_message);
+            setActionBarTitle(R.string.new_message);
             if (savedInstanceState == null) {
                 getSupportFragmentManager().beginTransaction()
                         .add(R.id.root_container, new ChannelsAttendeeListFragment()).commit();
             }
             return;
         }
-        setFlockActionBarTitle(getTitleId());
+        setActionBarTitle(getTitleId());
         ListView listView = (ListView) getLayoutInflater().inflate(R.layout.channel_room_list,
                 (ViewGroup) findViewById(R.id.root_container)).findViewById(R.id.channel_room_list);
         listView.setEmptyView(findViewById(R.id.channel_room_list_empty));

@@ -205,7 +205,7 @@ public class MessagingActivity extends BaseFragmentActivity implements
 
     private void handlePushIntent(Intent intent) {
         ChannelStateManager.setNewMessageReceive(this, false);
-        setFlockActionBarTitle(R.string.messages);
+        setActionBarTitle(R.string.messages);
 
         createProgressDialog();
         userId = intent.getStringExtra(ARG_USERID);

@@ -29,6 +29,6 @@ public class MeetingActivity extends BaseFragmentActivity {
      */
     public void onFragmentReturn() {
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        setFlockActionBarTitle(R.string.meetings_title);
+        setActionBarTitle(R.string.meetings_title);
     }
 }

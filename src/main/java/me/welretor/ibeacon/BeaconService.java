@@ -167,7 +167,7 @@ public class BeaconService extends Service implements BootstrapNotifier, BeaconC
 	}
 
     @Override
-    public void didDetermineStateForRegion(int i, Region region) {
+    public void didDetermineStateForRegion(int state, Region region) {
 	}
 
 	@Override

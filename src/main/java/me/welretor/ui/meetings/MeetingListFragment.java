@@ -163,7 +163,7 @@ public class MeetingListFragment extends BaseFragment {
         for (final MeetingModel meeting : meetingListResponse) {
             final boolean noMember = meeting.getMembers() == null || meeting.getMembers().isEmpty();
             if ((noMember || meeting.getMembers().get(0).getInviteStatusID() != ScheduledMeetingsAdapter.DECLINED &&
-                    meeting.getMembers().get(0).getInviteStatusID() != 3) &&
+                    meeting.getMembers().get(0).getInviteStatusID() != MeetingDetailsFragment.CANCELED) &&
                     meeting.getStatusID() !=1) {
                 filteredMeetingList.add(meeting);
             }
@@ -191,7 +191,7 @@ public class MeetingListFragment extends BaseFragment {
                 break;
 
             case 7:
-                scheduledMeetingsAdapter.updateMeetingInviteStatus(event.getData().getMeetingID(), 3);
+                scheduledMeetingsAdapter.updateMeetingInviteStatus(event.getData().getMeetingID(), MeetingDetailsFragment.CANCELED);
                 break;
 
             case 9:

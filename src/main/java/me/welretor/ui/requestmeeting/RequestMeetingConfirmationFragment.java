@@ -287,7 +287,7 @@ public class RequestMeetingConfirmationFragment extends BaseFragment {
                     mProgressBar.setVisibility(View.GONE);
                     nextFragment(RequestErrorFragment.createInstance(getString(R.string.trouble_syncing_title),
                             getString(R.string.trouble_syncing_message),
-                            mRequest, 2), true);
+                            mRequest, RequestErrorFragment.REQUEST_FAILED), true);
                 }
             }
 
@@ -301,11 +301,11 @@ public class RequestMeetingConfirmationFragment extends BaseFragment {
                     if(responseException.getErrorCode()==MEETING_SLOT_TAKEN){
                         nextFragment(RequestErrorFragment.createInstance(getString(R.string.time_slot_gone_message_title),
                                 getString(R.string.time_slot_gone_message),
-                                mRequest, 1), true);
+                                mRequest, RequestErrorFragment.TIME_SLOT_TAKEN), true);
                     } else {
                         nextFragment(RequestErrorFragment.createInstance(getString(R.string.trouble_syncing_title),
                                 getString(R.string.trouble_syncing_message),
-                                mRequest, 2), true);
+                                mRequest, RequestErrorFragment.REQUEST_FAILED), true);
                     }
 
                 }

@@ -19,6 +19,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import me.welretor.api.ServerApi;
+import me.welretor.cache.service.EventDataNetworkRequestCallBack;
 import me.welretor.db.dao.TargetedOfferDAO;
 import me.welretor.db.spec.TargetedOffer;
 import me.welretor.db.tables.ItemTable;
@@ -190,7 +191,7 @@ public class TargetedOfferLoader extends AsyncTaskLoader<List<TargetedOfferViewM
                     @Override
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
                         // Allow a retry when the request failed
-                        if (resultCode == 2) {
+                        if (resultCode == EventDataNetworkRequestCallBack.STATUS_ERROR) {
                             mExhibitorItemsNetworkFetched.remove(id);
                         }
                     }
@@ -205,7 +206,7 @@ public class TargetedOfferLoader extends AsyncTaskLoader<List<TargetedOfferViewM
             ServerApi.getAllTargetedOffers(new ResultReceiver(null) {
                 @Override
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
-                    if (resultCode == 3) {
+                    if (resultCode == EventDataNetworkRequestCallBack.STATUS_FINISHED) {
                         mIsOfferListFetched = true;
                     }
                 }

@@ -62,9 +62,9 @@ public class RequestMeetingConfirmationFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putSerializable(REQUEST, request);
         args.putBoolean(CONFIRM_BUTTON_CLICK_ON_RETRY,isRetry);
-        RequestMeetingConfirmationFragment requestMeetingTimeFragment = new RequestMeetingConfirmationFragment();
-        requestMeetingTimeFragment.setArguments(args);
-        return requestMeetingTimeFragment;
+        RequestMeetingConfirmationFragment fragment = new RequestMeetingConfirmationFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

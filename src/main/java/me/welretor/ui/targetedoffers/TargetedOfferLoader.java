@@ -162,12 +162,12 @@ public class TargetedOfferLoader extends AsyncTaskLoader<List<TargetedOfferViewM
                 String id = itemsCursor.getString(0);
                 String avatarUrl = itemsCursor.getString(2);
                 String company = itemsCursor.getString(1);
-                String holderName = itemsCursor.getString(3);
+                String boothIdentifier = itemsCursor.getString(3);
 
                 item.setId(id);
                 item.setImageUrl(avatarUrl);
                 item.setName(company);
-                item.setBoothIdentifier(holderName);
+                item.setBoothIdentifier(boothIdentifier);
 
                 cursorDetailMap.put(id, item);
             }

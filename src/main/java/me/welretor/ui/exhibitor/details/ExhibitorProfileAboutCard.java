@@ -24,7 +24,6 @@ import me.welretor.api.network.NetworkRequestProgressDialogCallback;
 import me.welretor.api.services.ResponseException;
 import me.welretor.cloudconfig.CloudConfigSetting;
 import me.welretor.model.Lead;
-import me.welretor.model.User;
 import me.welretor.ui.ItemDetailsWebView;
 import me.welretor.ui.MapsActivity;
 import me.welretor.ui.cards.BaseCardView;
@@ -108,12 +107,11 @@ public class ExhibitorProfileAboutCard extends BaseCardView {
             public void onClick(View v) {
                 if (mData != null) {
                     trackExhibitorProfileButtonAction("requestMeeting");
-                    List<User> copyOfBoothStaffList = mData.boothStaff;
-                    Intent editProfileIntent = RequestMeetingActivity.createRequestMeetingActivityIntent(mContext,
+                    Intent requestMeetingIntent = RequestMeetingActivity.createRequestMeetingActivityIntent(mContext,
                             null, mData.itemId,
-                            mData.boothIdentifier, copyOfBoothStaffList,
+                            mData.boothIdentifier, mData.boothStaff,
                             mData.name, RequestMeetingActivity.CALLING_ACTIVITY.EXHIBITOR_PROFILE);
-                    mContext.startActivity(editProfileIntent);
+                    mContext.startActivity(requestMeetingIntent);
                 }
             }
         });

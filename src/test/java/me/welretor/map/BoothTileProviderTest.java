@@ -76,7 +76,7 @@ public class BoothTileProviderTest {
         Application app = RuntimeEnvironment.getApplication();
         String hallB = StateManager.getMapLevels(app).get(1).getBaseUrl();
         BoothTileProvider tiles = new BoothTileProvider(START_ZOOM, "level2", new ResolutionTileManager(app));
-        tiles.setBaseTitleUrl(hallB);
+        tiles.setBaseTileUrl(hallB);
 
         assertEquals(hallB + "_0_0_0_512.png", tiles.getTileUrl(PLAN, PLAN, START_ZOOM).toString());
         assertEquals(hallB + "_2_3_1_512.png", tiles.getTileUrl(4 * PLAN + 3, 4 * PLAN + 1, START_ZOOM + 2).toString());
@@ -88,7 +88,7 @@ public class BoothTileProviderTest {
         assertEquals(256, pngWidth(tiles.getTile(PLAN, PLAN, START_ZOOM).data));
         // and a level the server has no tiles for gives none
         BoothTileProvider unknown = new BoothTileProvider(START_ZOOM, "level9", new ResolutionTileManager(app));
-        unknown.setBaseTitleUrl(hallB.replace("level2", "level9"));
+        unknown.setBaseTileUrl(hallB.replace("level2", "level9"));
         assertSame(TileProvider.NO_TILE, unknown.getTile(PLAN, PLAN, START_ZOOM));
     }
 }

@@ -215,13 +215,13 @@ public class BaseMapFragment extends BaseFragment implements
 
       String urlProp = getString(R.string.tile_location_url);
       if (StringUtils.isNotBlank(urlProp)) {
-          tp.setBaseTitleUrl(urlProp);
+          tp.setBaseTileUrl(urlProp);
       }
 
       MapLevel inputMapLevel = getMapLevelById(levelId);
 
       if (inputMapLevel != null && StringUtils.isNotEmpty(inputMapLevel.getBaseUrl())) {
-          tp.setBaseTitleUrl(inputMapLevel.getBaseUrl());
+          tp.setBaseTileUrl(inputMapLevel.getBaseUrl());
       }
 
       options.tileProvider(tp);

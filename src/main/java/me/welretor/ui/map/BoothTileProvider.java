@@ -41,7 +41,7 @@ public class BoothTileProvider implements TileProvider {
 
   private double mCenterXY;
 
-  private String baseTitleUrl;
+  private String baseTileUrl;
   private final String level;
 
   private ResolutionTileManager resolutionTileManager;
@@ -62,8 +62,8 @@ public class BoothTileProvider implements TileProvider {
       .build();
   }
 
-  public void setBaseTitleUrl(String baseUrl) {
-    baseTitleUrl = String.format(baseUrl,
+  public void setBaseTileUrl(String baseUrl) {
+    baseTileUrl = String.format(baseUrl,
         EventConfigManager.getInstance(WelreTorApplication.getInstance()).getEventConfig()
                 .getId(), level);
   }
@@ -126,7 +126,7 @@ public class BoothTileProvider implements TileProvider {
   }
 
   @NonNull private String createTileURL(int finalZoom, int finalX, int finalY, String suffix) {
-    return baseTitleUrl + "_" + finalZoom + "_" + finalX + "_" + finalY + suffix + ".png";
+    return baseTileUrl + "_" + finalZoom + "_" + finalX + "_" + finalY + suffix + ".png";
   }
 
 

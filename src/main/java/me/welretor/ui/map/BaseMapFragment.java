@@ -65,8 +65,7 @@ public class BaseMapFragment extends BaseFragment implements
     mGoogleMap = googleMap;
 
     // No base map underneath; only the booth tiles are shown
-    int mapTypeId = GoogleMap.MAP_TYPE_NONE;
-    mGoogleMap.setMapType(mapTypeId);
+    mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NONE);
 
     double numOfTiles =
         Math.pow(2, mGoogleMap.getMaxZoomLevel() - mResolutionTileManager.getNumberOfZoomLevels());
@@ -198,8 +197,7 @@ public class BaseMapFragment extends BaseFragment implements
       
       // Hide all other tile layers
       if (!key.equalsIgnoreCase(levelId)) {
-        TileOverlay t = mTiledOverlayHashMap.get(key);
-        t.setVisible(false);
+        mTiledOverlayHashMap.get(key).setVisible(false);
       }
     }
 

@@ -283,10 +283,9 @@ public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayou
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == PICK_BOOTH_FROM_REQUEST) {
-                String selectedBoothKey = SELECTED_BOOTH_KEY;
-                if (data.hasExtra(selectedBoothKey)) {
+                if (data.hasExtra(SELECTED_BOOTH_KEY)) {
                     ExhibitorBooth fromExhibitorBooth = (ExhibitorBooth) data
-                            .getSerializableExtra(selectedBoothKey);
+                            .getSerializableExtra(SELECTED_BOOTH_KEY);
                     // Do wayfinding if no start location is present
                     if (mFromExhibitorBooth == null) {
                         doWayfinding(fromExhibitorBooth, mToExhibitorBooth);
@@ -296,10 +295,9 @@ public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayou
                     }
                 }
             } else if (requestCode == PICK_BOOTH_TO_REQUEST) {
-                String selectedBoothKey = SELECTED_BOOTH_KEY;
-                if (data.hasExtra(selectedBoothKey)) {
+                if (data.hasExtra(SELECTED_BOOTH_KEY)) {
                     ExhibitorBooth toExhibitorBooth = (ExhibitorBooth) data
-                            .getSerializableExtra(selectedBoothKey);
+                            .getSerializableExtra(SELECTED_BOOTH_KEY);
                     // Do wayfinding if no end location is present
                     if (mToExhibitorBooth == null) {
                         doWayfinding(mFromExhibitorBooth, toExhibitorBooth);
@@ -437,7 +435,7 @@ public class MapsFragment extends BaseMapFragment implements SlidingUpPanelLayou
             }
         });
 
-        ArrayList<MapLevel> levels = (ArrayList<MapLevel>) StateManager.getMapLevels(mContext);
+        List<MapLevel> levels = StateManager.getMapLevels(mContext);
 
         if (levels != null) {
 

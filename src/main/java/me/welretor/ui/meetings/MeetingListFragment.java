@@ -50,8 +50,7 @@ public class MeetingListFragment extends BaseFragment {
 
 
     public static MeetingListFragment createInstance() {
-        MeetingListFragment fragment = new MeetingListFragment();
-        return fragment;
+        return new MeetingListFragment();
     }
 
 

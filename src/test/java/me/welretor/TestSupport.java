@@ -57,6 +57,17 @@ public final class TestSupport {
         }
     }
 
+    /** Runs the main looper for a while (for what should not happen). */
+    public static void idleFor(long millis) throws Exception {
+        final long end = System.currentTimeMillis() + millis;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() >= end;
+            }
+        });
+    }
+
     /**
      * Starts the activity. AppCompat 23's TintResources are built with the JVM's class loader, which under
      * Robolectric loads uninstrumented framework drawables (an indeterminate ProgressBar fails to inflate);

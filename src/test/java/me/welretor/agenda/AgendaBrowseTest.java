@@ -199,14 +199,7 @@ public class AgendaBrowseTest {
         fragments.executePendingTransactions();
         fragments.popBackStackImmediate();
         // then a sync reloads the days (of two quick reloads, as on the return, the loader manager may drop one)
-        waitFor(new Callable<Boolean>() {
-            final long mEnd = System.currentTimeMillis() + 1500;
-
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() > mEnd;
-            }
-        });
+        TestSupport.idleFor(1500);
         mActivity.getContentResolver().notifyChange(ItemTable.buildAgendaUri("l1", null, null), null);
         waitForDays(1);
         waitForTitles(0, list("Streaming at scale"));

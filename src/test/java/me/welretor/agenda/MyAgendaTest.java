@@ -1,5 +1,6 @@
 package me.welretor.agenda;
 
+import static me.welretor.TestSupport.idleFor;
 import static me.welretor.agenda.AgendaTestSupport.list;
 import static me.welretor.agenda.AgendaTestSupport.logIn;
 import static me.welretor.agenda.AgendaTestSupport.rowTexts;
@@ -95,14 +96,7 @@ public class MyAgendaTest {
 
         // a second sync adds nothing that is already there
         syncButton.getChildAt(0).performClick();
-        AgendaTestSupport.waitFor(new Callable<Boolean>() {
-            long mEnd = System.currentTimeMillis() + 500;
-
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() > mEnd;
-            }
-        });
+        idleFor(500);
         assertEquals(1, FakeCalendarProvider.EVENTS.size());
     }
 }

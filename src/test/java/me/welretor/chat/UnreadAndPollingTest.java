@@ -1,5 +1,6 @@
 package me.welretor.chat;
 
+import static me.welretor.TestSupport.idleFor;
 import static me.welretor.chat.ChatTestSupport.open;
 import static me.welretor.chat.ChatTestSupport.shows;
 import static me.welretor.chat.ChatTestSupport.waitFor;
@@ -110,13 +111,7 @@ public class UnreadAndPollingTest {
         stop.setAccessible(true);
         stop.invoke(socket);
         ChatTestSupport.postAs("u2", "1", "Polled");
-        final long end = System.currentTimeMillis() + 3000;
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() > end;
-            }
-        });
+        idleFor(3000);
         assertTrue(ChatTestSupport.shown(channel).size() == 2);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -126,13 +121,7 @@ public class UnreadAndPollingTest {
         ChatTestSupport.closeScreen(channel);
         ChatTestSupport.postAs("u2", "1", "Unseen");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        final long left = System.currentTimeMillis() + 2000;
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() > left;
-            }
-        });
+        idleFor(2000);
         assertEquals(3, new ChannelRoomUserManager(RuntimeEnvironment.getApplication()).getLatestMessageIndex("1"));
     }
 }

@@ -1,6 +1,6 @@
 package me.welretor.people;
 
-import static me.welretor.people.PeopleTestSupport.idleFor;
+import static me.welretor.TestSupport.idleFor;
 import static me.welretor.people.PeopleTestSupport.logIn;
 import static me.welretor.people.PeopleTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;

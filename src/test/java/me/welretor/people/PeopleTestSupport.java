@@ -55,17 +55,6 @@ final class PeopleTestSupport {
         TestSupport.waitFor(condition);
     }
 
-    /** Runs the main looper for a while (for what should not happen). */
-    static void idleFor(long millis) throws Exception {
-        final long end = System.currentTimeMillis() + millis;
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() >= end;
-            }
-        });
-    }
-
     /** Logs in through the launcher, then waits until the event's attendees are in the local database. */
     static void logIn(String email, String password, final int attendees) throws Exception {
         TestSupport.logIn(email, password);

@@ -10,6 +10,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,8 @@ import java.util.concurrent.Callable;
 import me.welretor.R;
 import me.welretor.db.tables.UserTable;
 import me.welretor.model.User;
+import me.welretor.stubserver.EventStore;
+import me.welretor.ui.channels.ChannelsRoomListActivity;
 import me.welretor.ui.channels.MessagingActivity;
 import me.welretor.ui.itemlists.UtilCursor;
 
@@ -35,6 +41,8 @@ import me.welretor.ui.itemlists.UtilCursor;
 @RunWith(RobolectricTestRunner.class)
 public class OpenConversationTest {
 
+    private EventStore mStore;
+
     @BeforeClass
     public static void pointAtServer() throws Exception {
         ChatTestSupport.pointAtServer();
@@ -42,7 +50,7 @@ public class OpenConversationTest {
 
     @Before
     public void setUp() throws Exception {
-        ChatTestSupport.start();
+        mStore = ChatTestSupport.start();
     }
 
     @After
@@ -101,6 +109,30 @@ public class OpenConversationTest {
                 MessagingActivity.createIntentForPush(RuntimeEnvironment.getApplication(), "5", "u2", 1));
         waitFor(shows(activity, "Hello Ada"));
         assertEquals("Ben Speaker", ((MessagingActivity) activity).getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void theMessagesListShowsARoomsLatestMessageWhenItsLastTwoShareASecond() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ChatTestSupport.addDirectRoom("5", "u2");
+        ChatTestSupport.postAs("u2", "5", "Yes, at ten");
+        ChatTestSupport.postAs("u2", "5", "Bring the crane specs");
+        for (JsonElement message : EventStore.filter(EventStore.array(mStore.event("e1"), "roomMessages"), "roomId", "5")) {
+            message.getAsJsonObject().addProperty("created", "2026-05-30T09:10:00Z");
+        }
+        Activity conversation = open(MessagingActivity.class, MessagingActivity.createIntentForPush(app, "5", "u2", 2));
+        waitFor(shows(conversation, "Bring the crane specs", "Yes, at ten"));
+        ChatTestSupport.closeScreen(conversation);
+
+        final ListView list = (ListView) open(ChannelsRoomListActivity.class, ChannelsRoomListActivity.createIntent(app))
+                .findViewById(R.id.channel_room_list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() == 1 && "Bring the crane specs".equals(
+                        ((TextView) list.getChildAt(0).findViewById(R.id.channel_room_subtitle)).getText().toString());
+            }
+        });
     }
 
     @Test

@@ -32,7 +32,7 @@ public class RoomDAO {
     public Cursor getAllRoomsAndUserAndLatestMessage(Uri uri, String[] projection, String sortOrder, SQLiteDatabase db) {
         return db.rawQuery("SELECT " + DAOUtils.getColumsfromProj(projection) + " FROM " + DDProvider.Joins.ROOM_JOINS_MESSAGE_JOINS_MESSAGE_STATE
                         + " WHERE room.room_type = ? AND channel_blocked_user.user_id IS NULL GROUP BY room.room_id ORDER BY "
-                        + (sortOrder == null ? "max(message.message_created) DESC" : sortOrder),
+                        + (sortOrder == null ? "message.message_created DESC" : sortOrder),
                 new String[]{uri.getLastPathSegment()});
     }
 

@@ -27,7 +27,8 @@ public class RoomDAO {
 
     /**
      * The rooms of the type of room/type/&lt;type&gt;, one row per room with its latest message that a user
-     * who is not blocked sent (the projection may use max(message.message_index)), the latest first.
+     * who is not blocked sent, the latest first, when the projection uses max(message.message_index): the row of
+     * that only aggregate gives the bare message columns and the created time that the rooms are ordered by.
      */
     public Cursor getAllRoomsAndUserAndLatestMessage(Uri uri, String[] projection, String sortOrder, SQLiteDatabase db) {
         return db.rawQuery("SELECT " + DAOUtils.getColumsfromProj(projection) + " FROM " + DDProvider.Joins.ROOM_JOINS_MESSAGE_JOINS_MESSAGE_STATE

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.LinkedHashSet;
@@ -143,7 +144,7 @@ class AdminRoutes {
 
     /**
      * The event's assets zip: an image for each icon of the grid and of the update objects, in the sizes that the
-     * app picks by screen density (icon.png, icon@2x.png, icon@40px.png).
+     * app picks by screen density (icon.png, icon@2x.png, icon@40px.png): a disc in a colour of each icon's own.
      */
     static byte[] assets(JsonObject event) throws IOException {
         JsonObject configuration = event.getAsJsonObject("configuration");
@@ -157,10 +158,12 @@ class AdminRoutes {
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            int index = 0;
             for (String icon : icons) {
+                byte[] png = TileRoutes.png(ICON_SIZE, Color.getHSBColor(index++ * 0.618f % 1, 0.7f, 0.8f), true);
                 for (String suffix : new String[] {".png", "@2x.png", "@40px.png"}) {
                     zip.putNextEntry(new ZipEntry(icon + suffix));
-                    zip.write(TileRoutes.blankPng(ICON_SIZE));
+                    zip.write(png);
                     zip.closeEntry();
                 }
             }

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -74,10 +75,20 @@ class TileRoutes {
     }
 
     static byte[] blankPng(int size) throws IOException {
-        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        return png(size, new Color(0xF2F2F2), false);
+    }
+
+    /** A square of the colour, or a disc of it on a clear ground. */
+    static byte[] png(int size, Color color, boolean disc) throws IOException {
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = image.createGraphics();
-        graphics.setColor(new Color(0xF2F2F2));
-        graphics.fillRect(0, 0, size, size);
+        graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        graphics.setColor(color);
+        if (disc) {
+            graphics.fillOval(0, 0, size, size);
+        } else {
+            graphics.fillRect(0, 0, size, size);
+        }
         graphics.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
